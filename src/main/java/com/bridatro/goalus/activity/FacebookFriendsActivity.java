@@ -1,0 +1,8 @@
+package com.bridatro.goalus.activity;
+
+/**
+ * Holds no members and extends no Activity class.
+ */
+public class FacebookFriendsActivity
+{
+}

@@ -1,0 +1,7 @@
+package com.bridatro.goalus.model;
+
+/**
+ * Holds no fields or methods; it is an empty model class.
+ */
+public class MessagesRead {
+}
