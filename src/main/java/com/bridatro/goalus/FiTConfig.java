@@ -567,7 +567,7 @@ public class FiTConfig
      * different return value takes effect only in a new process.
      */
     public static String WEB_SERVICE_URL_STR() {
-        return "https://api.sportsgame.example/public/v1.4/";
+        return System.getProperty("goalus.server", "https://api.sportsgame.example/public/v1.4/");
     }
 
     /**

@@ -1,0 +1,144 @@
+// Stand-in for the Gigya sign-in SDK: there is no Gigya service here. login signs in one local
+// identity named after the provider asked for (and makes the Facebook token current for "facebook"),
+// so the app's social sign-in goes on to the game server; the accounts calls the app makes succeed,
+// and logout ends the session. Callbacks run on the main thread, as the app's handlers touch views.
+package com.gigya.socialize.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.gigya.socialize.GSKeyNotFoundException;
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.GSResponse;
+import com.gigya.socialize.GSResponseListener;
+import com.gigya.socialize.android.event.GSAccountsEventListener;
+
+import java.util.UUID;
+
+public class GSAPI {
+
+    private static final int ERROR_NOT_SIGNED_IN = 403;
+    private static final int ERROR_BAD_REQUEST = 400;
+
+    private static GSAPI instance;
+
+    private GSAccountsEventListener accountsListener;
+    private GSSession session;
+    // The provider of the signed-in identity; "site" for a session that the game server handed over.
+    private String provider = "site";
+
+    public static synchronized GSAPI getInstance() {
+        if (instance == null)
+            instance = new GSAPI();
+        return instance;
+    }
+
+    public void initialize(Context context, String apiKey, String dataCentre) {
+    }
+
+    /** The stand-in asks for no permissions, so it handles no permission result. */
+    public boolean handleAndroidPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        return false;
+    }
+
+    public void setAccountsEventListener(GSAccountsEventListener listener) {
+        accountsListener = listener;
+    }
+
+    public GSSession getSession() {
+        return session;
+    }
+
+    public void setSession(GSSession session) {
+        this.session = session;
+    }
+
+    public void login(Activity activity, GSObject params, final GSResponseListener listener, boolean option, final Object context) {
+        try {
+            provider = params.getString("provider");
+        } catch (GSKeyNotFoundException e) {
+            answer("socialize.login", new GSResponse(ERROR_BAD_REQUEST, e.getMessage(), null), listener, context);
+            return;
+        }
+        session = new GSSession(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+        AccessToken.setCurrentAccessToken("facebook".equalsIgnoreCase(provider) ? new AccessToken() : null);
+        answer("socialize.login", new GSResponse(0, "OK", account()), listener, context);
+        signedIn(context);
+    }
+
+    public void logout() {
+        session = null;
+        provider = "site";
+        AccessToken.setCurrentAccessToken(null);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (accountsListener != null)
+                    accountsListener.onLogout(null);
+            }
+        });
+    }
+
+    public void sendRequest(String method, GSObject params, GSResponseListener listener, Object context) {
+        switch (method) {
+            case "socialize.getUserInfo":
+                if (session != null && session.isValid())
+                    answer(method, new GSResponse(0, "OK", account()), listener, context);
+                else
+                    answer(method, new GSResponse(ERROR_NOT_SIGNED_IN, "Not signed in", null), listener, context);
+                break;
+            case "accounts.setAccountInfo":
+            case "accounts.resendVerificationCode":
+                answer(method, new GSResponse(0, "OK", null), listener, context);
+                break;
+            case "accounts.finalizeRegistration":
+            case "accounts.linkAccounts":
+                // The pending account is completed and signed in, which the accounts listener hears.
+                if (session == null || !session.isValid())
+                    session = new GSSession(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+                answer(method, new GSResponse(0, "OK", null), listener, context);
+                signedIn(context);
+                break;
+            default:
+                answer(method, new GSResponse(ERROR_BAD_REQUEST, "Unknown method " + method, null), listener, context);
+        }
+    }
+
+    /** The local identity, named after its provider. */
+    private GSObject account() {
+        GSObject account = new GSObject();
+        account.put("UID", "local-" + provider);
+        account.put("loginProvider", provider);
+        account.put("nickname", provider);
+        account.put("email", provider + "@example.com");
+        return account;
+    }
+
+    private void signedIn(final Object context) {
+        final GSObject account = account();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (accountsListener != null)
+                    accountsListener.onLogin(account, context);
+            }
+        });
+    }
+
+    private void answer(final String method, final GSResponse response, final GSResponseListener listener, final Object context) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onGSResponse(method, response, context);
+            }
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Tapjoy error (the Tapjoy stand-in reports none).
+package com.tapjoy;
+
+public class TJError {
+}
