@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,18 +18,43 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import com.bridatro.goalus.stubserver.GameServer;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the app's tests: the app as the manifest joins it (FiTApplication), helpers to idle the
- * main looper until the app's asynchronous work has arrived and to follow the activities it starts.
+ * Base of the app's tests: the app as the manifest joins it (FiTApplication), pointed at the
+ * stand-in game server on 127.0.0.1; helpers to idle the main looper until the app's asynchronous
+ * work has arrived and to follow the activities it starts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+    /** Starts the stand-in server before the app (and FiTConfig, whose URLs read the setting once) loads. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            System.setProperty("goalus.server", GameServer.start());
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
+    /** The app's own preferences file, where it keeps the session. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES", 0);
+    }
+
+    /** An e-mail address no other test has used against the long-lived stand-in server. */
+    protected static String newEmail() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
 
     /** Waits, idling the main looper, until the condition holds; fails after ten seconds. */
     protected static void waitFor(String what, BooleanSupplier done) {

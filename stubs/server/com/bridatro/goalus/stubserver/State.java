@@ -1,0 +1,491 @@
+// Part of the stand-in game server: everything it knows, kept in memory. It starts from seed.json
+// (competitions, clubs, players, fixture weeks and fixtures, a few managers with their teams) and
+// changes only through what the app posts. Methods are called one at a time (GameServer locks it).
+package com.bridatro.goalus.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class State {
+
+    // Response codes, as the app's callers test them (FiTConfig.kResponseOK ... kErrorIncorrectPassword).
+    public static final int OK = 0;
+    public static final int NO_SESSION = 1;
+    public static final int NOT_FOUND = 2;
+    public static final int MISSING_PARAMETER = 3;
+    public static final int PERMISSION_DENIED = 4;
+    public static final int GENERAL = 5;
+    public static final int NOT_ENOUGH_CREDITS = 6;
+    public static final int VALIDATION = 7;
+    public static final int EMAIL_EXISTS = 8;
+    public static final int WRONG_PASSWORD = 9;
+
+    /** The budget of a new team, in millions. */
+    public static final double BUDGET = 75.0;
+    public static final long HOUR = 3600000L;
+
+    private static final String SEED = "seed.json";
+
+    public static class League {
+        public String uuid;
+        public String name;
+    }
+
+    /** A competition (the app calls it an app): status a active, p promo (coming soon), c, h. */
+    public static class App {
+        public int appid;
+        public int apptype;
+        public int sameteam;
+        public int freetransfers;
+        public int extratransfers;
+        public String name;
+        public String status;
+        public String prizes;
+        public String description;
+        public boolean preseason;
+        public List<Integer> clubs = new ArrayList<Integer>();
+    }
+
+    public static class Club {
+        public int id;
+        public String name;
+        public String abbr;
+        public String league;
+    }
+
+    public static class Player {
+        public int id;
+        public int club;
+        public String pos;
+        public String forename;
+        public String surname;
+        public String status = "a";
+        public double value;
+        public int points;
+        public int goals;
+        public int assists;
+    }
+
+    public static class Week {
+        public int id;
+        public int app;
+    }
+
+    public static class Fixture {
+        public int id;
+        public int week;
+        public int home;
+        public int away;
+        /** Kick-off in hours from the server's start, as the seed gives it. */
+        public double kickoff;
+        /** Home and away goals, for fixtures already played; null otherwise. */
+        public int[] score;
+        /** Kick-off in epoch milliseconds. */
+        public transient long time;
+    }
+
+    /** The version the app-update check compares against, with the alert that it shows. */
+    public static class Update {
+        public int id;
+        public String version;
+        public String title;
+        public String body;
+        public String link;
+    }
+
+    public static class User {
+        public int id;
+        public String email;
+        public String password;
+        public String firstname = "";
+        public String lastname = "";
+        /** Date of birth as the app writes it, d/m/yyyy. */
+        public String dob = "";
+        public String country = "";
+        public String supportsid = "";
+        public String twitter = "";
+        public String mobile = "";
+        /** The social sign-in identity (provider UID), or null for an e-mail account. */
+        public String socialUid;
+        public boolean sendemail;
+        public boolean sendpush = true;
+        public boolean verified;
+        public int credits;
+        /** Credits held back for open wagers. */
+        public int escrow;
+        public int unread;
+        public int pitch;
+        /** The GDPR opt-in answer; null until the user has answered. */
+        public Boolean gdprOptin;
+        public int currentApp;
+        public long joined;
+        /** The team the user plays with in each competition: app id to team id. */
+        public final Map<Integer, Integer> activeTeams = new HashMap<Integer, Integer>();
+        /** Gold badges bought, as the app names them (1000 + number). */
+        public final List<String> badges = new ArrayList<String>();
+        /** Managers this user has blocked. */
+        public final Set<Integer> blocked = new HashSet<Integer>();
+        /** What the device last told about itself (push token, device id, model). */
+        public final Map<String, String> device = new HashMap<String, String>();
+    }
+
+    public static class Team {
+        public int id;
+        public int user;
+        public int app;
+        public int badge;
+        /** The captain's player id, 0 for none. */
+        public int captain;
+        public String name;
+        public List<Integer> players = new ArrayList<Integer>();
+        public double bank;
+        public int points;
+        public int weekpoints;
+        public int monthpoints;
+        public long created;
+        /** Extra transfers bought, by fixture week id. */
+        public final Map<Integer, Integer> bought = new HashMap<Integer, Integer>();
+        public final List<Transfer> transfers = new ArrayList<Transfer>();
+    }
+
+    /** One player out and one in. Scheduled ones wait until their time and are then carried out. */
+    public static class Transfer {
+        public int id;
+        public int in;
+        public int out;
+        public long time;
+        public boolean completed;
+        /** The fixture week whose transfer allowance it uses. */
+        public int week;
+    }
+
+    public JsonObject prices;
+    public int newusercredits;
+    public Update update;
+    public List<League> leagues = new ArrayList<League>();
+    public List<App> apps = new ArrayList<App>();
+    public List<Club> clubs = new ArrayList<Club>();
+    public List<Player> players = new ArrayList<Player>();
+    public List<Week> weeks = new ArrayList<Week>();
+    public List<Fixture> fixtures = new ArrayList<Fixture>();
+    public List<User> users = new ArrayList<User>();
+    public List<Team> teams = new ArrayList<Team>();
+    private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
+    private transient int nextId;
+
+    /** Reads seed.json from the class path (tests) or, failing that, from stubs/server (main). */
+    static State load() {
+        try (InputStream in = openSeed()) {
+            State state = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class);
+            state.prepare(state.now() / HOUR * HOUR);
+            return state;
+        } catch (IOException e) {
+            throw new IllegalStateException("The stand-in game server could not read " + SEED, e);
+        }
+    }
+
+    private static InputStream openSeed() throws IOException {
+        InputStream in = State.class.getResourceAsStream(SEED);
+        if (in != null) {
+            return in;
+        }
+        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + SEED);
+    }
+
+    /**
+     * Turns the seed's kick-offs, given in hours from the start (the hour the server started in),
+     * into times, and sets up the seeded managers' teams.
+     */
+    private void prepare(long start) {
+        for (Fixture f : fixtures) {
+            f.time = start + (long) (f.kickoff * HOUR);
+            nextId = Math.max(nextId, f.id);
+        }
+        for (User u : users) {
+            u.joined = start;
+            nextId = Math.max(nextId, u.id);
+        }
+        for (Team t : teams) {
+            t.created = start;
+            t.bank = BUDGET - squadCost(t.players);
+            User owner = user(t.user);
+            owner.activeTeams.put(t.app, t.id);
+            owner.currentApp = t.app;
+            nextId = Math.max(nextId, t.id);
+        }
+        nextId++;
+    }
+
+    /** A fresh id, unique among everything the server creates. */
+    public int newId() {
+        return nextId++;
+    }
+
+    /**
+     * Wall-clock time, as the app's own new Date() sees it. Not System.currentTimeMillis():
+     * Robolectric redirects that call, in classes it loads, to its paused test clock.
+     */
+    public long now() {
+        return new Date().getTime();
+    }
+
+    /** A time as the app reads it: UTC, "yyyy-MM-dd HH:mm:ss". */
+    public static String time(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    public int price(String name) {
+        return prices.get(name).getAsInt();
+    }
+
+    // Users and sessions
+
+    public User userForSession(String sessionId) {
+        Integer id = sessionId == null ? null : sessions.get(sessionId);
+        return id == null ? null : user(id);
+    }
+
+    public String openSession(User user) {
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sessionId, user.id);
+        return sessionId;
+    }
+
+    public void closeSession(String sessionId) {
+        sessions.remove(sessionId);
+    }
+
+    public User user(int id) {
+        for (User u : users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByEmail(String email) {
+        for (User u : users) {
+            if (u.email != null && u.email.equalsIgnoreCase(email.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a new manager with the starting credits, playing in the first active competition. */
+    public User addUser(User user) {
+        user.id = newId();
+        user.joined = now();
+        user.credits = newusercredits;
+        for (App app : apps) {
+            if ("a".equals(app.status)) {
+                user.currentApp = app.appid;
+                break;
+            }
+        }
+        users.add(user);
+        return user;
+    }
+
+    // Competitions, clubs, players, weeks and fixtures
+
+    public App app(int id) {
+        for (App a : apps) {
+            if (a.appid == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public Club club(int id) {
+        for (Club c : clubs) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public Player player(int id) {
+        for (Player p : players) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public List<Player> playersOf(App app) {
+        List<Player> list = new ArrayList<Player>();
+        for (Player p : players) {
+            if (app.clubs.contains(p.club)) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    public double squadCost(List<Integer> playerIds) {
+        double cost = 0;
+        for (int id : playerIds) {
+            cost += player(id).value;
+        }
+        return cost;
+    }
+
+    public Week week(int id) {
+        for (Week w : weeks) {
+            if (w.id == id) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The competition's fixture weeks in order. */
+    public List<Week> weeksOf(int appId) {
+        List<Week> list = new ArrayList<Week>();
+        for (Week w : weeks) {
+            if (w.app == appId) {
+                list.add(w);
+            }
+        }
+        list.sort((a, b) -> Integer.compare(a.id, b.id));
+        return list;
+    }
+
+    /** The week's fixtures in kick-off order. */
+    public List<Fixture> fixturesOf(Week week) {
+        List<Fixture> list = new ArrayList<Fixture>();
+        for (Fixture f : fixtures) {
+            if (f.week == week.id) {
+                list.add(f);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.time, b.time));
+        return list;
+    }
+
+    public long weekStart(Week week) {
+        List<Fixture> list = fixturesOf(week);
+        return list.get(0).time;
+    }
+
+    public long weekEnd(Week week) {
+        List<Fixture> list = fixturesOf(week);
+        return list.get(list.size() - 1).time;
+    }
+
+    /**
+     * The week being played or next to be played: the first whose last match (two hours from its
+     * kick-off) has not ended. After the season it stays on the last week.
+     */
+    public Week currentWeek(int appId) {
+        Week last = null;
+        for (Week w : weeksOf(appId)) {
+            last = w;
+            if (weekEnd(w) + 2 * HOUR > now()) {
+                return w;
+            }
+        }
+        return last;
+    }
+
+    // Teams and transfers
+
+    public Team team(int id) {
+        for (Team t : teams) {
+            if (t.id == id) {
+                settle(t);
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public List<Team> teamsOf(User user) {
+        List<Team> list = new ArrayList<Team>();
+        for (Team t : teams) {
+            if (t.user == user.id) {
+                settle(t);
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    /** The team the user plays with in the competition chosen last, or null when none. */
+    public Team activeTeam(User user) {
+        Integer id = user.activeTeams.get(user.currentApp);
+        return id == null ? null : team(id);
+    }
+
+    public Team addTeam(Team team) {
+        team.id = newId();
+        team.created = now();
+        team.bank = BUDGET - squadCost(team.players);
+        teams.add(team);
+        return team;
+    }
+
+    /** Team value: the players' prices plus the money in the bank. */
+    public double value(Team team) {
+        return squadCost(team.players) + team.bank;
+    }
+
+    /**
+     * Carries out the scheduled transfers whose time has come. One that can no longer be made
+     * (the player out has gone, the player in is already there, or the bank is short) is dropped.
+     */
+    public void settle(Team team) {
+        List<Transfer> due = new ArrayList<Transfer>();
+        for (Transfer t : team.transfers) {
+            if (!t.completed && t.time <= now()) {
+                due.add(t);
+            }
+        }
+        due.sort((a, b) -> Long.compare(a.time, b.time));
+        for (Transfer t : due) {
+            if (!carryOut(team, t)) {
+                team.transfers.remove(t);
+            }
+        }
+    }
+
+    /** Swaps the players and moves the money; false, changing nothing, when it can't be made. */
+    private boolean carryOut(Team team, Transfer transfer) {
+        Player in = player(transfer.in);
+        Player out = player(transfer.out);
+        if (!team.players.contains(transfer.out) || team.players.contains(transfer.in)
+                || team.bank + out.value - in.value < -0.001) {
+            return false;
+        }
+        team.players.set(team.players.indexOf(transfer.out), transfer.in);
+        team.bank += out.value - in.value;
+        if (team.captain == transfer.out) {
+            team.captain = 0;
+        }
+        transfer.completed = true;
+        return true;
+    }
+}
