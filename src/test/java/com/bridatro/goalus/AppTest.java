@@ -13,13 +13,33 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridatro.goalus.activity.FiTHomeScreen;
+import com.bridatro.goalus.activity.LandingPageActivity;
+import com.bridatro.goalus.activity.SignInActivity;
+import com.bridatro.goalus.activity.SplashActivity;
+
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import com.bridatro.goalus.stubserver.GameServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -54,6 +74,70 @@ public abstract class AppTest {
     /** An e-mail address no other test has used against the long-lived stand-in server. */
     protected static String newEmail() {
         return "user" + System.nanoTime() + "@example.com";
+    }
+
+    protected static final String PASSWORD = "secret1";
+
+    /** Sets up a test through the stand-in server, with a form POST as the app sends; answers its JSON. */
+    protected static String server(String method, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("goalus.server") + method).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers a new user on the server (password PASSWORD) and answers its session id. */
+    protected static String newUser(String email) throws Exception {
+        return new JSONObject(server("addUser", "email", email, "password", PASSWORD, "firstname", "Ann", "lastname", "Lee",
+                "dob", "1990-01-02", "country", "GB")).getJSONObject("data").getString("sessionid");
+    }
+
+    /** Gives the session's user a legal iTeam in its competition: the cheapest 1-4-4-2, at most 2 a club. */
+    protected static void giveTeam(String sessionid, String teamname) throws Exception {
+        JSONArray players = new JSONArray(server("getPlayers", "sessionid", sessionid));
+        List<JSONObject> cheapest = new ArrayList<>();
+        for (int i = 0; i < players.length(); i++) cheapest.add(players.getJSONObject(i));
+        cheapest.sort(Comparator.comparingDouble(o -> o.optDouble("value")));
+        Map<String, Integer> wanted = new HashMap<>(Map.of("GK", 1, "DEF", 4, "MID", 4, "FOR", 2));
+        Map<String, Integer> clubs = new HashMap<>();
+        JSONArray squad = new JSONArray();
+        for (JSONObject player : cheapest) {
+            String position = player.getString("position");
+            if (wanted.getOrDefault(position, 0) > 0 && clubs.getOrDefault(player.getString("teamid"), 0) < 2) {
+                wanted.merge(position, -1, Integer::sum);
+                clubs.merge(player.getString("teamid"), 1, Integer::sum);
+                squad.put(new JSONObject().put("playerid", player.getString("playerid")));
+            }
+        }
+        JSONObject reply = new JSONObject(server("addUserTeam", "sessionid", sessionid, "teamname", teamname, "badgeid", "3", "array", squad.toString()));
+        assertEquals(reply.toString(), 0, reply.getInt("responsecode"));
+    }
+
+    /** Signs in through the app's own screens: the launcher, the landing screen, the sign-in screen, then home. */
+    protected static FiTHomeScreen signIn(String email) {
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        click(next(LandingPageActivity.class), "Sign in");
+        SignInActivity signIn = next(SignInActivity.class);
+        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.edit_password)).setText(PASSWORD);
+        click(signIn, "Sign in");
+        return next(FiTHomeScreen.class);
+    }
+
+    /** Taps the view of the activity that shows this text. */
+    protected static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
+        assertEquals("views showing " + text, 1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits, idling the main looper, until the condition holds; fails after ten seconds. */
