@@ -192,7 +192,10 @@ public class TeamMethods {
         return GameServer.ok("You are now playing with " + team.name);
     }
 
-    /** Sets the active team's captain; playerid 0 clears him. */
+    /**
+     * Sets the active team's captain, one of his players or one coming in with a pending
+     * transfer (the app offers those too); playerid 0 clears him.
+     */
     static JsonElement setCaptain(Request request, State state) {
         User user = request.user();
         if (user == null) {
@@ -207,7 +210,11 @@ public class TeamMethods {
             team.captain = 0;
             return GameServer.ok("Your iTeam has no captain now");
         }
-        if (!team.players.contains(playerId)) {
+        boolean incoming = false;
+        for (Transfer t : team.transfers) {
+            incoming |= !t.completed && t.in == playerId;
+        }
+        if (!team.players.contains(playerId) && !incoming) {
             return GameServer.error(State.VALIDATION, "The captain must be one of your players");
         }
         team.captain = playerId;
