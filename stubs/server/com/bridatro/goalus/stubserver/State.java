@@ -175,6 +175,32 @@ public class State {
         public int week;
     }
 
+    /**
+     * A head-to-head between two teams for one fixture week. Status r: a challenge waiting for its
+     * opponent; l: posted in the lobby, no opponent yet (0); a: accepted. Bonus ones are paired by
+     * the server, with no stake. Settled once its week is over and the stakes are paid.
+     */
+    public static class Headtohead {
+        public int id;
+        public int week;
+        public int challenger;
+        public int opponent;
+        public String wager = "0.0";
+        public int credits;
+        public String status = "a";
+        public boolean bonus;
+        public boolean reminded;
+        public boolean settled;
+    }
+
+    /** A mini-league: its chairman and its teams. */
+    public static class Minileague {
+        public int id;
+        public String name;
+        public int chairman;
+        public List<Integer> teams = new ArrayList<Integer>();
+    }
+
     public JsonObject prices;
     public int newusercredits;
     public Update update;
@@ -186,12 +212,14 @@ public class State {
     public List<Fixture> fixtures = new ArrayList<Fixture>();
     public List<User> users = new ArrayList<User>();
     public List<Team> teams = new ArrayList<Team>();
+    public List<Headtohead> headtoheads = new ArrayList<Headtohead>();
+    public List<Minileague> minileagues = new ArrayList<Minileague>();
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 
     /** Reads seed.json from the class path (tests) or, failing that, from stubs/server (main). */
     static State load() {
-        try (InputStream in = openSeed()) {
+        try (InputStream in = openSeed(SEED)) {
             State state = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class);
             state.prepare(state.now() / HOUR * HOUR);
             return state;
@@ -200,12 +228,12 @@ public class State {
         }
     }
 
-    private static InputStream openSeed() throws IOException {
-        InputStream in = State.class.getResourceAsStream(SEED);
+    static InputStream openSeed(String name) throws IOException {
+        InputStream in = State.class.getResourceAsStream(name);
         if (in != null) {
             return in;
         }
-        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + SEED);
+        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + name);
     }
 
     /**
