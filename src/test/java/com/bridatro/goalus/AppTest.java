@@ -121,11 +121,17 @@ public abstract class AppTest {
 
     /** Signs in through the app's own screens: the launcher, the landing screen, the sign-in screen, then home. */
     protected static FiTHomeScreen signIn(String email) {
+        return signIn(email, PASSWORD);
+    }
+
+    protected static FiTHomeScreen signIn(String email, String password) {
+        // Granted as a user grants it, so that home's location prompt starts nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         click(next(LandingPageActivity.class), "Sign in");
         SignInActivity signIn = next(SignInActivity.class);
         ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(PASSWORD);
+        ((EditText) signIn.findViewById(R.id.edit_password)).setText(password);
         click(signIn, "Sign in");
         return next(FiTHomeScreen.class);
     }

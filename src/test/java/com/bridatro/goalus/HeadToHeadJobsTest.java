@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,7 +42,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -308,25 +306,14 @@ public class HeadToHeadJobsTest extends AppTest {
         throw new AssertionError("no transfer to make");
     }
 
-    /**
-     * Signs the user in through the app's screens, location already allowed: the home screen
-     * otherwise asks for it, and that request would stand among the activities the test follows.
-     */
+    /** Signs the user in through the app's screens. */
     private static FiTHomeScreen home(String sid) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         return signIn(email(sid));
     }
 
     /** Signs in the seeded manager Sam, whose password is his own, through the same screens. */
     private static FiTHomeScreen signInSam() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        click(next(LandingPageActivity.class), "Sign in");
-        SignInActivity signIn = next(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText("sam.porter@example.com");
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText("kickoff1");
-        click(signIn, "Sign in");
-        return next(FiTHomeScreen.class);
+        return signIn("sam.porter@example.com", "kickoff1");
     }
 
     /** Scrolls the home screen's buttons to the head-to-head one, as a user does, and taps it. */
