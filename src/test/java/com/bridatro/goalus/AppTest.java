@@ -164,9 +164,7 @@ public abstract class AppTest {
     /** Waits for the next activity the app starts, checks its class, and creates it. */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
-        // Permission requests (the landing and home screens ask for location) are not the app's activities: skipped.
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return launch(type, started[0]);
     }
