@@ -133,7 +133,9 @@ public class SplashActivity extends Activity implements AQueryResponseListener, 
 		if(fbuserid.length() > 0)
 			UserSettingsManager.getInstance().fbuserId = fbuserid;
 		if(sessionid.length() > 0){
-			// Caches are cleared before a new data load starts for the stored session.
+			// Caches are cleared before a new data load starts for the stored session, which is
+			// opened here so that a deep link below can be followed.
+			SessionManager.getInstance().openDefaultSession(sessionid);
 			DataStore.getInstance().clearCaches();
 			LoadManager.getInstance().beginDataLoad(sessionid);
 

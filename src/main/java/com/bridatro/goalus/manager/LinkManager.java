@@ -123,7 +123,7 @@ public class LinkManager {
 			if (parts.length <= 1)
 				return false;
 			
-			// Every part is upper-cased, including the id.
+			// Every part but the id is upper-cased.
 			String type = parts[0].toUpperCase();
 			String app = parts[1].toUpperCase();
 			String season = null;
@@ -132,7 +132,7 @@ public class LinkManager {
 				season = parts[2].toUpperCase();
 			String id = null;
 			if (parts.length > 3)
-				id = parts[3].toUpperCase();
+				id = parts[3];
 	
 			if (app.equalsIgnoreCase(kCreateTeamLink)) { // creating team
 				final Intent intent = new Intent(ApplicationContext.get(), CreateNewiTeamActivity.class);
@@ -159,7 +159,7 @@ public class LinkManager {
 				// match info activity
 				Intent intent = new Intent(ApplicationContext.get(), MatchInfoActivity.class);
 				// The id must be present and a decimal integer here.
-				intent.putExtra("match_id", Integer.valueOf(id));
+				intent.putExtra("fixtureInfo", "{\"fixtureid\":\"" + Integer.valueOf(id) + "\"}");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ApplicationContext.get().startActivity(intent);
 			} else if (app.equalsIgnoreCase(kMatchCentreLink)) {
