@@ -419,9 +419,7 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 			userDetails.put("country", selectedCountry);
 		}
 		if (favTeam != null) {
-			// Here the whole team goes as JSON under "supports", while the native path sends only
-			// its uuid as "supportsid".
-			userDetails.put("supports", (new Gson()).toJson(favTeam));
+			userDetails.put("supportsid", favTeam.getUuid());
 		}
 		userDetails.put("terms", "1");
 		userDetails.put("sendpush", "1");
