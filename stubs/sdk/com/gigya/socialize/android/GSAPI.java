@@ -1,7 +1,9 @@
 // Stand-in for the Gigya sign-in SDK: there is no Gigya service here. login signs in one local
 // identity named after the provider asked for (and makes the Facebook token current for "facebook"),
 // so the app's social sign-in goes on to the game server; the accounts calls the app makes succeed,
-// and logout ends the session. Callbacks run on the main thread, as the app's handlers touch views.
+// and logout ends the session. A test may make the next login a new identity whose registration is
+// pending (Gigya's error 206001) until the app sends its details and finalizes it. Callbacks run on
+// the main thread, as the app's handlers touch views.
 package com.gigya.socialize.android;
 
 import android.app.Activity;
@@ -22,6 +24,9 @@ public class GSAPI {
 
     private static final int ERROR_NOT_SIGNED_IN = 403;
     private static final int ERROR_BAD_REQUEST = 400;
+    private static final int ERROR_PENDING_REGISTRATION = 206001;
+
+    private static boolean pendingRegistration;
 
     private static GSAPI instance;
 
@@ -29,6 +34,8 @@ public class GSAPI {
     private GSSession session;
     // The provider of the signed-in identity; "site" for a session that the game server handed over.
     private String provider = "site";
+    // The name of the signed-in identity: its provider's, or a new one's.
+    private String identity = provider;
 
     public static synchronized GSAPI getInstance() {
         if (instance == null)
@@ -48,6 +55,10 @@ public class GSAPI {
         accountsListener = listener;
     }
 
+    public static void setPendingRegistration(boolean pending) {
+        pendingRegistration = pending;
+    }
+
     public GSSession getSession() {
         return session;
     }
@@ -63,6 +74,16 @@ public class GSAPI {
             answer("socialize.login", new GSResponse(ERROR_BAD_REQUEST, e.getMessage(), null), listener, context);
             return;
         }
+        identity = provider;
+        if (pendingRegistration) {
+            pendingRegistration = false;
+            identity = provider + "-" + UUID.randomUUID().toString().substring(0, 8);
+            GSObject pending = new GSObject();
+            pending.put("regToken", UUID.randomUUID().toString());
+            pending.put("email", identity + "@example.com");
+            answer("socialize.login", new GSResponse(ERROR_PENDING_REGISTRATION, "Account Pending Registration", pending), listener, context);
+            return;
+        }
         session = new GSSession(UUID.randomUUID().toString(), UUID.randomUUID().toString());
         AccessToken.setCurrentAccessToken("facebook".equalsIgnoreCase(provider) ? new AccessToken() : null);
         answer("socialize.login", new GSResponse(0, "OK", account()), listener, context);
@@ -72,6 +93,7 @@ public class GSAPI {
     public void logout() {
         session = null;
         provider = "site";
+        identity = provider;
         AccessToken.setCurrentAccessToken(null);
         post(new Runnable() {
             @Override
@@ -107,13 +129,13 @@ public class GSAPI {
         }
     }
 
-    /** The local identity, named after its provider. */
+    /** The local identity, named after its provider (or, when new, after it and a number). */
     private GSObject account() {
         GSObject account = new GSObject();
-        account.put("UID", "local-" + provider);
+        account.put("UID", "local-" + identity);
         account.put("loginProvider", provider);
-        account.put("nickname", provider);
-        account.put("email", provider + "@example.com");
+        account.put("nickname", identity);
+        account.put("email", identity + "@example.com");
         return account;
     }
 
