@@ -205,10 +205,11 @@ public class MatchInfoActivity extends Activity implements BannerManager.BannerM
 				mPensMissedHolder.setVisibility(View.GONE);
 			}
 			
-			// The date comes from the passed fixtureInfo's "fixtureblocktime", not from this
-			// response. The pattern uses a 12-hour clock with an AM/PM marker.
+			// The date comes from the passed fixtureInfo's "fixtureblocktime", or from this response
+			// when a link passed only the fixture id. The pattern uses a 12-hour clock with an AM/PM
+			// marker.
 			SimpleDateFormat format = new SimpleDateFormat("EEEE dd MMMM yyyy - hh:mm a", Locale.getDefault());
-			mFixtureDateLbl.setText(format.format(Utils.convertStringLocalTime(mFixtureInfo.optString("fixtureblocktime"))));
+			mFixtureDateLbl.setText(format.format(Utils.convertStringLocalTime(mFixtureInfo.optString("fixtureblocktime", fixture.optString("fixtureblocktime")))));
 			mHomeTeamLbl.setText(fixture.optString("hometeamname",""));
 			mAwayTeamLbl.setText(fixture.optString("awayteamname",""));
 			mHomeTeamScoreLbl.setText(fixture.optString("hometeamscore",""));
