@@ -139,6 +139,9 @@ public class State {
         public final Map<Integer, Integer> activeTeams = new HashMap<Integer, Integer>();
         /** Gold badges bought, as the app names them (1000 + number). */
         public final List<String> badges = new ArrayList<String>();
+        /** Pitches bought (the plain pitch 0 is everyone's) and promo codes used. */
+        public final List<String> pitches = new ArrayList<String>();
+        public final Set<String> promocodes = new HashSet<String>();
         /** Managers this user has blocked. */
         public final Set<Integer> blocked = new HashSet<Integer>();
         /** What the device last told about itself (push token, device id, model). */
@@ -178,6 +181,9 @@ public class State {
     public JsonObject prices;
     public int newusercredits;
     public Update update;
+    /** Promo codes and the credits each gives; store receipts already added. */
+    public Map<String, Integer> promocodes = new HashMap<String, Integer>();
+    public final transient Set<String> receipts = new HashSet<String>();
     public List<League> leagues = new ArrayList<League>();
     public List<App> apps = new ArrayList<App>();
     public List<Club> clubs = new ArrayList<Club>();
