@@ -331,6 +331,7 @@ public class StoreCreditsActivity extends Activity implements AdapterView.OnItem
 
                                 // Oh no, there was a problem.
                                 Log.d(TAG, "Error purchasing: " + result);
+                                return;
                             }
 
                             if (!verifyDeveloperPayload(purchase)) {
@@ -463,6 +464,8 @@ public class StoreCreditsActivity extends Activity implements AdapterView.OnItem
             Utils.simpleAlert(mContext, object.optString("description"));
 
             if (responseCode == 0) {
+                // the pitch and badge screens that sent the user here retry their purchase on it
+                setResult(RESULT_OK);
 
                 // reload the manager, team and matchup data so the new balance shows up
                 String sessionId = SessionManager.getInstance().getDefaultSessionID();
