@@ -157,9 +157,7 @@ public class StorePitchesActivity extends Activity implements AQueryResponseList
 			}
 			else
 			{
-				// The price shown for locked pitches is a literal, while the confirmation dialog
-				// takes its figure from PurchaseManager.
-				creditString = "129"+' '+getString(R.string.fitcredit_label);	
+				creditString = PurchaseManager.getInstance().getPitchCost()+" "+getString(R.string.fitcredit_label);	
 			}
 			credits.setText(creditString);
 
