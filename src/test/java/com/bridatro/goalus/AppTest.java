@@ -161,14 +161,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Waits for the next activity the app starts, checks its class, and creates it. Intents for no
-     * activity of the app (the permission prompt a screen asks for as it opens) are passed over.
-     */
+    /** Waits for the next activity the app starts, checks its class, and creates it. */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return launch(type, started[0]);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -121,7 +122,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         text(settings, R.id.edit_settings_first_name).setText("Bea");
         text(settings, R.id.edit_settings_email_address).setText("not-an-address");
         click(settings, "Save");
-        assertEquals(settings.getString(R.string.emailaddressappearstobeinvalid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(settings.getString(R.string.emailaddressappearstobeinvalid), alertMessage());
         assertFalse(settings.isFinishing());
         assertEquals("Ann", new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", ""))).getString("firstname"));
     }
@@ -132,16 +133,17 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         text(settings, R.id.edit_settings_password_old).setText("wrong12");
         text(settings, R.id.edit_settings_password_new).setText("secret2");
         click(settings, "Save");
-        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(settings.getString(R.string.updateSettingsFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        waitFor("the refusal", () -> alertMessage().equals(settings.getString(R.string.updateSettingsFailed)));
         assertFalse(settings.isFinishing());
     }
 
     @Test
     public void facebookIsDisconnectedFromSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         next(LandingPageActivity.class).onFacebookSignin(null);
         Intent[] started = new Intent[1];
+        // A new Facebook manager is also sent on to make a team: home is the one this test follows.
         waitFor("home", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && FiTHomeScreen.class.getName().equals(started[0].getComponent().getClassName()));
         FiTHomeScreen home = launch(FiTHomeScreen.class, started[0]);
