@@ -56,6 +56,7 @@ public class GameServer {
         GameMethods.register();
         TeamMethods.register();
         HeadToHeadMethods.register(state);
+        StoreMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);
