@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -175,6 +176,39 @@ public class State {
         public int week;
     }
 
+    /**
+     * A mini-league of one competition, known by its id (its PIN). A league of last season that
+     * nobody has resumed yet is "past": it has no teams, only the managers who played in it.
+     */
+    public static class MiniLeague {
+        public int id;
+        /** The chairman. */
+        public int user;
+        public int app;
+        public String name;
+        public boolean publiclist;
+        public boolean official;
+        public boolean past;
+        public List<Integer> pastUsers = new ArrayList<Integer>();
+        /** Team ids, in the order they joined. */
+        public List<Integer> teams = new ArrayList<Integer>();
+        /** Join requests waiting for the chairman: request id to team id. */
+        public Map<Integer, Integer> requests = new LinkedHashMap<Integer, Integer>();
+        public List<Post> banter = new ArrayList<Post>();
+
+        /** A banter item: a statement (type 4), a topic (9) or a poll (10). */
+        public static class Post {
+            public int id;
+            public int type;
+            public int user;
+            public int team;
+            public long time;
+            public String text = "";
+            public String body = "";
+            public List<String> options = new ArrayList<String>();
+        }
+    }
+
     public JsonObject prices;
     public int newusercredits;
     public Update update;
@@ -186,6 +220,7 @@ public class State {
     public List<Fixture> fixtures = new ArrayList<Fixture>();
     public List<User> users = new ArrayList<User>();
     public List<Team> teams = new ArrayList<Team>();
+    public List<MiniLeague> minileagues = new ArrayList<MiniLeague>();
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 

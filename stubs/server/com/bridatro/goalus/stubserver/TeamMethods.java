@@ -99,7 +99,8 @@ public class TeamMethods {
     /**
      * Creates a team in the user's current competition from the posted squad ("array" of
      * {playerid}). The first team there is free; another costs the store's teamcost in credits
-     * (code 6 when the user has fewer), and the reply then says "purchased".
+     * (code 6 when the user has fewer), and the reply then says "purchased". It lists the user's
+     * mini-leagues of last season, to resume.
      */
     static JsonElement addUserTeam(Request request, State state) {
         User user = request.user();
@@ -142,6 +143,7 @@ public class TeamMethods {
                 ? name + " is ready: " + cost + " credits were taken, " + user.credits + " are left"
                 : name + " is ready");
         reply.addProperty("purchased", extra);
+        reply.add("minileagues", LeagueMethods.lastSeason(state, user));
         return reply;
     }
 
@@ -475,7 +477,7 @@ public class TeamMethods {
         return app.freetransfers + bought(team, week) - completed(team, week) - pending;
     }
 
-    private static int completed(Team team, Week week) {
+    static int completed(Team team, Week week) {
         int count = 0;
         for (Transfer t : team.transfers) {
             if (t.completed && week != null && t.week == week.id) {
