@@ -158,7 +158,9 @@ public abstract class AppTest {
     /** Waits for the next activity the app starts, checks its class, and creates it. */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // Requests that start no activity of the app's own (a permission request) are passed over.
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return launch(type, started[0]);
     }
