@@ -46,6 +46,7 @@ import com.bridatro.goalus.model.PlayerModel;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -62,10 +63,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** The mini-league jobs (T5, M1-M10), from the home screen against the stand-in server. */
 public class MiniLeagueJobsTest extends AppTest {
 
+    /** Signs out of Facebook and lets the app's loads end: one that arrived in the next test would find no singletons. */
     @After
-    public void signOutOfFacebook() {
+    public void tidyUp() throws Exception {
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.setTestFriends(null);
+        Field instance = LoadManager.class.getDeclaredField("instance");
+        Field items = LoadManager.class.getDeclaredField("itemLookup");
+        instance.setAccessible(true);
+        items.setAccessible(true);
+        Map<?, ?> loads = instance.get(null) == null ? Map.of() : (Map<?, ?>) items.get(instance.get(null));
+        waitFor("the app's loads to end", loads::isEmpty);
     }
 
     // T5
