@@ -340,7 +340,7 @@ public class HeadToHeadJobsTest extends AppTest {
 
     /** From the challenges screen through the mini-league's teams and the opponent's page to the challenge screen. */
     private static ChallengeITeamActivity challengeScreen(String a, String b) throws Exception {
-        String league = new JSONObject(server("addMinileague", "sessionid", a, "name", name(a), "publiclist", "1")).getString("minileagueid");
+        String league = new JSONObject(server("addMinileague", "sessionid", a, "name", name(a), "publiclist", "1")).getString("description");
         server("addMinileagueJoinRequest", "sessionid", b, "minileagueid", league);
         H2HChallengesActivity screen = challenges(home(a));
         click(screen, "Challenge an iTeam");

@@ -57,6 +57,7 @@ public class GameServer {
         TeamMethods.register();
         HeadToHeadMethods.register(state);
         StoreMethods.register();
+        LeagueMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);

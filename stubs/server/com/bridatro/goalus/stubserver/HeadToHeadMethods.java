@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import com.bridatro.goalus.stubserver.State.Fixture;
 import com.bridatro.goalus.stubserver.State.Headtohead;
-import com.bridatro.goalus.stubserver.State.Minileague;
+import com.bridatro.goalus.stubserver.State.MiniLeague;
 import com.bridatro.goalus.stubserver.State.Team;
 import com.bridatro.goalus.stubserver.State.User;
 import com.bridatro.goalus.stubserver.State.Week;
@@ -51,9 +51,7 @@ public class HeadToHeadMethods {
         GameServer.register("addHeadtoheadLobbyRequest", HeadToHeadMethods::addHeadtoheadLobbyRequest);
         GameServer.register("setHeadtoheadLobbyRequest", HeadToHeadMethods::setHeadtoheadLobbyRequest);
         GameServer.register("getHeadtoheadBonus", HeadToHeadMethods::getHeadtoheadBonus);
-        GameServer.register("getMinileague", HeadToHeadMethods::getMinileague);
-        GameServer.register("addMinileague", HeadToHeadMethods::addMinileague);
-        GameServer.register("addMinileagueJoinRequest", HeadToHeadMethods::addMinileagueJoinRequest);
+        GameServer.register("getMiniLeague", HeadToHeadMethods::getMiniLeague);
     }
 
     /**
@@ -416,53 +414,17 @@ public class HeadToHeadMethods {
         return reply;
     }
 
-    // Mini-leagues, as far as the challenge screen needs them: making one, joining one, and the
-    // teams of one (or, without an id, of all the leagues the user's active team plays in).
+    // The teams of one mini-league (or, without an id, of all the leagues the user's active team
+    // plays in), as the challenge screen reads them.
 
-    static JsonElement addMinileague(Request request, State state) {
+    static JsonElement getMiniLeague(Request request, State state) {
         User user = request.user();
         if (user == null) {
             return GameServer.noSession();
         }
-        Team team = state.activeTeam(user);
-        if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
-        }
-        Minileague league = new Minileague();
-        league.id = state.newId();
-        league.name = request.text("name").trim();
-        league.chairman = user.id;
-        league.teams.add(team.id);
-        state.minileagues.add(league);
-        JsonObject reply = GameServer.ok(String.valueOf(league.id));
-        reply.addProperty("minileagueid", String.valueOf(league.id));
-        return reply;
-    }
-
-    static JsonElement addMinileagueJoinRequest(Request request, State state) {
-        User user = request.user();
-        if (user == null) {
-            return GameServer.noSession();
-        }
-        Team team = state.activeTeam(user);
-        Minileague league = league(state, request.number("minileagueid", 0));
-        if (team == null || league == null) {
-            return GameServer.error(State.NOT_FOUND, team == null ? "You have no iTeam" : "No such mini-league");
-        }
-        if (!league.teams.contains(team.id)) {
-            league.teams.add(team.id);
-        }
-        return GameServer.ok("You joined " + league.name);
-    }
-
-    static JsonElement getMinileague(Request request, State state) {
-        User user = request.user();
-        if (user == null) {
-            return GameServer.noSession();
-        }
-        List<Minileague> leagues = new ArrayList<Minileague>();
+        List<MiniLeague> leagues = new ArrayList<MiniLeague>();
         Team active = state.activeTeam(user);
-        for (Minileague m : state.minileagues) {
+        for (MiniLeague m : state.minileagues) {
             if (request.text("minileagueid").isEmpty() ? active != null && m.teams.contains(active.id) : m.id == request.number("minileagueid", 0)) {
                 leagues.add(m);
             }
@@ -473,8 +435,8 @@ public class HeadToHeadMethods {
         JsonObject reply = GameServer.ok(leagues.size() == 1 ? leagues.get(0).name : "");
         List<Integer> listed = new ArrayList<Integer>();
         JsonArray teams = new JsonArray();
-        for (Minileague m : leagues) {
-            User chairman = state.user(m.chairman);
+        for (MiniLeague m : leagues) {
+            User chairman = state.user(m.user);
             reply.addProperty("minileagueid", String.valueOf(m.id));
             reply.addProperty("name", m.name);
             reply.addProperty("userid", String.valueOf(chairman.id));
@@ -491,7 +453,7 @@ public class HeadToHeadMethods {
         return reply;
     }
 
-    private static JsonObject leagueTeam(State state, Minileague league, Team team) {
+    private static JsonObject leagueTeam(State state, MiniLeague league, Team team) {
         User manager = state.user(team.user);
         JsonObject o = new JsonObject();
         o.addProperty("userteamid", String.valueOf(team.id));
@@ -519,15 +481,6 @@ public class HeadToHeadMethods {
             o.addProperty(keys[i], String.valueOf(sums[i]));
         }
         return o;
-    }
-
-    private static Minileague league(State state, int id) {
-        for (Minileague m : state.minileagues) {
-            if (m.id == id) {
-                return m;
-            }
-        }
-        return null;
     }
 
     // Rules shared by the methods above
