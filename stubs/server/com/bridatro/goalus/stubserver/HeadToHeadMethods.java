@@ -51,7 +51,7 @@ public class HeadToHeadMethods {
         GameServer.register("addHeadtoheadLobbyRequest", HeadToHeadMethods::addHeadtoheadLobbyRequest);
         GameServer.register("setHeadtoheadLobbyRequest", HeadToHeadMethods::setHeadtoheadLobbyRequest);
         GameServer.register("getHeadtoheadBonus", HeadToHeadMethods::getHeadtoheadBonus);
-        GameServer.register("getMiniLeague", HeadToHeadMethods::getMiniLeague);
+        GameServer.register("getMinileague", HeadToHeadMethods::getMinileague);
     }
 
     /**
@@ -417,7 +417,7 @@ public class HeadToHeadMethods {
     // The teams of one mini-league (or, without an id, of all the leagues the user's active team
     // plays in), as the challenge screen reads them.
 
-    static JsonElement getMiniLeague(Request request, State state) {
+    static JsonElement getMinileague(Request request, State state) {
         User user = request.user();
         if (user == null) {
             return GameServer.noSession();
