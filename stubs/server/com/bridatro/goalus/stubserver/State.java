@@ -41,6 +41,8 @@ public class State {
     public static final long HOUR = 3600000L;
 
     private static final String SEED = "seed.json";
+    /** The news area's own data: the editors' articles and tweets, the forum's first posts, its moderator. */
+    private static final String NEWS = "news.json";
 
     public static class League {
         public String uuid;
@@ -143,6 +145,10 @@ public class State {
         public final Set<Integer> blocked = new HashSet<Integer>();
         /** What the device last told about itself (push token, device id, model). */
         public final Map<String, String> device = new HashMap<String, String>();
+        /** A moderator: may delete anyone's news items and comments. */
+        public boolean admin;
+        /** May start forum topics and polls. */
+        public boolean coach;
     }
 
     public static class Team {
@@ -175,6 +181,47 @@ public class State {
         public int week;
     }
 
+    /**
+     * A news feed item. The editors' (user 0) are articles, or matchday tweets (type 8); managers
+     * post forum topics (6) and polls (7), league topics (9) and polls (10) and statements (4).
+     */
+    public static class Item {
+        public int id;
+        public int type;
+        public int user;
+        /** The only brand whose feed shows it; null for all. */
+        public String brand;
+        public String title = "";
+        public String body = "";
+        public String source = "";
+        public String image = "";
+        public String link = "";
+        public boolean external;
+        /** Posted at, in hours from the server's start, as the seed gives it. */
+        public double hours;
+        public transient long time;
+        public List<Answer> answers = new ArrayList<Answer>();
+        /** Poll votes: the voter's user id to the answer's id. */
+        public Map<Integer, Integer> votes = new HashMap<Integer, Integer>();
+        public Set<Integer> reports = new HashSet<Integer>();
+    }
+
+    /** One answer of a poll. */
+    public static class Answer {
+        public int id;
+        public String text;
+    }
+
+    /** A comment on a news item. */
+    public static class Comment {
+        public int id;
+        public int item;
+        public int user;
+        public String text;
+        public long time;
+        public Set<Integer> reports = new HashSet<Integer>();
+    }
+
     public JsonObject prices;
     public int newusercredits;
     public Update update;
@@ -186,13 +233,19 @@ public class State {
     public List<Fixture> fixtures = new ArrayList<Fixture>();
     public List<User> users = new ArrayList<User>();
     public List<Team> teams = new ArrayList<Team>();
+    public List<Item> news = new ArrayList<Item>();
+    public List<Comment> comments = new ArrayList<Comment>();
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 
-    /** Reads seed.json from the class path (tests) or, failing that, from stubs/server (main). */
+    /** Reads seed.json and news.json from the class path (tests) or, failing that, from stubs/server (main). */
     static State load() {
-        try (InputStream in = openSeed()) {
+        try (InputStream in = openSeed(SEED); InputStream newsIn = openSeed(NEWS)) {
             State state = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class);
+            State news = new Gson().fromJson(new InputStreamReader(newsIn, StandardCharsets.UTF_8), State.class);
+            state.news = news.news;
+            state.users.addAll(news.users);
+            state.teams.addAll(news.teams);
             state.prepare(state.now() / HOUR * HOUR);
             return state;
         } catch (IOException e) {
@@ -200,12 +253,12 @@ public class State {
         }
     }
 
-    private static InputStream openSeed() throws IOException {
-        InputStream in = State.class.getResourceAsStream(SEED);
+    private static InputStream openSeed(String name) throws IOException {
+        InputStream in = State.class.getResourceAsStream(name);
         if (in != null) {
             return in;
         }
-        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + SEED);
+        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + name);
     }
 
     /**
@@ -228,6 +281,13 @@ public class State {
             owner.activeTeams.put(t.app, t.id);
             owner.currentApp = t.app;
             nextId = Math.max(nextId, t.id);
+        }
+        for (Item i : news) {
+            i.time = start + (long) (i.hours * HOUR);
+            nextId = Math.max(nextId, i.id);
+            for (Answer a : i.answers) {
+                nextId = Math.max(nextId, a.id);
+            }
         }
         nextId++;
     }

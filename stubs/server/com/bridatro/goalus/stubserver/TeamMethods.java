@@ -365,8 +365,8 @@ public class TeamMethods {
         o.addProperty("apptype", String.valueOf(app.apptype));
         o.addProperty("sameteam", String.valueOf(app.sameteam));
         o.addProperty("verified", owner.verified ? "1" : "0");
-        o.addProperty("coach", "0");
-        o.addProperty("admin", "false");
+        o.addProperty("coach", owner.coach ? "1" : "0");
+        o.addProperty("admin", String.valueOf(owner.admin));
         o.addProperty("supportsid", owner.supportsid);
         o.addProperty("ismine", mine ? "1" : "0");
         o.addProperty("unread", String.valueOf(mine ? owner.unread : 0));
