@@ -155,10 +155,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the next activity the app starts, checks its class, and creates it. */
+    /**
+     * Waits for the next activity the app starts, checks its class, and creates it. System
+     * requests (a permission prompt, which the landing and home screens start) are passed over.
+     */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return launch(type, started[0]);
     }
