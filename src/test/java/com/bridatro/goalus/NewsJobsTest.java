@@ -1,0 +1,439 @@
+package com.bridatro.goalus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridatro.goalus.activity.CommentActivity;
+import com.bridatro.goalus.activity.CommentsActivity;
+import com.bridatro.goalus.activity.EditForumPollActivity;
+import com.bridatro.goalus.activity.FiTHomeScreen;
+import com.bridatro.goalus.activity.ITeamSummaryPlayersTransfersActivity;
+import com.bridatro.goalus.activity.NewForumPollActivity;
+import com.bridatro.goalus.activity.NewForumTopicActivity;
+import com.bridatro.goalus.activity.NewsActivity;
+import com.bridatro.goalus.activity.NewsfeedActivity;
+import com.bridatro.goalus.activity.PollActivity;
+import com.bridatro.goalus.model.NewsComment;
+import com.bridatro.goalus.model.TeamManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The news feed and forum jobs N1 to N5, from the home screen's News feed button. */
+public class NewsJobsTest extends AppTest {
+
+    /** The seeded moderator: a coach, who may start topics and polls, and an admin. */
+    private static final String MODERATOR = "moderator@example.com";
+
+    @Test
+    public void feedShowsItsTabsPageByPageAndItsCardsOpenTheScreensTheyName() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Feed XI");
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        waitFor("the first page", () -> rows(list).getCount() == 5);
+        TextView team = list.getAdapter().getView(0, null, list).findViewById(R.id.quickTeamTeamName);
+        waitFor("the team header", () -> "Feed XI".equals(team.getText().toString()));
+        feed.onScroll(list, 0, 7, 7);
+        waitFor("the second page", () -> rows(list).getCount() == 7);
+        feed.onScroll(list, 0, 9, 9);
+        waitFor("the end of the news", () -> list.getFooterViewsCount() == 0);
+        assertEquals(7, rows(list).getCount());
+        row(list, 0).findViewById(R.id.rssContentLayout).performClick();
+        assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), started().getComponent().getClassName());
+
+        click(feed, "Matchday");
+        waitFor("the matchday tweets", () -> rows(list).getCount() == 3);
+        assertEquals(" Ashford Athletic 3-1 Dunmore City", ((TextView) row(list, 0).findViewById(R.id.twitterArticleBody)).getText().toString());
+        click(feed, "Forum");
+        waitFor("the forum", () -> position(list, "Who wins the league?") >= 0);
+        assertEquals(View.INVISIBLE, feed.findViewById(R.id.btn_title_makestatement).getVisibility());
+    }
+
+    @Test
+    public void ownCommentsOnAnArticleAreAddedSortedEditedAndDeleted() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Pens XI");
+        String first = "First " + email;
+        server("addCommentStatement", "sessionid", newUser(newEmail()), "newsitemid", "103", "comment", first);
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        waitFor("the news", () -> position(list, "Ashford Athletic stay top after a 3-1 win") >= 0);
+        row(list, position(list, "Ashford Athletic stay top after a 3-1 win")).findViewById(R.id.btn_rssarticle_comments).performClick();
+        CommentsActivity comments = next(CommentsActivity.class);
+        waitFor("the comments", () -> comment(comments, first) >= 0);
+
+        String mine = "Mine " + email;
+        click(comments, "Comment");
+        write(comments, next(CommentActivity.class), mine);
+        waitFor("the new comment", () -> comment(comments, mine) > comment(comments, first));
+        comments.commentsSort(null);
+        comments.selectDescending(null);
+        waitFor("newest first", () -> comment(comments, mine) >= 0 && comment(comments, mine) < comment(comments, first));
+
+        commentRow(comments, mine).findViewById(R.id.btn_comments_edit).performClick();
+        CommentActivity edit = next(CommentActivity.class);
+        assertEquals(mine, ((EditText) edit.findViewById(R.id.comment_edit)).getText().toString());
+        write(comments, edit, mine + " edited");
+        waitFor("the edited comment", () -> comment(comments, mine + " edited") >= 0);
+
+        commentRow(comments, mine + " edited").findViewById(R.id.btn_comments_remove).performClick();
+        dialogClick("OK");
+        waitFor("the comment gone", () -> comment(comments, mine + " edited") < 0 && comment(comments, first) >= 0);
+    }
+
+    @Test
+    public void ownCommentsOnATopicAreAddedAndEditedFromItsPage() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Topic XI");
+        String title = "Quiet topic " + email;
+        server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Anyone?", "typeid", "6");
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        waitFor("the topic in the forum", () -> position(list, title) >= 0);
+        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
+        NewsActivity topic = next(NewsActivity.class);
+        waitFor("the topic", () -> text(topic, R.id.text_news_title).equals(title));
+        click(topic, "Comment");
+        CommentsActivity comments = next(CommentsActivity.class);
+        click(comments, "Comment");
+        write(comments, next(CommentActivity.class), "Me " + email);
+        waitFor("the new comment", () -> comment(comments, "Me " + email) == 0);
+        assertEquals("Your comment has been added", dialogText());
+        commentRow(comments, "Me " + email).findViewById(R.id.btn_comments_edit).performClick();
+        write(comments, next(CommentActivity.class), "Me again " + email);
+        waitFor("the edited comment", () -> comment(comments, "Me again " + email) == 0);
+    }
+
+    @Test
+    public void anotherManagersCommentIsReportedOnceAndHeMayNeitherEditNorRemoveIt() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Report XI");
+        String title = "Topic " + email;
+        topicWithComment(title, "Rude " + email);
+        View row = commentRow(comments(email, title), "Rude " + email);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_comments_edit).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_comments_remove).getVisibility());
+        row.findViewById(R.id.btn_comments_report).performClick();
+        dialogClick("OK");
+        waitFor("the thanks", () -> "Thank you: a moderator will look at it".equals(dialogText()));
+        row.findViewById(R.id.btn_comments_report).performClick();
+        dialogClick("OK");
+        waitFor("the second report refused", () -> "You have already reported this".equals(dialogText()));
+    }
+
+    @Test
+    public void aModeratorRemovesAnyonesComment() throws Exception {
+        String title = "Topic " + System.nanoTime();
+        String id = topicWithComment(title, "Rude " + title);
+        View row = commentRow(comments(MODERATOR, title), "Rude " + title);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_comments_remove).getVisibility());
+        row.findViewById(R.id.btn_comments_remove).performClick();
+        dialogClick("OK");
+        waitFor("the moderator's answer", () -> "The comment has been deleted".equals(dialogText()));
+        assertEquals("[]", server("getComments", "sessionid", newUser(newEmail()), "articleid", id, "sortorder", "asc"));
+    }
+
+    @Test
+    public void aCoachStartsATopicAndEditsItAsItsAuthor() throws Exception {
+        NewsfeedActivity feed = feed(MODERATOR);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        View plus = feed.findViewById(R.id.btn_title_makestatement);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        dialogClick("Topic");
+        String title = "Derby day " + System.nanoTime();
+        NewForumTopicActivity form = next(NewForumTopicActivity.class);
+        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
+        ((EditText) form.findViewById(R.id.topic_content)).setText("Who scores first?");
+        done(feed, form);
+        waitFor("the new topic", () -> position(list, title) >= 0);
+
+        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
+        NewsActivity topic = next(NewsActivity.class);
+        waitFor("the topic", () -> text(topic, R.id.text_news_body).equals("Who scores first?"));
+        click(topic, "Edit");
+        NewForumTopicActivity edit = next(NewForumTopicActivity.class);
+        assertEquals(title, ((EditText) edit.findViewById(R.id.topic_title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.topic_content)).setText("Who scores last?");
+        done(topic, edit);
+        waitFor("the edited topic", () -> text(topic, R.id.text_news_body).equals("Who scores last?"));
+    }
+
+    @Test
+    public void onlyTheAuthorOfATopicMayEditIt() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Reader XI");
+        String title = "Not yours " + email;
+        server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Mine", "typeid", "6");
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        waitFor("the topic in the forum", () -> position(list, title) >= 0);
+        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
+        NewsActivity topic = next(NewsActivity.class);
+        waitFor("the topic", () -> text(topic, R.id.text_news_title).equals(title));
+        assertEquals(View.GONE, topic.findViewById(R.id.btn_edit_topic).getVisibility());
+    }
+
+    @Test
+    public void aCoachCreatesAPollWithItsOptions() throws Exception {
+        NewsfeedActivity feed = feed(MODERATOR);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        feed.findViewById(R.id.btn_title_makestatement).performClick();
+        dialogClick("Poll");
+        NewForumPollActivity form = next(NewForumPollActivity.class);
+        String title = "Player of the month " + System.nanoTime();
+        fillPoll(form, title, "Vote now", "Cole", "Moss");
+        click(form, "Add option");
+        options(form).get(2).setText("Park");
+        click(form, "Done");
+        waitFor("the server's answer", () -> ("Your poll \"" + title + "\" has been created").equals(dialogText()));
+        dialogClick("OK");
+        done(feed, form);
+        waitFor("the new poll", () -> position(list, title) >= 0);
+        JSONObject poll = forumItem(title);
+        assertEquals("7", poll.getString("type"));
+        assertEquals(3, poll.getJSONArray("answers").length());
+        assertEquals("Park", poll.getJSONArray("answers").getJSONObject(2).getString("answertext"));
+    }
+
+    @Test
+    public void aPollNeedsATitleADescriptionAndTwoOptions() throws Exception {
+        NewsfeedActivity feed = feed(MODERATOR);
+        click(feed, "Forum");
+        feed.findViewById(R.id.btn_title_makestatement).performClick();
+        dialogClick("Poll");
+        NewForumPollActivity form = next(NewForumPollActivity.class);
+        String title = "Half a poll " + System.nanoTime();
+        fillPoll(form, title, "Vote", "Only one", "");
+        click(form, "Done");
+        assertEquals("A poll needs at least two options.", dialogText());
+        fillPoll(form, "", "Vote", "One", "Two");
+        click(form, "Done");
+        assertEquals("The poll title is missing.", dialogText());
+        dialogClick("OK");
+        assertTrue(!form.isFinishing());
+        assertTrue(forumItem(title) == null);
+    }
+
+    @Test
+    public void aManagerVotesInAPollAndSeesItsResults() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Voter XI");
+        String title = "Best goal " + email;
+        server("addNewsPoll", "sessionid", newUser(newEmail()), "title", title, "body", "Pick", "typeid", "7", "options", "[\"Volley\",\"Header\"]");
+        PollActivity poll = poll(email, title);
+        ((android.view.ViewGroup) poll.findViewById(R.id.main_polls_container)).getChildAt(1).performClick();
+        click(poll, "Vote");
+        waitFor("the results", () -> "100%".equals(percent(poll, 1)) && "0%".equals(percent(poll, 0)));
+        assertEquals(View.INVISIBLE, poll.findViewById(R.id.btn_poll_vote).getVisibility());
+    }
+
+    @Test
+    public void theAuthorEditsAndDeletesHisPoll() throws Exception {
+        String email = newEmail();
+        String author = newUser(email);
+        giveTeam(author, "Author XI");
+        String title = "Best keeper " + email;
+        server("addNewsPoll", "sessionid", author, "title", title, "body", "Pick", "typeid", "7", "options", "[\"Hart\",\"Dean\"]");
+        PollActivity poll = poll(email, title);
+        click(poll, "Edit");
+        EditForumPollActivity edit = next(EditForumPollActivity.class);
+        assertEquals("Dean", options(edit).get(1).getText().toString());
+        ((EditText) edit.findViewById(R.id.poll_title)).setText(title + "?");
+        options(edit).get(1).setText("Dean Jr");
+        click(edit, "Done");
+        waitFor("the edit to finish", edit::isFinishing);
+        done(poll, edit);
+        waitFor("the edited poll", () -> text(poll, R.id.text_news_title).equals(title + "?"));
+        assertEquals("Dean Jr", ((TextView) ((android.view.ViewGroup) poll.findViewById(R.id.main_polls_container)).getChildAt(1)).getText().toString());
+        click(poll, "Delete");
+        dialogClick("OK");
+        waitFor("the deletion", () -> ("\"" + title + "?\" has been deleted").equals(dialogText()));
+        dialogClick("OK");
+        assertTrue(poll.isFinishing());
+        assertTrue(forumItem(title + "?") == null);
+    }
+
+    @Test
+    public void noOneElseMayEditOrDeleteAPoll() throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), "Other XI");
+        String title = "Best keeper " + email;
+        server("addNewsPoll", "sessionid", newUser(newEmail()), "title", title, "body", "Pick", "typeid", "7", "options", "[\"Hart\",\"Dean\"]");
+        PollActivity poll = poll(email, title);
+        assertEquals(View.GONE, poll.findViewById(R.id.btn_edit_poll).getVisibility());
+        click(poll, "Delete");
+        dialogClick("OK");
+        waitFor("the refusal", () -> "You can only delete your own posts".equals(dialogText()));
+        assertTrue(forumItem(title) != null);
+    }
+
+    /** Signs in through the app's screens, waits for home to hold the team and its flags, and opens the news feed. */
+    private static NewsfeedActivity feed(String email) {
+        FiTHomeScreen home = signIn(email);
+        waitFor("the active team", () -> TeamManager.getInstance().getCurrentUserTeam() != null && prefs().contains("isadmin"));
+        click(home, "News feed");
+        return next(NewsfeedActivity.class);
+    }
+
+    /** Opens the comments of a forum item from the forum tab, for the user signed in with the e-mail. */
+    private static CommentsActivity comments(String email, String title) {
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        waitFor("the item in the forum", () -> position(list, title) >= 0);
+        row(list, position(list, title)).findViewById(R.id.btn_newsfeed_add_comments).performClick();
+        CommentsActivity comments = next(CommentsActivity.class);
+        waitFor("the comments", () -> ((ListView) comments.findViewById(R.id.commentsListView)).getAdapter() != null);
+        return comments;
+    }
+
+    /** Opens a poll from the forum tab, for the user signed in with the e-mail. */
+    private static PollActivity poll(String email, String title) {
+        NewsfeedActivity feed = feed(email);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        click(feed, "Forum");
+        waitFor("the poll in the forum", () -> position(list, title) >= 0);
+        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
+        PollActivity poll = next(PollActivity.class);
+        waitFor("the poll", () -> text(poll, R.id.text_news_title).startsWith(title));
+        return poll;
+    }
+
+    /** Another manager's forum topic with his comment on it; answers the topic's id. */
+    private static String topicWithComment(String title, String comment) throws Exception {
+        String author = newUser(newEmail());
+        server("addNewsTopic", "sessionid", author, "title", title, "body", "Talk", "typeid", "6");
+        String id = forumItem(title).getString("articleid");
+        server("addCommentStatement", "sessionid", author, "typeID", "6", "articleID", id, "comment", comment);
+        return id;
+    }
+
+    /** The forum item with this title, as the server lists it for a new user; null when there is none. */
+    private static JSONObject forumItem(String title) throws Exception {
+        org.json.JSONArray forum = new org.json.JSONArray(server("getForumNews", "sessionid", newUser(newEmail())));
+        for (int i = 0; i < forum.length(); i++) {
+            if (forum.getJSONObject(i).getString("title").equals(title)) {
+                return forum.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void fillPoll(Activity form, String title, String body, String... answers) {
+        ((EditText) form.findViewById(R.id.poll_title)).setText(title);
+        ((EditText) form.findViewById(R.id.poll_body)).setText(body);
+        for (int i = 0; i < answers.length; i++) {
+            options(form).get(i).setText(answers[i]);
+        }
+    }
+
+    private static ArrayList<EditText> options(Activity form) {
+        android.view.ViewGroup container = form.findViewById(R.id.poll_options_container);
+        ArrayList<EditText> options = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            options.add(container.getChildAt(i).findViewById(R.id.poll_option_text));
+        }
+        return options;
+    }
+
+    /** Types the comment, taps Done, and hands the result back to the comments screen. */
+    private static void write(CommentsActivity comments, CommentActivity form, String text) {
+        ((EditText) form.findViewById(R.id.comment_edit)).setText(text);
+        done(comments, form);
+    }
+
+    /** Hands the finished form's result back to the screen that started it. */
+    private static void done(Activity parent, Activity form) {
+        if (!form.isFinishing()) {
+            click(form, "Done");
+        }
+        shadowOf(parent).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Adapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static View row(ListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            if (((JSONObject) rows(list).getItem(i)).optString("title").equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int comment(CommentsActivity comments, String text) {
+        Adapter rows = ((ListView) comments.findViewById(R.id.commentsListView)).getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (((NewsComment) rows.getItem(i)).comment.equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View commentRow(CommentsActivity comments, String text) {
+        waitFor("the comment " + text, () -> comment(comments, text) >= 0);
+        ListView list = comments.findViewById(R.id.commentsListView);
+        return list.getAdapter().getView(comment(comments, text), null, list);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String percent(PollActivity poll, int answer) {
+        android.view.ViewGroup results = poll.findViewById(R.id.main_polls_container);
+        View row = results.getChildAt(answer);
+        return row == null || row.findViewById(R.id.poll_percent) == null ? null : ((TextView) row.findViewById(R.id.poll_percent)).getText().toString();
+    }
+
+    /** The message of the dialog shown last, or null when it shows none. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.general_dialog_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the button of the dialog shown last that shows this text. */
+    private static void dialogClick(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
+        assertEquals("dialog buttons showing " + text, 1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
