@@ -154,7 +154,7 @@ public class NewsMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Item item = item(state, request.number("articleid", 0));
+        Item item = item(state, request, "articleid");
         if (item == null) {
             return GameServer.error(State.NOT_FOUND, "This item has been removed");
         }
@@ -170,7 +170,7 @@ public class NewsMethods {
         if (request.user() == null) {
             return GameServer.noSession();
         }
-        Item item = item(state, id(request, "newsitemid", "articleid"));
+        Item item = item(state, request, "newsitemid", "articleid");
         if (item == null) {
             return GameServer.error(State.NOT_FOUND, "This item has been removed");
         }
@@ -210,7 +210,7 @@ public class NewsMethods {
             post(state, statement, user);
             return GameServer.ok("Your statement has been posted");
         }
-        Item item = item(state, id(request, "newsitemid", "articleID"));
+        Item item = item(state, request, "newsitemid", "articleID");
         if (item == null) {
             return GameServer.error(State.NOT_FOUND, "This item has been removed");
         }
@@ -235,7 +235,7 @@ public class NewsMethods {
             return GameServer.error(State.MISSING_PARAMETER, "Write something first");
         }
         if (request.param("statementid") != null) {
-            Item statement = item(state, request.number("statementid", 0));
+            Item statement = item(state, request, "statementid");
             if (statement == null) {
                 return GameServer.error(State.NOT_FOUND, "This statement has been removed");
             }
@@ -276,7 +276,7 @@ public class NewsMethods {
             state.comments.remove(comment);
             return GameServer.ok("The comment has been deleted");
         }
-        Item item = item(state, request.number("articleid", 0));
+        Item item = item(state, request, "articleid");
         if (item == null) {
             return GameServer.error(State.NOT_FOUND, "This item has been removed");
         }
@@ -299,7 +299,7 @@ public class NewsMethods {
             Comment comment = comment(state, id(request, "newscommentid", "commentid"));
             reports = comment == null ? null : comment.reports;
         } else {
-            Item item = item(state, request.number("articleid", 0));
+            Item item = item(state, request, "articleid");
             reports = item == null ? null : item.reports;
         }
         if (reports == null) {
@@ -335,7 +335,7 @@ public class NewsMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Item topic = item(state, request.number("topicid", 0));
+        Item topic = item(state, request, "topicid");
         if (topic == null || (topic.type != TOPIC && topic.type != ML_TOPIC)) {
             return GameServer.error(State.NOT_FOUND, "This topic has been removed");
         }
@@ -392,7 +392,7 @@ public class NewsMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Item poll = item(state, request.number("newspollid", 0));
+        Item poll = item(state, request, "newspollid");
         if (poll == null || (poll.type != POLL && poll.type != ML_POLL)) {
             return GameServer.error(State.NOT_FOUND, "This poll has been removed");
         }
@@ -441,7 +441,7 @@ public class NewsMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Item poll = item(state, request.number("newspollid", 0));
+        Item poll = item(state, request, "newspollid");
         if (poll == null || (poll.type != POLL && poll.type != ML_POLL)) {
             return GameServer.error(State.NOT_FOUND, "This poll has been removed");
         }
@@ -549,6 +549,16 @@ public class NewsMethods {
             }
         }
         return null;
+    }
+
+    /**
+     * The item whose id the first of the named parameters that was sent holds; null when there is
+     * none, or when the request names a type (typeid, or typeID) and the item is of another.
+     */
+    private static Item item(State state, Request request, String... names) {
+        Item item = item(state, id(request, names));
+        String type = request.param("typeid") != null ? request.param("typeid") : request.param("typeID");
+        return item == null || type == null || type.equals(String.valueOf(item.type)) ? item : null;
     }
 
     private static Comment comment(State state, int id) {
