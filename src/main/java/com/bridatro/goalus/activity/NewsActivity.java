@@ -374,9 +374,8 @@ public class NewsActivity extends Activity {
 			String title = data[0][0];
 			String body = data[0][1];
 			try {
-				// The type id is the enum ordinal, so reordering NewsItemType constants changes
-				// the id sent.
-				String typeId = String.format("%d", NewsActivity.this.data.type.ordinal());
+				// The type id is the type's number, as the other requests send it.
+				String typeId = NewsActivity.this.data.type.toString();
 				ClientOperation co = ClientOperation.getInstance();
 				joinResponse = co.updateNewsTopic(NewsActivity.this.data.articleId, title, body,typeId);
 				NewsfeedManager.getInsatnce().resetNormal();

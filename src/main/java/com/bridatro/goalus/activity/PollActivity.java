@@ -268,7 +268,7 @@ public class PollActivity extends Activity implements AQueryResponseListener {
 
     private String dateToString(Date dateParam) {
     	String result = null;
-    	result = new SimpleDateFormat("EEEE F MMMM yyyy", Locale.getDefault()).format(dateParam);
+    	result = new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(dateParam);
     	return result;
     }
     
@@ -277,6 +277,7 @@ public class PollActivity extends Activity implements AQueryResponseListener {
 		Intent action = new Intent(this, EditForumPollActivity.class);
 
 		action.putExtra("pollid", this.data.articleId);
+		action.putExtra("type", Integer.parseInt(this.data.type.toString()));
 		action.putExtra("title", this.data.title);
 		action.putExtra("body", this.data.body);
 		
