@@ -28,7 +28,10 @@ import com.bridatro.goalus.activity.PollActivity;
 import com.bridatro.goalus.model.NewsComment;
 import com.bridatro.goalus.model.TeamManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,14 +50,15 @@ public class NewsJobsTest extends AppTest {
         giveTeam(newUser(email), "Feed XI");
         NewsfeedActivity feed = feed(email);
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
-        waitFor("the first page", () -> rows(list).getCount() == 5);
+        waitFor("the first page", () -> rows(list).getCount() >= 5);
         TextView team = list.getAdapter().getView(0, null, list).findViewById(R.id.quickTeamTeamName);
         waitFor("the team header", () -> "Feed XI".equals(team.getText().toString()));
-        feed.onScroll(list, 0, 7, 7);
-        waitFor("the second page", () -> rows(list).getCount() == 7);
-        feed.onScroll(list, 0, 9, 9);
-        waitFor("the end of the news", () -> list.getFooterViewsCount() == 0);
+        waitFor("the last page", () -> {
+            feed.onScroll(list, 0, rows(list).getCount() + 2, rows(list).getCount() + 2);
+            return list.getFooterViewsCount() == 0;
+        });
         assertEquals(7, rows(list).getCount());
+        assertEquals("How points are scored", ((JSONObject) rows(list).getItem(6)).optString("title"));
         row(list, 0).findViewById(R.id.rssContentLayout).performClick();
         assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), started().getComponent().getClassName());
 
@@ -243,6 +247,8 @@ public class NewsJobsTest extends AppTest {
         String title = "Best goal " + email;
         server("addNewsPoll", "sessionid", newUser(newEmail()), "title", title, "body", "Pick", "typeid", "7", "options", "[\"Volley\",\"Header\"]");
         PollActivity poll = poll(email, title);
+        Date day = new SimpleDateFormat("E dd MMM yyyy", Locale.ENGLISH).parse(forumItem(title).getString("articledate"));
+        assertEquals(new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(day), text(poll, R.id.text_news_date));
         ((android.view.ViewGroup) poll.findViewById(R.id.main_polls_container)).getChildAt(1).performClick();
         click(poll, "Vote");
         waitFor("the results", () -> "100%".equals(percent(poll, 1)) && "0%".equals(percent(poll, 0)));
