@@ -380,7 +380,7 @@ public class AccountMethods {
         reply.addProperty("level", String.valueOf(level(Math.max(best[1], best[7]))));
         reply.addProperty("eurolevel", String.valueOf(level(best[2])));
         reply.addProperty("interlevel", String.valueOf(level(Math.max(best[3], best[4]))));
-        reply.addProperty("coach", "0");
+        reply.addProperty("coach", manager.coach ? "1" : "0");
         reply.addProperty("ismine", mine ? "1" : "0");
         reply.addProperty("isblocked", viewer.blocked.contains(manager.id) ? "1" : "0");
         reply.add("trophies", new JsonArray());
