@@ -161,7 +161,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the next activity the app starts (the system's permission prompts passed over), checks its class, and creates it. */
+    /**
+     * Waits for the next activity the app starts, checks its class, and creates it. System
+     * requests (a permission prompt, which the landing and home screens start) are passed over.
+     */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
         waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null

@@ -391,7 +391,7 @@ public class MiniLeagueJobsTest extends AppTest {
         banter.onAddBanterClick(null);
         banter.onCreateStatement(null);
         comment(banter, next(CommentActivity.class), "We are top");
-        ok("Posted to the banter of " + text(summary, R.id.text_ml_name));
+        ok("Your statement has been posted");
 
         banter.onAddBanterClick(null);
         banter.onCreateMinileagueTopic(null);
@@ -400,7 +400,7 @@ public class MiniLeagueJobsTest extends AppTest {
         ((EditText) topic.findViewById(R.id.topic_content)).setText("Who do we want?");
         topic.done(null);
         result(banter, topic);
-        ok("Posted to the banter of " + text(summary, R.id.text_ml_name));
+        ok("Your topic \"Cup draw\" has been posted");
 
         banter.onAddBanterClick(null);
         banter.onCreateMinileaguePoll(null);
@@ -411,7 +411,7 @@ public class MiniLeagueJobsTest extends AppTest {
         ((EditText) options.getChildAt(0).findViewById(R.id.poll_option_text)).setText("Home");
         ((EditText) options.getChildAt(1).findViewById(R.id.poll_option_text)).setText("Away");
         poll.done(null);
-        waitFor("the poll to be posted", () -> shown().startsWith("Posted"));
+        waitFor("the poll to be posted", () -> shown().startsWith("Your poll"));
         poll.onMsgDialogOk(null);
         result(banter, poll);
         waitFor("three items", () -> list.getAdapter().getCount() == 4);

@@ -58,6 +58,7 @@ public class GameServer {
         HeadToHeadMethods.register(state);
         StoreMethods.register();
         LeagueMethods.register();
+        NewsMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import com.bridatro.goalus.stubserver.State.App;
 import com.bridatro.goalus.stubserver.State.MiniLeague;
-import com.bridatro.goalus.stubserver.State.MiniLeague.Post;
+import com.bridatro.goalus.stubserver.State.Item;
 import com.bridatro.goalus.stubserver.State.Player;
 import com.bridatro.goalus.stubserver.State.Team;
 import com.bridatro.goalus.stubserver.State.User;
@@ -41,11 +41,6 @@ public class LeagueMethods {
         GameServer.register("setMinileagueResumed", LeagueMethods::setMinileagueResumed);
         GameServer.register("addBroadcastMessage", LeagueMethods::addBroadcastMessage);
         GameServer.register("getMinileagueBanter", LeagueMethods::getMinileagueBanter);
-        // Banter posts: a statement is a comment on no news item; topics and polls of the
-        // mini-league types (9 and 10) go to the banter too.
-        GameServer.register("addCommentStatement", LeagueMethods::addCommentStatement);
-        GameServer.register("addNewsTopic", LeagueMethods::addNewsTopic);
-        GameServer.register("addNewsPoll", LeagueMethods::addNewsPoll);
     }
 
     /** The user's team and, when it plays in one, its league: the chairman also gets the join requests. */
@@ -391,7 +386,10 @@ public class LeagueMethods {
         if (request.text("message").trim().isEmpty()) {
             return GameServer.error(State.MISSING_PARAMETER, "Write a message first");
         }
-        post(state, league, 4, team, request.text("message").trim(), "");
+        Item statement = new Item();
+        statement.type = NewsMethods.STATEMENT;
+        statement.body = request.text("message").trim();
+        NewsMethods.post(state, statement, user);
         return GameServer.ok("Your message has been sent to the " + league.teams.size() + " iTeams of " + league.name);
     }
 
@@ -406,38 +404,13 @@ public class LeagueMethods {
         if (league == null) {
             return GameServer.error(State.NOT_FOUND, "You are not in a mini-league");
         }
+        // Statements, league topics and polls are news items (posted through the news methods)
+        // that name the league.
         JsonArray news = new JsonArray();
-        for (int i = league.banter.size() - 1; i >= 0; i--) {
-            Post p = league.banter.get(i);
-            User author = state.user(p.user);
-            Team from = state.team(p.team);
-            JsonObject o = new JsonObject();
-            o.addProperty("type", String.valueOf(p.type));
-            o.addProperty("articleid", String.valueOf(p.id));
-            o.addProperty("userid", author.id);
-            o.addProperty("mgrfirstname", author.firstname);
-            o.addProperty("mgrlastname", author.lastname);
-            o.addProperty("mgrimage", "");
-            o.addProperty("userteamid", String.valueOf(from.id));
-            o.addProperty("teamname", from.name);
-            o.addProperty("badgeid", from.badge);
-            o.addProperty(p.type == 4 ? "comment" : "title", p.text);
-            o.addProperty("body", p.body);
-            o.addProperty("created", State.time(p.time));
-            o.addProperty("updated", State.time(p.time));
-            o.addProperty("comments", "0");
-            if (p.type == 10) {
-                JsonArray answers = new JsonArray();
-                for (int a = 0; a < p.options.size(); a++) {
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("answerid", String.valueOf(a + 1));
-                    answer.addProperty("answertext", p.options.get(a));
-                    answer.addProperty("votes", "0");
-                    answers.add(answer);
-                }
-                o.add("answers", answers);
+        for (int i = state.news.size() - 1; i >= 0; i--) {
+            if (state.news.get(i).league == league.id) {
+                news.add(NewsMethods.itemJson(state, state.news.get(i), user));
             }
-            news.add(o);
         }
         JsonObject data = new JsonObject();
         data.add("news", news);
@@ -446,68 +419,6 @@ public class LeagueMethods {
         JsonObject reply = GameServer.ok(league.name);
         reply.add("data", data);
         return reply;
-    }
-
-    /** A banter statement ("comment"). Comments on news items are the news methods' part. */
-    static JsonElement addCommentStatement(Request request, State state) {
-        return addPost(request, state, 4, request.text("comment"), "", new ArrayList<String>());
-    }
-
-    /** A topic ("title", "body") of the mini-league type, 9. */
-    static JsonElement addNewsTopic(Request request, State state) {
-        if (!"9".equals(request.param("typeid"))) {
-            return GameServer.error(State.VALIDATION, "Only mini-league topics are kept here");
-        }
-        return addPost(request, state, 9, request.text("title"), request.text("body"), new ArrayList<String>());
-    }
-
-    /** A poll ("title", "body", "options": a JSON array of at least two answers) of the mini-league type, 10. */
-    static JsonElement addNewsPoll(Request request, State state) {
-        if (!"10".equals(request.param("typeid"))) {
-            return GameServer.error(State.VALIDATION, "Only mini-league polls are kept here");
-        }
-        List<String> options = new ArrayList<String>();
-        try {
-            for (JsonElement e : JsonParser.parseString(request.text("options")).getAsJsonArray()) {
-                options.add(e.getAsString());
-            }
-        } catch (RuntimeException e) {
-            options.clear();
-        }
-        if (options.size() < 2) {
-            return GameServer.error(State.VALIDATION, "A poll needs at least two answers");
-        }
-        return addPost(request, state, 10, request.text("title"), request.text("body"), options);
-    }
-
-    private static JsonElement addPost(Request request, State state, int type, String text, String body, List<String> options) {
-        User user = request.user();
-        if (user == null) {
-            return GameServer.noSession();
-        }
-        Team team = state.activeTeam(user);
-        MiniLeague league = team == null ? null : leagueOf(state, team);
-        if (league == null) {
-            return GameServer.error(State.NOT_FOUND, "Join a mini-league to post banter");
-        }
-        if (text.trim().isEmpty()) {
-            return GameServer.error(State.MISSING_PARAMETER, "Write something first");
-        }
-        post(state, league, type, team, text.trim(), body.trim()).options = options;
-        return GameServer.ok("Posted to the banter of " + league.name);
-    }
-
-    private static Post post(State state, MiniLeague league, int type, Team team, String text, String body) {
-        Post p = new Post();
-        p.id = state.newId();
-        p.type = type;
-        p.user = team.user;
-        p.team = team.id;
-        p.time = state.now();
-        p.text = text;
-        p.body = body;
-        league.banter.add(p);
-        return p;
     }
 
     /** Null when the team is in no league; otherwise the refusal to put it in another. */

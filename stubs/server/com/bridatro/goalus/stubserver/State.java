@@ -42,6 +42,8 @@ public class State {
     public static final long HOUR = 3600000L;
 
     private static final String SEED = "seed.json";
+    /** The news area's own data: the editors' articles and tweets, the forum's first posts, its moderator. */
+    private static final String NEWS = "news.json";
 
     public static class League {
         public String uuid;
@@ -147,6 +149,10 @@ public class State {
         public final Set<Integer> blocked = new HashSet<Integer>();
         /** What the device last told about itself (push token, device id, model). */
         public final Map<String, String> device = new HashMap<String, String>();
+        /** A moderator: may delete anyone's news items and comments. */
+        public boolean admin;
+        /** May start forum topics and polls. */
+        public boolean coach;
     }
 
     public static class Team {
@@ -215,19 +221,49 @@ public class State {
         public List<Integer> teams = new ArrayList<Integer>();
         /** Join requests waiting for the chairman: request id to team id. */
         public Map<Integer, Integer> requests = new LinkedHashMap<Integer, Integer>();
-        public List<Post> banter = new ArrayList<Post>();
+    }
 
-        /** A banter item: a statement (type 4), a topic (9) or a poll (10). */
-        public static class Post {
-            public int id;
-            public int type;
-            public int user;
-            public int team;
-            public long time;
-            public String text = "";
-            public String body = "";
-            public List<String> options = new ArrayList<String>();
-        }
+    /**
+     * A news feed item. The editors' (user 0) are articles, or matchday tweets (type 8); managers
+     * post forum topics (6) and polls (7), league topics (9) and polls (10) and statements (4).
+     */
+    public static class Item {
+        public int id;
+        public int type;
+        public int user;
+        /** The only brand whose feed shows it; null for all. */
+        public String brand;
+        /** The mini-league whose banter holds it (statements, league topics and polls); 0 for none. */
+        public int league;
+        public String title = "";
+        public String body = "";
+        public String source = "";
+        public String image = "";
+        public String link = "";
+        public boolean external;
+        /** Posted at, in hours from the server's start, as the seed gives it. */
+        public double hours;
+        public transient long time;
+        public List<Answer> answers = new ArrayList<Answer>();
+        /** Poll votes: the voter's user id to the answer's id. */
+        public Map<Integer, Integer> votes = new HashMap<Integer, Integer>();
+        public Set<Integer> reports = new HashSet<Integer>();
+    }
+
+    /** One answer of a poll. */
+    public static class Answer {
+        public int id;
+        public String text;
+    }
+
+    /** A comment on a news item. */
+    public static class Comment {
+        public int id;
+        public int item;
+        public int user;
+        public String text;
+        public long time;
+        public Set<Integer> reports = new HashSet<Integer>();
     }
 
     public JsonObject prices;
@@ -246,13 +282,19 @@ public class State {
     public List<Team> teams = new ArrayList<Team>();
     public List<Headtohead> headtoheads = new ArrayList<Headtohead>();
     public List<MiniLeague> minileagues = new ArrayList<MiniLeague>();
+    public List<Item> news = new ArrayList<Item>();
+    public List<Comment> comments = new ArrayList<Comment>();
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 
-    /** Reads seed.json from the class path (tests) or, failing that, from stubs/server (main). */
+    /** Reads seed.json and news.json from the class path (tests) or, failing that, from stubs/server (main). */
     static State load() {
-        try (InputStream in = openSeed(SEED)) {
+        try (InputStream in = openSeed(SEED); InputStream newsIn = openSeed(NEWS)) {
             State state = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class);
+            State news = new Gson().fromJson(new InputStreamReader(newsIn, StandardCharsets.UTF_8), State.class);
+            state.news = news.news;
+            state.users.addAll(news.users);
+            state.teams.addAll(news.teams);
             state.prepare(state.now() / HOUR * HOUR);
             return state;
         } catch (IOException e) {
@@ -288,6 +330,13 @@ public class State {
             owner.activeTeams.put(t.app, t.id);
             owner.currentApp = t.app;
             nextId = Math.max(nextId, t.id);
+        }
+        for (Item i : news) {
+            i.time = start + (long) (i.hours * HOUR);
+            nextId = Math.max(nextId, i.id);
+            for (Answer a : i.answers) {
+                nextId = Math.max(nextId, a.id);
+            }
         }
         nextId++;
     }
