@@ -335,7 +335,7 @@ public class AccountMethods {
 
     /**
      * A manager's profile (managerid; empty for the user himself): his teams by competition,
-     * his levels, and his credits and date of birth when it is his own.
+     * his levels and date of birth, and his credits when it is his own.
      */
     static JsonElement getManagerDetails(Request request, State state) {
         User viewer = request.user();
@@ -383,16 +383,16 @@ public class AccountMethods {
         reply.addProperty("coach", "0");
         reply.addProperty("ismine", mine ? "1" : "0");
         reply.addProperty("isblocked", viewer.blocked.contains(manager.id) ? "1" : "0");
-        reply.add("trophies", new JsonArray());
+        reply.add("trophies", ManagerMethods.trophies(state, manager));
         reply.addProperty("supports", supportsName(state, manager));
         reply.addProperty("joined", State.time(manager.joined).substring(0, 10));
         if (mine) {
             reply.addProperty("credits", String.valueOf(manager.credits));
             reply.addProperty("creditsescrow", String.valueOf(manager.escrow));
             reply.addProperty("unread", manager.unread);
-            if (manager.dob.split("/").length == 3) {
-                reply.addProperty("dob", manager.dob);
-            }
+        }
+        if (manager.dob.split("/").length == 3) {
+            reply.addProperty("dob", manager.dob);
         }
         return reply;
     }
@@ -441,7 +441,7 @@ public class AccountMethods {
     }
 
     /** Reputation level 1 to 10 from a manager's best points in that kind of competition. */
-    private static int level(int points) {
+    static int level(int points) {
         return Math.min(10, 1 + points / 100);
     }
 

@@ -55,6 +55,8 @@ public class GameServer {
         AccountMethods.register();
         GameMethods.register();
         TeamMethods.register();
+        CompetitionMethods.register(state);
+        ManagerMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);

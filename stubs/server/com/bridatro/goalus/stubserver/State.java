@@ -175,6 +175,36 @@ public class State {
         public int week;
     }
 
+    /**
+     * A credit competition (creditcomps.json): entered with credits before its first fixture
+     * week, played over its weeks; its pot is shared out by place in percent (prizes).
+     */
+    public static class CreditComp {
+        public int id;
+        public int app;
+        /** w weekly, m monthly. */
+        public String type;
+        public String name;
+        public int entry;
+        public int maxteams;
+        public int minpot;
+        public List<Integer> weeks = new ArrayList<Integer>();
+        public List<Integer> prizes = new ArrayList<Integer>();
+        public List<Integer> teams = new ArrayList<Integer>();
+    }
+
+    /** A private message; the two managers' messages make one conversation. */
+    public static class Message {
+        public int id;
+        public int conversation;
+        public int from;
+        public int to;
+        public String text;
+        public long time;
+        /** Managers who have deleted it from their own view. */
+        public final Set<Integer> deletedBy = new HashSet<Integer>();
+    }
+
     public JsonObject prices;
     public int newusercredits;
     public Update update;
@@ -186,6 +216,8 @@ public class State {
     public List<Fixture> fixtures = new ArrayList<Fixture>();
     public List<User> users = new ArrayList<User>();
     public List<Team> teams = new ArrayList<Team>();
+    public List<CreditComp> creditcomps = new ArrayList<CreditComp>();
+    public List<Message> messages = new ArrayList<Message>();
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 
