@@ -32,17 +32,19 @@ public class MessageAdapter extends ArrayAdapter<Message.MessageItem> {
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null)
             view = inflater.inflate(R.layout.item_of_message_send_receive, null, true);
-        // Only the container that matches the direction is made visible here; the other
-        // container's visibility is not touched.
+        // The container that matches the direction is shown and the other hidden, since a
+        // recycled row may come from a message of the other direction.
         switch (list.get(position).sendbyme) {
             case SEND:
                 view.findViewById(R.id.linear_message_send).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.linear_message_receive).setVisibility(View.GONE);
                 ((TextView)view.findViewById(R.id.text_message_send)).setText(list.get(position).message);
                 break;
             // The sender name comes from the shared FiTState.messageInboxItem, not from the
             // message. It must be set before received rows are bound, or these calls throw.
             case RECEIVE:
                 view.findViewById(R.id.linear_message_receive).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.linear_message_send).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.text_message_receive_mgr)).setText(FiTState.messageInboxItem.getFirstname() + " " + FiTState.messageInboxItem.getLastname());
                 ((TextView) view.findViewById(R.id.text_message_receive_message)).setText(list.get(position).message);
                 ((TextView) view.findViewById(R.id.text_message_receive_date)).setText(list.get(position).added);

@@ -156,7 +156,7 @@ public class ManagerData {
                     int month = Integer.parseInt(dobPieces[1]);
                     int year = Integer.parseInt(dobPieces[2]);
 
-                    dob = new GregorianCalendar(year, month, day);
+                    dob = new GregorianCalendar(year, month - 1, day);
                 } catch (NullPointerException e) {
                     dob = null;
                     throw new FiTWrongServerResponce(
