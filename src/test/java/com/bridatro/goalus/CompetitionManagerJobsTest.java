@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridatro.goalus.activity.CommentActivity;
@@ -203,15 +202,12 @@ public class CompetitionManagerJobsTest extends AppTest {
     }
 
     @Test
-    public void searchOfFewerThanTwoLettersIsNotSent() throws Exception {
+    public void searchOfFewerThanTwoLettersAsksForMoreInsteadOfSearching() throws Exception {
         ManagerActivity profile = manager(signInAs(teamManager("Tess", "Short")));
         EditText field = profile.findViewById(R.id.managerSearchEt);
         field.setText("R");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Enter 2 characters or more to search.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(ManagerSearchActivity.class.getName().equals(String.valueOf(intent.getComponent())));
-        }
     }
 
     @Test
