@@ -81,12 +81,13 @@ public class CompetitionManagerJobsTest extends AppTest {
     public void standingsRankTheCompetitionsTeamsByThePeriodsPoints() throws Exception {
         CompetitionActivity comps = competitions(teamManager("Stan", "Dings"));
         tap(comps, "Overall");
-        String overall = screen(open(WorldChampionshipActivity.class));
-        assertTrue(overall, overall.indexOf("Porter's Pride|") >= 0 && overall.indexOf("Porter's Pride|") < overall.indexOf("Reid All About It|"));
+        WorldChampionshipActivity overall = open(WorldChampionshipActivity.class);
+        waitFor("the overall standings", () -> screen(overall).contains("Porter's Pride|"));
+        assertTrue(screen(overall), screen(overall).contains("1|Porter's Pride|Mgr: Sam Porter|412|2|Reid All About It|Mgr: Alex Reid|388|"));
         tap(comps, "Gameweek 3");
         WorldChampionshipActivity week = open(WorldChampionshipActivity.class);
-        String weekly = screen(week);
-        assertTrue(weekly, weekly.startsWith("1|Reid All About It|Mgr: Alex Reid|11|2|Porter's Pride|Mgr: Sam Porter|6|"));
+        waitFor("the weekly standings", () -> screen(week).contains("Porter's Pride|"));
+        assertTrue(screen(week), screen(week).contains("1|Reid All About It|Mgr: Alex Reid|11|2|Porter's Pride|Mgr: Sam Porter|6|"));
     }
 
     @Test
@@ -160,8 +161,8 @@ public class CompetitionManagerJobsTest extends AppTest {
         FiTHomeScreen home = signInAs(teamManager("Mat", "Centre"));
         click(home, "Match centre");
         MatchCentreActivity centre = open(MatchCentreActivity.class);
-        waitFor("this week's fixtures", () -> screen(centre).contains("Gameweek 3|"));
-        assertTrue(screen(centre), screen(centre).contains("Ashford Athletic|3|FT|1|Dunmore City|Match info|"));
+        waitFor("this week's fixtures", () -> screen(centre).contains("Ashford Athletic|3|FT|1|Dunmore City|Match info|"));
+        assertTrue(screen(centre).contains("Gameweek 3|"));
         assertTrue(screen(centre).contains("Fairhaven Albion|vs|Brookvale United|"));
         click(centre, "Prev");
         waitFor("last week's results", () -> screen(centre).contains("Castlegate Rovers|1|FT|1|Ashford Athletic|"));
