@@ -36,7 +36,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.bridatro.goalus.stubserver.GameServer;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,6 +190,11 @@ public abstract class AppTest {
     /** The app's singletons outlive a test under Robolectric: drop them so the next test starts anew. */
     @After
     public void dropSingletons() throws Exception {
+        // Replies still on their way belong to this test: cancelled, none reaches the next one.
+        Field client = RequestManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+        AbstractAjaxCallback.cancel();
         String[] names = {"ApplicationContext", "SingletonHolder", "FiTState", "DataStore", "LoadManager", "FacebookController",
                 "webClient.SessionManager", "webClient.ClientOperation", "bannermanager.BannerManager", "gameengine.FiTGameEngine",
                 "manager.ShortlistManager", "manager.RegistrationManager", "manager.LinkManager", "manager.PurchaseManager",

@@ -59,6 +59,8 @@ public class GameServer {
         StoreMethods.register();
         LeagueMethods.register();
         NewsMethods.register();
+        CompetitionMethods.register(state);
+        ManagerMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);
