@@ -161,7 +161,7 @@ public class ITeamDetailsActivity extends Activity implements View.OnClickListen
 
                 try {
                     JSONObject valObj = new JSONObject();
-                    valObj.put("valueid", fitObj.getValue());
+                    valObj.put("valueid", fitObj.getValueId());
                     valObj.put("playerid", fitObj.getPlayerId());
                     jsonArray.put(valObj);
                 } catch (JSONException e) {
