@@ -32,6 +32,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
@@ -190,10 +192,14 @@ public abstract class AppTest {
     /** The app's singletons outlive a test under Robolectric: drop them so the next test starts anew. */
     @After
     public void dropSingletons() throws Exception {
-        // Replies still on their way belong to this test: cancelled, none reaches the next one.
-        Field client = RequestManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+        // Replies still on their way belong to this test: they end with it, and none reaches the next one.
+        Field clientField = RequestManager.class.getDeclaredField("client");
+        clientField.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) clientField.get(null);
+        client.cancelAllRequests(true);
+        client.getThreadPool().shutdown();
+        client.getThreadPool().awaitTermination(20, TimeUnit.SECONDS);
+        client.setThreadPool(Executors.newCachedThreadPool());
         AbstractAjaxCallback.cancel();
         String[] names = {"ApplicationContext", "SingletonHolder", "FiTState", "DataStore", "LoadManager", "FacebookController",
                 "webClient.SessionManager", "webClient.ClientOperation", "bannermanager.BannerManager", "gameengine.FiTGameEngine",
