@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridatro.goalus.activity.*;
 import com.bridatro.goalus.manager.LinkManager;
@@ -46,24 +45,6 @@ import org.robolectric.shadows.ShadowLog;
  * registration with the supported club, consent, update prompt, sign-out, push and links.
  */
 public class AccountJobsTest extends AppTest {
-
-    /** Waits for an alert that shows this message (the app's simple alerts) and answers it. */
-    private static AlertDialog alert(String message) {
-        waitFor("an alert saying " + message, () -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static void chooseItem(String item) {
         ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -94,22 +75,6 @@ public class AccountJobsTest extends AppTest {
     private static final List<String> HOME_THEN_NEW_TEAM = List.of(FiTHomeScreen.class.getName(),
             CreateNewiTeamActivity.class.getName(), TutorialActivity.class.getName());
 
-    private static JSONObject user(String sessionid) throws Exception {
-        return new JSONObject(server("getUser", "sessionid", sessionid));
-    }
-
-    private static SignInActivity signInScreen() {
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        click(next(LandingPageActivity.class), "Sign in");
-        return next(SignInActivity.class);
-    }
-
-    private static void type(SignInActivity screen, String email, String password) {
-        fill(screen, R.id.edit_email, email);
-        fill(screen, R.id.edit_password, password);
-        click(screen, "Sign in");
-    }
-
     private static RegistrationActivity registration() {
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         click(next(LandingPageActivity.class), "Register");
@@ -129,11 +94,11 @@ public class AccountJobsTest extends AppTest {
         waitFor("the leagues", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         String league = ((TeamSupportedModel) list.getAdapter().getItem(0)).getName();
         list.performItemClick(null, 0, 0);
-        waitFor("the clubs", () -> league.equals(((TextView) picker.findViewById(R.id.teamSupportedTitleLbl)).getText().toString()));
+        waitFor("the clubs", () -> league.equals(text(picker, R.id.teamSupportedTitleLbl)));
         TeamSupportedModel club = (TeamSupportedModel) list.getAdapter().getItem(0);
         list.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        handBack(from, picker);
         return club;
     }
 
@@ -144,7 +109,7 @@ public class AccountJobsTest extends AppTest {
         prefs().edit().putString("sessionid", sessionid).commit();
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         FiTHomeScreen home = next(FiTHomeScreen.class);
-        waitFor("the team on home", () -> "Stored Rovers".equals(((TextView) home.findViewById(R.id.text_iteam_name)).getText().toString()));
+        waitFor("the team on home", () -> "Stored Rovers".equals(text(home, R.id.text_iteam_name)));
         waitFor("the start-up load", () -> LoadManager.getInstance().currentApp != null && prefs().contains("activeteamid")
                 && DataStore.getInstance().retrieveCachedJSON(String.format(FiTConfig.g_getplayers_url, sessionid)) != null
                 && DataStore.getInstance().retrieveCachedJSON(String.format(FiTConfig.g_getfixtureweeks_url, sessionid)) != null);
@@ -152,8 +117,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void signInWithEmailChecksTheFormThenOpensHomeWithTheSessionStored() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Form Town");
+        String email = newTeam("Form Town");
         SignInActivity screen = signInScreen();
         type(screen, "not-an-email", PASSWORD);
         alert("The email address appears to be invalid.");
@@ -169,8 +133,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void signInRefusalsShowTheServersAnswerAndAWrongPasswordAsksToLinkTheAccount() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Link City");
+        String email = newTeam("Link City");
         SignInActivity screen = signInScreen();
         type(screen, "nobody" + email, PASSWORD);
         alert("No account was found for nobody" + email);
@@ -251,7 +214,7 @@ public class AccountJobsTest extends AppTest {
         fill(registration, R.id.regConfirmPasswordFld, PASSWORD);
         pressNext(registration);
         TeamSupportedModel club = pickClub(registration, registration.findViewById(R.id.teamSupportedFld));
-        assertEquals(club.getName(), ((TextView) registration.findViewById(R.id.teamSupportedFld)).getText().toString());
+        assertEquals(club.getName(), text(registration, R.id.teamSupportedFld));
         fill(registration, R.id.twitterUsernameFld, "@annlee");
         pressNext(registration);
         assertEquals(HOME_THEN_NEW_TEAM, names(startedUpTo(TutorialActivity.class)));
@@ -297,9 +260,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void gdprConsentIsAskedOnHomeAndTheAnswerIsStoredOnTheServer() throws Exception {
-        String email = newEmail();
-        String sessionid = newUser(email);
-        giveTeam(sessionid, "Consent County");
+        String email = newTeam("Consent County");
         signIn(email);
         waitFor("the consent dialog", () -> ShadowDialog.getLatestDialog() instanceof FiTGdprAlert && ShadowDialog.getLatestDialog().isShowing());
         Dialog gdpr = ShadowDialog.getLatestDialog();
@@ -331,8 +292,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void signOutEndsTheSessionAndReturnsToLanding() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Leaving Town");
+        String email = newTeam("Leaving Town");
         FiTHomeScreen home = signIn(email);
         String sessionid = prefs().getString("sessionid", "");
         home.settings(null);
@@ -351,8 +311,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void pushTokenGoesToTheServerAndAMessageBecomesANotificationOpeningTheApp() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Push Park");
+        String email = newTeam("Push Park");
         signIn(email);
         ShadowLog.clear();
         FiTFirebaseMessagingService service = Robolectric.setupService(FiTFirebaseMessagingService.class);
@@ -369,10 +328,9 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void eachLinkTypeOpensItsScreen() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Linked Rovers");
+        String email = newTeam("Linked Rovers");
         FiTHomeScreen home = signIn(email);
-        waitFor("the team on home", () -> "Linked Rovers".equals(((TextView) home.findViewById(R.id.text_iteam_name)).getText().toString()));
+        waitFor("the team on home", () -> "Linked Rovers".equals(text(home, R.id.text_iteam_name)));
         Object[][] links = {{"CT", CreateNewiTeamActivity.class}, {"MC", MatchCentreActivity.class}, {"GC", WorldChampionshipActivity.class},
                 {"FB", FacebookStandingsActivity.class}, {"MP", ManagerActivity.class}, {"TS", ITeamSummaryPlayersTransfersActivity.class},
                 {"HP", HelpV2.class}, {"H2_2024_0", H2HActivity.class}, {"H2_2024_1", H2HChallengesActivity.class},

@@ -1,11 +1,12 @@
 package com.bridatro.goalus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,10 +17,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridatro.goalus.activity.CommentActivity;
+import com.bridatro.goalus.activity.CreateNewiTeamActivity;
 import com.bridatro.goalus.activity.FiTHomeScreen;
 import com.bridatro.goalus.activity.LandingPageActivity;
 import com.bridatro.goalus.activity.SignInActivity;
 import com.bridatro.goalus.activity.SplashActivity;
+import com.bridatro.goalus.activity.TutorialActivity;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,6 +44,8 @@ import java.util.function.BooleanSupplier;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.bridatro.goalus.stubserver.GameServer;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
@@ -50,6 +56,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the app's tests: the app as the manifest joins it (FiTApplication), pointed at the
@@ -123,6 +131,18 @@ public abstract class AppTest {
         assertEquals(reply.toString(), 0, reply.getInt("responsecode"));
     }
 
+    /** A new user with the cheapest legal team of this name; answers the e-mail address. */
+    protected static String newTeam(String name) throws Exception {
+        String email = newEmail();
+        giveTeam(newUser(email), name);
+        return email;
+    }
+
+    /** The session's user, as the server answers it. */
+    protected static JSONObject user(String sessionid) throws Exception {
+        return new JSONObject(server("getUser", "sessionid", sessionid));
+    }
+
     /** Signs in through the app's own screens: the launcher, the landing screen, the sign-in screen, then home. */
     protected static FiTHomeScreen signIn(String email) {
         return signIn(email, PASSWORD);
@@ -131,22 +151,104 @@ public abstract class AppTest {
     protected static FiTHomeScreen signIn(String email, String password) {
         // Granted as a user grants it, so that home's location prompt starts nothing.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        type(signInScreen(), email, password);
+        return next(FiTHomeScreen.class);
+    }
+
+    /** Signs in a manager with no iTeam: over home the app opens the new-iTeam screen and the tutorial, left aside here. */
+    protected static FiTHomeScreen signInWithoutTeam(String email) {
+        type(signInScreen(), email, PASSWORD);
+        started(TutorialActivity.class);
+        started(CreateNewiTeamActivity.class);
+        return next(FiTHomeScreen.class);
+    }
+
+    /** Opens the sign-in screen as a user does: the launcher, then Sign in on the landing screen. */
+    protected static SignInActivity signInScreen() {
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         click(next(LandingPageActivity.class), "Sign in");
-        SignInActivity signIn = next(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(password);
-        click(signIn, "Sign in");
-        return next(FiTHomeScreen.class);
+        return next(SignInActivity.class);
+    }
+
+    /** Types the e-mail address and password into the sign-in screen and taps Sign in. */
+    protected static void type(SignInActivity screen, String email, String password) {
+        fill(screen, R.id.edit_email, email);
+        fill(screen, R.id.edit_password, password);
+        click(screen, "Sign in");
+    }
+
+    /** Types the text into the activity's field with this id. */
+    protected static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Taps the view of the activity that shows this text. */
     protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view of the dialog that shows this text. */
+    protected static void click(Dialog dialog, String text) {
+        click(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
         assertEquals("views showing " + text, 1, found.size());
         found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the activity, or the view, shows a view with exactly this text. */
+    protected static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static boolean shows(View root, String text) {
+        return !showing(root, text).isEmpty();
+    }
+
+    /** The views under the root that are shown with exactly this text. */
+    protected static List<View> showing(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(text) || !view.isShown());
+        return found;
+    }
+
+    /** The text of the activity's, or the view's, TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the alert that shows this message (the app's simple alerts) and answers it. */
+    protected static AlertDialog alert(String message) {
+        waitFor("an alert saying " + message, () -> message.equals(alertMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the latest alert, "" when none shows. */
+    protected static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || !alert.isShowing() ? "" : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** The text of the latest of the app's own dialogs (dialog_general), "" when none shows. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.general_dialog_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Presses the alert's button (AlertDialog.BUTTON_POSITIVE and the others). */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -166,15 +268,32 @@ public abstract class AppTest {
     }
 
     /**
-     * Waits for the next activity the app starts, checks its class, and creates it. System
+     * Waits for the next activity the app starts and checks its class, without creating it. System
      * requests (a permission prompt, which the landing and home screens start) are passed over.
      */
-    protected static <T extends Activity> T next(Class<T> type) {
+    protected static Intent started(Class<?> type) {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        waitFor("a " + type.getSimpleName() + " to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return launch(type, started[0]);
+        return started[0];
+    }
+
+    /** Waits for the next activity the app starts, checks its class, and creates it. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return launch(type, started(type));
+    }
+
+    /** Hands a finished activity's result back to the activity that started it for one. */
+    protected static void handBack(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Types the comment on the comment screen, taps Done, and hands the result back to the caller. */
+    protected static void comment(Activity caller, CommentActivity comment, String text) {
+        fill(comment, R.id.comment_edit, text);
+        click(comment, "Done");
+        handBack(caller, comment);
     }
 
     /** Writes a PNG of the activity's window, laid out at a phone's size. */
@@ -192,6 +311,9 @@ public abstract class AppTest {
     /** The app's singletons outlive a test under Robolectric: drop them so the next test starts anew. */
     @After
     public void dropSingletons() throws Exception {
+        // The Facebook stand-in's token and test friends outlive a test too.
+        AccessToken.setCurrentAccessToken(null);
+        GraphRequest.setTestFriends(null);
         // Replies still on their way belong to this test: they end with it, and none reaches the next one.
         Field clientField = RequestManager.class.getDeclaredField("client");
         clientField.setAccessible(true);

@@ -32,7 +32,6 @@ import com.bridatro.goalus.activity.ManagerSearchActivity;
 import com.bridatro.goalus.activity.MatchCentreActivity;
 import com.bridatro.goalus.activity.MatchInfoActivity;
 import com.bridatro.goalus.activity.MessageActivity;
-import com.bridatro.goalus.activity.SignInActivity;
 import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.StoreCreditsActivity;
 import com.bridatro.goalus.activity.TrophyListActivity;
@@ -46,7 +45,6 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,12 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
  * in through the app's screens against the stand-in server, from the screens the app opens.
  */
 public class CompetitionManagerJobsTest extends AppTest {
-
-    @After
-    public void dropFacebook() {
-        AccessToken.setCurrentAccessToken(null);
-        GraphRequest.setTestFriends(null);
-    }
 
     // C1-C4 competitions
 
@@ -81,11 +73,11 @@ public class CompetitionManagerJobsTest extends AppTest {
     public void standingsRankTheCompetitionsTeamsByThePeriodsPoints() throws Exception {
         CompetitionActivity comps = competitions(teamManager("Stan", "Dings"));
         tap(comps, "Overall");
-        WorldChampionshipActivity overall = open(WorldChampionshipActivity.class);
+        WorldChampionshipActivity overall = next(WorldChampionshipActivity.class);
         waitFor("the overall standings", () -> screen(overall).contains("Porter's Pride|"));
         assertTrue(screen(overall), screen(overall).contains("1|Porter's Pride|Mgr: Sam Porter|412|2|Reid All About It|Mgr: Alex Reid|388|"));
         tap(comps, "Gameweek 3");
-        WorldChampionshipActivity week = open(WorldChampionshipActivity.class);
+        WorldChampionshipActivity week = next(WorldChampionshipActivity.class);
         waitFor("the weekly standings", () -> screen(week).contains("Porter's Pride|"));
         assertTrue(screen(week), screen(week).contains("1|Reid All About It|Mgr: Alex Reid|11|2|Porter's Pride|Mgr: Sam Porter|6|"));
     }
@@ -100,7 +92,7 @@ public class CompetitionManagerJobsTest extends AppTest {
         CompetitionActivity comps = competitions(teamManager("Phil", "Book"));
         AccessToken.setCurrentAccessToken(new AccessToken());
         tap(comps, "Facebook friends");
-        FacebookStandingsActivity standings = open(FacebookStandingsActivity.class);
+        FacebookStandingsActivity standings = next(FacebookStandingsActivity.class);
         waitFor("the friends' standings", () -> screen(standings).contains("Fay's Friendlies|"));
         assertTrue(screen(standings).contains("Phil Book FC|"));
         assertFalse(screen(standings).contains("Porter's Pride|"));
@@ -110,7 +102,7 @@ public class CompetitionManagerJobsTest extends AppTest {
     public void facebookStandingsWithoutFacebookSignOutToSignInWithFacebook() throws Exception {
         CompetitionActivity comps = competitions(teamManager("Nora", "Token"));
         tap(comps, "Facebook friends");
-        FacebookStandingsActivity standings = open(FacebookStandingsActivity.class);
+        FacebookStandingsActivity standings = next(FacebookStandingsActivity.class);
         tap(standings, "Facebook friends");
         Intent landing = started(LandingPageActivity.class);
         assertTrue(landing.getBooleanExtra("launchFB", false));
@@ -128,7 +120,7 @@ public class CompetitionManagerJobsTest extends AppTest {
         Dialog entry = ShadowDialog.getLatestDialog();
         assertTrue(screen(entry.getWindow().getDecorView()).contains("100 credits|"));
         tap(entry.getWindow().getDecorView(), "Enter now");
-        CreditCompStandingsActivity standings = open(CreditCompStandingsActivity.class);
+        CreditCompStandingsActivity standings = next(CreditCompStandingsActivity.class);
         waitFor("the standings", () -> screen(standings).contains("Cree Ditt FC|"));
         assertTrue(dialogShows("150 credits are left"));
         assertTrue(screen(standings).contains("Gameweek 4 Cup|") && screen(standings).contains("Porter's Pride|"));
@@ -137,7 +129,7 @@ public class CompetitionManagerJobsTest extends AppTest {
 
         waitFor("the entry in the list", () -> screen(credit).contains("Position |"));
         tap(credit, "Gameweek 4 Cup");
-        open(CreditCompStandingsActivity.class);
+        next(CreditCompStandingsActivity.class);
     }
 
     @Test
@@ -158,16 +150,16 @@ public class CompetitionManagerJobsTest extends AppTest {
 
     @Test
     public void matchCentreShowsEachGameweeksFixturesAndResultsAndAMatchsInfo() throws Exception {
-        FiTHomeScreen home = signInAs(teamManager("Mat", "Centre"));
+        FiTHomeScreen home = signIn(teamManager("Mat", "Centre"));
         click(home, "Match centre");
-        MatchCentreActivity centre = open(MatchCentreActivity.class);
+        MatchCentreActivity centre = next(MatchCentreActivity.class);
         waitFor("this week's fixtures", () -> screen(centre).contains("Ashford Athletic|3|FT|1|Dunmore City|Match info|"));
         assertTrue(screen(centre).contains("Gameweek 3|"));
         assertTrue(screen(centre).contains("Fairhaven Albion|vs|Brookvale United|"));
         click(centre, "Prev");
         waitFor("last week's results", () -> screen(centre).contains("Castlegate Rovers|1|FT|1|Ashford Athletic|"));
         tap(centre, "Match info");
-        MatchInfoActivity info = open(MatchInfoActivity.class);
+        MatchInfoActivity info = next(MatchInfoActivity.class);
         waitFor("the line-ups", () -> screen(info).contains("Norbury|2|"));
         assertTrue(screen(info).contains("Castlegate Rovers|") && !screen(info).contains("Harlow|"));
         info.awayTeam(null);
@@ -184,7 +176,7 @@ public class CompetitionManagerJobsTest extends AppTest {
         String email = newEmail();
         JSONObject data = manager(email, "Owen", "Profile", birthday.get(Calendar.DAY_OF_MONTH) + "/" + (birthday.get(Calendar.MONTH) + 1) + "/" + birthday.get(Calendar.YEAR));
         giveTeam(data.getString("sessionid"), "Owen's Eleven");
-        ManagerActivity profile = manager(signInAs(email));
+        ManagerActivity profile = manager(signIn(email));
         String shown = screen(profile);
         assertTrue(shown, shown.contains("Owen Profile|"));
         assertTrue(shown, shown.contains("Age|30|"));
@@ -196,7 +188,7 @@ public class CompetitionManagerJobsTest extends AppTest {
         String last = "Seeker" + System.nanoTime();
         JSONObject found = manager(newEmail(), "Sue", last, "1/2/1990");
         giveTeam(found.getString("sessionid"), "Sue's Searchers");
-        ManagerActivity other = search(manager(signInAs(teamManager("Ian", "Quiry"))), last, "Sue " + last);
+        ManagerActivity other = search(manager(signIn(teamManager("Ian", "Quiry"))), last, "Sue " + last);
         waitFor("the other manager's profile", () -> screen(other).contains("Sue's Searchers|"));
         assertTrue(screen(other).contains("Message|Block this user|"));
         assertFalse(screen(other).contains("Inbox|"));
@@ -204,7 +196,7 @@ public class CompetitionManagerJobsTest extends AppTest {
 
     @Test
     public void searchOfFewerThanTwoLettersAsksForMoreInsteadOfSearching() throws Exception {
-        ManagerActivity profile = manager(signInAs(teamManager("Tess", "Short")));
+        ManagerActivity profile = manager(signIn(teamManager("Tess", "Short")));
         EditText field = profile.findViewById(R.id.managerSearchEt);
         field.setText("R");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -213,12 +205,12 @@ public class CompetitionManagerJobsTest extends AppTest {
 
     @Test
     public void anotherManagersTrophiesShowInTheCabinetAndTheirList() throws Exception {
-        ManagerActivity reid = search(manager(signInAs(teamManager("Tom", "Trophy"))), "Alex Reid", "Alex Reid");
+        ManagerActivity reid = search(manager(signIn(teamManager("Tom", "Trophy"))), "Alex Reid", "Alex Reid");
         waitFor("the trophies", () -> screen(reid).contains("Reid All About It|"));
         View rosette = reid.findViewById(R.id.rosette_layout_1);
         assertEquals("fc", rosette.getTag());
         reid.selectRosette(rosette);
-        TrophyListActivity trophies = open(TrophyListActivity.class);
+        TrophyListActivity trophies = next(TrophyListActivity.class);
         assertTrue(screen(trophies), screen(trophies).contains("Reid All About It|Gameweek 2 Cup|1st: 100 credits|"));
         reid.selectTrophy(reid.findViewById(R.id.img_trophy_mgr_holder_1));
         assertTrue(screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Level 4"));
@@ -231,18 +223,18 @@ public class CompetitionManagerJobsTest extends AppTest {
         giveTeam(me.getString("sessionid"), "Mia's Mail");
         JSONObject sender = manager(newEmail(), "Sid", "Sender", "1/2/1990");
         server("addUserMessage", "sessionid", sender.getString("sessionid"), "recipient", me.getString("userid"), "message", "Fancy a game?");
-        ManagerActivity profile = manager(signInAs(email));
+        ManagerActivity profile = manager(signIn(email));
         click(profile, "Inbox");
-        InboxActivity inbox = open(InboxActivity.class);
+        InboxActivity inbox = next(InboxActivity.class);
         waitFor("the inbox", () -> screen(inbox).contains("Sid Sender|") && screen(inbox).contains("Fancy a game?|"));
         tap(inbox, "Fancy a game?");
-        MessageActivity conversation = open(MessageActivity.class);
+        MessageActivity conversation = next(MessageActivity.class);
         waitFor("the conversation", () -> screen(conversation).contains("Fancy a game?|"));
         click(conversation, "Reply");
-        comment(conversation, "Any time");
+        comment(conversation, next(CommentActivity.class), "Any time");
         waitFor("the reply", () -> screen(conversation).contains("Any time|"));
         conversation.onItemLongClick(conversation.findViewById(R.id.conversationList), null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the deletion", () -> !screen(conversation).contains("Fancy a game?|"));
         assertTrue(screen(conversation).contains("Any time|"));
         assertTrue(new JSONObject(server("getUserMessage", "sessionid", sender.getString("sessionid"), "conversationid",
@@ -250,7 +242,7 @@ public class CompetitionManagerJobsTest extends AppTest {
                 .getJSONArray("messages").length() == 2);
 
         inbox.onItemLongClick(inbox.findViewById(R.id.inboxListView), null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the empty inbox", () -> !screen(inbox).contains("Sid Sender|"));
     }
 
@@ -258,7 +250,7 @@ public class CompetitionManagerJobsTest extends AppTest {
     public void blockingAManagerFromTheProfileStopsHisMessagesUntilUnblocked() throws Exception {
         String last = "Blocked" + System.nanoTime();
         String blocked = manager(newEmail(), "Bo", last, "1/2/1990").getString("sessionid");
-        ManagerActivity other = search(manager(signInAs(teamManager("Bea", "Blocker"))), last, "Bo " + last);
+        ManagerActivity other = search(manager(signIn(teamManager("Bea", "Blocker"))), last, "Bo " + last);
         String me = prefs().getString("userid", "");
         waitFor("the profile", () -> screen(other).contains("Block this user|"));
         click(other, "Block this user");
@@ -274,29 +266,29 @@ public class CompetitionManagerJobsTest extends AppTest {
         String last = "Closed" + System.nanoTime();
         JSONObject other = manager(newEmail(), "Cy", last, "1/2/1990");
         String email = teamManager("Dan", "Denied");
-        ManagerActivity profile = search(manager(signInAs(email)), last, "Cy " + last);
+        ManagerActivity profile = search(manager(signIn(email)), last, "Cy " + last);
         server("setBlockedStatus", "sessionid", other.getString("sessionid"), "blockuserid", prefs().getString("userid", ""), "status", "b");
         waitFor("the profile", () -> screen(profile).contains("Message|"));
         click(profile, "Message");
-        comment(profile, "Let me in");
+        comment(profile, next(CommentActivity.class), "Let me in");
         waitFor("the refusal", () -> dialogShows("does not take messages from you"));
         assertEquals(0, new JSONArray(server("getUserMessageInbox", "sessionid", other.getString("sessionid"))).length());
     }
 
     @Test
     public void weeklySummaryFromTheProfileShowsTheTeamsWeek() throws Exception {
-        ManagerActivity profile = manager(signInAs(teamManager("Wes", "Summers")));
+        ManagerActivity profile = manager(signIn(teamManager("Wes", "Summers")));
         tap(profile, "Weekly summary");
-        WeeklySummaryActivity summary = open(WeeklySummaryActivity.class);
+        WeeklySummaryActivity summary = next(WeeklySummaryActivity.class);
         waitFor("the summary", () -> screen(summary).contains("Wes Summers FC|"));
         assertTrue(screen(summary), screen(summary).contains("Gameweek 2 summary|"));
-        assertEquals("11", ((TextView) summary.findViewById(R.id.ws_toppointsthisweek)).getText().toString());
+        assertEquals("11", text(summary, R.id.ws_toppointsthisweek));
     }
 
     @Test
     public void aNewWeekOpensTheWeeklySummaryAtStart() throws Exception {
         prefs().edit().putInt("comp_1_current_week", 2).commit();
-        signInAs(teamManager("Nell", "Newweek"));
+        signIn(teamManager("Nell", "Newweek"));
         WeeklySummaryActivity summary = open(WeeklySummaryActivity.class);
         waitFor("the summary", () -> screen(summary).contains("Nell Newweek FC|"));
         assertEquals(3, prefs().getInt("comp_1_current_week", 0));
@@ -327,39 +319,25 @@ public class CompetitionManagerJobsTest extends AppTest {
         return email;
     }
 
-    /**
-     * Signs in as AppTest.signIn does, passing over other activities the app starts meanwhile (the
-     * home screen's location permission request may come first).
-     */
-    private static FiTHomeScreen signInAs(String email) {
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        click(open(LandingPageActivity.class), "Sign in");
-        SignInActivity signIn = open(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(PASSWORD);
-        click(signIn, "Sign in");
-        return open(FiTHomeScreen.class);
-    }
-
     private static CompetitionActivity competitions(String email) {
-        FiTHomeScreen home = signInAs(email);
+        FiTHomeScreen home = signIn(email);
         waitFor("the active team", () -> TeamManager.getInstance().getCurrentUserTeamId() != -1);
         click(home, "Competitions");
-        CompetitionActivity comps = open(CompetitionActivity.class);
+        CompetitionActivity comps = next(CompetitionActivity.class);
         waitFor("the competitions", () -> screen(comps).contains("Overall|"));
         return comps;
     }
 
     private static CreditCompetitionsActivity creditCompetitions(String email) {
         tap(competitions(email), "Weekly credit competitions");
-        CreditCompetitionsActivity credit = open(CreditCompetitionsActivity.class);
+        CreditCompetitionsActivity credit = next(CreditCompetitionsActivity.class);
         waitFor("the credit competitions", () -> credit.getListAdapter() != null);
         return credit;
     }
 
     private static ManagerActivity manager(FiTHomeScreen home) {
         tap(home, "Manager");
-        ManagerActivity profile = open(ManagerActivity.class);
+        ManagerActivity profile = next(ManagerActivity.class);
         waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.text_manager_name)).length() > 0);
         return profile;
     }
@@ -369,32 +347,18 @@ public class CompetitionManagerJobsTest extends AppTest {
         EditText field = profile.findViewById(R.id.managerSearchEt);
         field.setText(term);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ManagerSearchActivity results = open(ManagerSearchActivity.class);
+        ManagerSearchActivity results = next(ManagerSearchActivity.class);
         assertTrue(screen(results), screen(results).contains(name + "|View|"));
         tap(results, "View");
-        return open(ManagerActivity.class);
+        return next(ManagerActivity.class);
     }
 
-    /** Writes a comment on the comment screen that the activity opened for a result, and hands it back. */
-    private static void comment(Activity parent, String text) {
-        CommentActivity comment = open(CommentActivity.class);
-        ((EditText) comment.findViewById(R.id.comment_edit)).setText(text);
-        click(comment, "Done");
-        shadowOf(parent).receiveResult(comment.getIntent(), shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Creates the next activity of this class that the app starts (the home screen's permission prompt may come between). */
+    /** Creates the next activity of this class that the app starts, passing over the others it starts meanwhile (home, at start). */
     private static <T extends Activity> T open(Class<T> type) {
-        return launch(type, started(type));
-    }
-
-    /** Waits for the app to start an activity of this class, passing over others, without creating it. */
-    private static Intent started(Class<? extends Activity> type) {
         Intent[] intent = new Intent[1];
         waitFor("a " + type.getSimpleName() + " to start", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(type.getName()));
-        return intent[0];
+        return launch(type, intent[0]);
     }
 
     private static boolean dialogShows(String text) {

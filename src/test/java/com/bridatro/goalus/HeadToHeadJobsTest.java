@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,9 +24,6 @@ import com.bridatro.goalus.activity.H2HChallengesActivity;
 import com.bridatro.goalus.activity.H2HFilterActivity;
 import com.bridatro.goalus.activity.H2HLobbyActivity;
 import com.bridatro.goalus.activity.ITeamSummaryPlayersTransfersH2HActivity;
-import com.bridatro.goalus.activity.LandingPageActivity;
-import com.bridatro.goalus.activity.SignInActivity;
-import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.StoreCreditsActivity;
 import com.bridatro.goalus.model.H2HLobbyChallenge;
 import com.bridatro.goalus.model.MiniLeaguesTeams;
@@ -56,7 +51,7 @@ public class HeadToHeadJobsTest extends AppTest {
         H2HChallengesActivity screen = challenges(home(a));
         assertTrue(shows(screen, name(b)) && shows(screen, name(c)));
         click(screen, "Remind");
-        waitFor("the reminder", () -> alert().equals("A reminder was sent to Ann Lee"));
+        waitFor("the reminder", () -> alertMessage().equals("A reminder was sent to Ann Lee"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(screen, "Accept");
         waitFor("the accepted challenge", () -> shows(screen, "Upcoming challenges") && !shows(screen, "Accept"));
@@ -85,10 +80,10 @@ public class HeadToHeadJobsTest extends AppTest {
         challenge(b, a, "5", "0.0", "0");
         H2HChallengesActivity screen = challenges(home(b));
         click(screen, "Remind");
-        waitFor("the reminder", () -> alert().startsWith("A reminder was sent"));
+        waitFor("the reminder", () -> alertMessage().startsWith("A reminder was sent"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(screen, "Remind");
-        waitFor("the refusal", () -> alert().equals("You have already reminded Ann Lee"));
+        waitFor("the refusal", () -> alertMessage().equals("You have already reminded Ann Lee"));
     }
 
     @Test
@@ -135,9 +130,9 @@ public class HeadToHeadJobsTest extends AppTest {
         tapRow(screen, "\u00a30.4m");
         tapRow(screen, "50 credits");
         click(screen, "Confirm");
-        waitFor("the answer", () -> dialog().equals("Your challenge was sent to " + name(b)));
+        waitFor("the answer", () -> dialogText().equals("Your challenge was sent to " + name(b)));
         click(screen, "Confirm");
-        waitFor("the refusal", () -> dialog().equals("You already have a challenge with " + name(b) + " in gameweek 4"));
+        waitFor("the refusal", () -> dialogText().equals("You already have a challenge with " + name(b) + " in gameweek 4"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         assertFalse(screen.isFinishing());
         assertEquals(1, new JSONObject(server("getHeadtoheadCurrents", "sessionid", b)).getJSONArray("challengerequests").length());
@@ -153,12 +148,12 @@ public class HeadToHeadJobsTest extends AppTest {
         String a = userWithTeam("Anchors"), b = userWithTeam("Buoys");
         ChallengeITeamActivity screen = challengeScreen(a, b);
         click(screen, "Confirm");
-        assertEquals("Please select a gameweek.", dialog());
+        assertEquals("Please select a gameweek.", dialogText());
         tapRow(screen, "Gameweek 5");
         tapRow(screen, "\u00a30.1m");
         tapRow(screen, "500 credits");
         click(screen, "Confirm");
-        waitFor("the store prompt", () -> dialog().equals("This wager needs 500 credits and you have 250. Buy more credits?"));
+        waitFor("the store prompt", () -> dialogText().equals("This wager needs 500 credits and you have 250. Buy more credits?"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         next(StoreCreditsActivity.class);
         assertEquals(0, new JSONObject(server("getHeadtoheadCurrents", "sessionid", b)).getJSONArray("challengerequests").length());
@@ -175,14 +170,14 @@ public class HeadToHeadJobsTest extends AppTest {
         tapRow(add, "\u00a30.4m");
         tapRow(add, "0");
         click(add, "CONFIRM");
-        shadowOf(lobby).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor("the answer", () -> dialog().equals("Your challenge for gameweek 5 is in the lobby"));
+        handBack(lobby, add);
+        waitFor("the answer", () -> dialogText().equals("Your challenge for gameweek 5 is in the lobby"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the lobby with it", () -> row(lobby, name(a)) != null);
         View withdraw = row(lobby, name(a)).findViewById(R.id.h2h_lobby_action_button);
         assertEquals("Withdraw", ((TextView) withdraw).getText().toString());
         withdraw.performClick();
-        waitFor("the answer", () -> dialog().equals("Your lobby challenge for gameweek 5 was withdrawn"));
+        waitFor("the answer", () -> dialogText().equals("Your lobby challenge for gameweek 5 was withdrawn"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the lobby without it", () -> row(lobby, name(a)) == null);
     }
@@ -203,13 +198,13 @@ public class HeadToHeadJobsTest extends AppTest {
         waitFor("the options", () -> shows(filter, "Gameweek 4"));
         tapRow(filter, "Gameweek 4");
         click(filter, "Done");
-        shadowOf(lobby).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        handBack(lobby, filter);
         assertEquals(List.of("4"), weeksOf(lobby, name(b)));
         for (H2HLobbyChallenge item : items(lobby)) assertEquals("4", item.getH2HFixtureWeekId());
         View take = row(lobby, name(b)).findViewById(R.id.h2h_lobby_action_button);
         assertEquals("Take", ((TextView) take).getText().toString());
         take.performClick();
-        waitFor("the answer", () -> dialog().equals("You took the challenge from " + name(b) + " for gameweek 4"));
+        waitFor("the answer", () -> dialogText().equals("You took the challenge from " + name(b) + " for gameweek 4"));
         JSONObject upcoming = new JSONObject(server("getHeadtoheadCurrents", "sessionid", a)).getJSONArray("upcomingchallenges").getJSONObject(0);
         assertEquals(name(b), upcoming.getString("name"));
     }
@@ -223,7 +218,7 @@ public class HeadToHeadJobsTest extends AppTest {
         String id = items(lobby).get(indexOf(lobby, name(b))).getH2HLobbyId();
         server("setHeadtoheadLobbyRequest", "sessionid", c, "lobbyrequestid", id, "action", "a");
         row(lobby, name(b)).findViewById(R.id.h2h_lobby_action_button).performClick();
-        waitFor("the refusal", () -> dialog().equals("That challenge has already been taken or withdrawn"));
+        waitFor("the refusal", () -> dialogText().equals("That challenge has already been taken or withdrawn"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         lobby.onAddChallengeClicked(null);
         H2HFilterActivity add = next(H2HFilterActivity.class);
@@ -232,8 +227,8 @@ public class HeadToHeadJobsTest extends AppTest {
         tapRow(add, "\u00a30.1m");
         tapRow(add, "500");
         click(add, "CONFIRM");
-        shadowOf(lobby).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitFor("the store prompt", () -> dialog().startsWith("This wager needs 500 credits"));
+        handBack(lobby, add);
+        waitFor("the store prompt", () -> dialogText().startsWith("This wager needs 500 credits"));
         tapRow(ShadowDialog.getLatestDialog(), "OK");
         next(StoreCreditsActivity.class);
     }
@@ -387,29 +382,6 @@ public class HeadToHeadJobsTest extends AppTest {
         return at < 0 ? null : list.getAdapter().getView(at, null, list);
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View root, String text) {
-        return !showing(root, text).isEmpty();
-    }
-
-    private static List<View> showing(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !((TextView) view).getText().toString().equals(text) || !view.isShown());
-        return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the nearest clickable view around this text, as a finger on the text does. */
     private static void tapRow(Activity activity, String text) {
         tapRow(activity.getWindow().getDecorView(), text);
@@ -426,18 +398,5 @@ public class HeadToHeadJobsTest extends AppTest {
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the latest of the app's own dialogs, "" when none shows. */
-    private static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.general_dialog_text) == null) return "";
-        return ((TextView) dialog.findViewById(R.id.general_dialog_text)).getText().toString();
-    }
-
-    /** The message of the latest alert, "" when none shows. */
-    private static String alert() {
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null || !alert.isShowing() ? "" : shadowOf(alert).getMessage().toString();
     }
 }

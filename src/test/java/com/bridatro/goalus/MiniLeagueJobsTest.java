@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -21,12 +20,10 @@ import android.widget.TextView;
 
 import com.bridatro.goalus.activity.CommentActivity;
 import com.bridatro.goalus.activity.CreateMiniLeagueActivity;
-import com.bridatro.goalus.activity.CreateNewiTeamActivity;
 import com.bridatro.goalus.activity.FiTHomeScreen;
 import com.bridatro.goalus.activity.ITeamDetailsActivity;
 import com.bridatro.goalus.activity.ITeamSummaryPlayersTransfersH2HActivity;
 import com.bridatro.goalus.activity.JoinRequestActivity;
-import com.bridatro.goalus.activity.LandingPageActivity;
 import com.bridatro.goalus.activity.MiniLeagueActivity;
 import com.bridatro.goalus.activity.MiniLeaguesActivity;
 import com.bridatro.goalus.activity.MinileagueBanterActivity;
@@ -35,8 +32,6 @@ import com.bridatro.goalus.activity.MinileaguesLastSeasonActivity;
 import com.bridatro.goalus.activity.NewForumPollActivity;
 import com.bridatro.goalus.activity.NewForumTopicActivity;
 import com.bridatro.goalus.activity.Share_ML_Activity;
-import com.bridatro.goalus.activity.SignInActivity;
-import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.ViewMiniLeaguesActivity;
 import com.bridatro.goalus.gameengine.FiTGameEngine;
 import com.bridatro.goalus.model.MiniLeagueModel;
@@ -46,7 +41,6 @@ import com.bridatro.goalus.model.PlayerModel;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -55,26 +49,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The mini-league jobs (T5, M1-M10), from the home screen against the stand-in server. */
 public class MiniLeagueJobsTest extends AppTest {
-
-    /** Signs out of Facebook and lets the app's loads end: one that arrived in the next test would find no singletons. */
-    @After
-    public void tidyUp() throws Exception {
-        AccessToken.setCurrentAccessToken(null);
-        GraphRequest.setTestFriends(null);
-        Field instance = LoadManager.class.getDeclaredField("instance");
-        Field items = LoadManager.class.getDeclaredField("itemLookup");
-        instance.setAccessible(true);
-        items.setAccessible(true);
-        Map<?, ?> loads = instance.get(null) == null ? Map.of() : (Map<?, ?>) items.get(instance.get(null));
-        waitFor("the app's loads to end", loads::isEmpty);
-    }
 
     // T5
 
@@ -83,7 +63,7 @@ public class MiniLeagueJobsTest extends AppTest {
         FiTHomeScreen home = signInWithoutTeam("jamie.kerr@example.com");
         MinileaguesLastSeasonActivity lastSeason = activate(home);
         View row = row(lastSeason.getListView(), 0);
-        assertEquals("Kerr's Kickers", ((TextView) row.findViewById(R.id.text_lsml_minileague_name)).getText().toString());
+        assertEquals("Kerr's Kickers", text(row, R.id.text_lsml_minileague_name));
         lastSeason.onResumeClick(row.findViewById(R.id.btn_lsml_resume));
         Share_ML_Activity share = next(Share_ML_Activity.class);
         assertEquals("Kerr's Kickers", text(share, R.id.share_ml_name));
@@ -119,7 +99,7 @@ public class MiniLeagueJobsTest extends AppTest {
         assertEquals("Cal Lee", text(summary, R.id.text_ml_chairman));
         ViewGroup standings = summary.findViewById(R.id.linear_ml_standings);
         assertEquals(3, standings.getChildCount());
-        assertEquals("2", ((TextView) standings.getChildAt(2).findViewById(R.id.text_standing_position)).getText().toString());
+        assertEquals("2", text(standings.getChildAt(2), R.id.text_standing_position));
         assertEquals(View.GONE, summary.findViewById(R.id.ml_chairman_buttons).getVisibility());
         summary.selectStanding(standings.getChildAt(2));
         MiniLeagueActivity league = next(MiniLeagueActivity.class);
@@ -128,15 +108,14 @@ public class MiniLeagueJobsTest extends AppTest {
 
     @Test
     public void createsALeagueFromTheSummaryAndSharesItsNameAndPin() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         FiTHomeScreen home = signIn(email);
         MinileagueSummaryActivity summary = summary(home);
         waitFor("the offer to join or create", () -> summary.findViewById(R.id.createJoinMinileagueLayout).getVisibility() == View.VISIBLE);
         summary.createMinileague(null);
         CreateMiniLeagueActivity create = next(CreateMiniLeagueActivity.class);
         String name = unique("Sunday");
-        ((EditText) create.findViewById(R.id.edit_create_mini_league_name)).setText(name);
+        fill(create, R.id.edit_create_mini_league_name, name);
         click(create, "Confirm");
         ok("Your mini-league has been created.");
         Share_ML_Activity share = next(Share_ML_Activity.class);
@@ -160,8 +139,7 @@ public class MiniLeagueJobsTest extends AppTest {
     public void createRefusesAnInvalidNameAndOneAlreadyTaken() throws Exception {
         String taken = unique("Taken");
         league(manager(newEmail(), "Tia"), taken, true);
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         MinileagueSummaryActivity summary = summary(signIn(email));
         waitFor("the summary", () -> summary.findViewById(R.id.createJoinMinileagueLayout).getVisibility() == View.VISIBLE);
         summary.createMinileague(null);
@@ -184,8 +162,7 @@ public class MiniLeagueJobsTest extends AppTest {
     public void findsALeagueByNameAndJoinsIt() throws Exception {
         String name = unique("Open");
         league(manager(newEmail(), "Oli"), name, true);
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         MiniLeaguesActivity found = search(signIn(email), name.toLowerCase());
         waitFor("the league", () -> found.getListAdapter().getCount() == 1);
         row(found.getListView(), 0).findViewById(R.id.btn_mini_leagues_join).performClick();
@@ -199,8 +176,7 @@ public class MiniLeagueJobsTest extends AppTest {
         String chairman = manager(newEmail(), "Pat");
         String pin = league(chairman, name, false);
         league(manager(newEmail(), "Pam"), name + " too", true);
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         FiTHomeScreen home = signIn(email);
         MiniLeaguesActivity byName = search(home, name);
         waitFor("the public one", () -> byName.getListAdapter().getCount() > 0);
@@ -223,8 +199,7 @@ public class MiniLeagueJobsTest extends AppTest {
             names.add(unique("Page"));
             league(manager(newEmail(), "Pip"), names.get(i), true);
         }
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         MinileagueSummaryActivity summary = summary(signIn(email));
         summary.viewAllMinileagues(null);
         next(ViewMiniLeaguesActivity.class).viewPublicMiniLeagues(null);
@@ -262,8 +237,7 @@ public class MiniLeagueJobsTest extends AppTest {
         giveTeam(friend, "Fay's Flyers");
         String name = unique("Friends");
         league(friend, name, true);
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         FiTHomeScreen home = signIn(email);
         AccessToken.setCurrentAccessToken(new AccessToken());
         GraphRequest.setTestFriends(new JSONArray().put(new JSONObject().put("id", uid).put("name", "Fay Bell")));
@@ -286,8 +260,7 @@ public class MiniLeagueJobsTest extends AppTest {
 
     @Test
     public void standingsRankByOverallMonthAndWeekAndOpenATeam() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Ann's Aces");
+        String email = newTeam("Ann's Aces");
         MiniLeaguesActivity found = search(signIn(email), "40");
         waitFor("the seeded league", () -> found.getListAdapter().getCount() == 1);
         row(found.getListView(), 0).findViewById(R.id.btn_mini_leagues_view).performClick();
@@ -396,24 +369,24 @@ public class MiniLeagueJobsTest extends AppTest {
         banter.onAddBanterClick(null);
         banter.onCreateMinileagueTopic(null);
         NewForumTopicActivity topic = next(NewForumTopicActivity.class);
-        ((EditText) topic.findViewById(R.id.topic_title)).setText("Cup draw");
-        ((EditText) topic.findViewById(R.id.topic_content)).setText("Who do we want?");
+        fill(topic, R.id.topic_title, "Cup draw");
+        fill(topic, R.id.topic_content, "Who do we want?");
         topic.done(null);
-        result(banter, topic);
+        handBack(banter, topic);
         ok("Your topic \"Cup draw\" has been posted");
 
         banter.onAddBanterClick(null);
         banter.onCreateMinileaguePoll(null);
         NewForumPollActivity poll = next(NewForumPollActivity.class);
-        ((EditText) poll.findViewById(R.id.poll_title)).setText("Best kit");
-        ((EditText) poll.findViewById(R.id.poll_body)).setText("Vote now");
+        fill(poll, R.id.poll_title, "Best kit");
+        fill(poll, R.id.poll_body, "Vote now");
         ViewGroup options = poll.findViewById(R.id.poll_options_container);
         ((EditText) options.getChildAt(0).findViewById(R.id.poll_option_text)).setText("Home");
         ((EditText) options.getChildAt(1).findViewById(R.id.poll_option_text)).setText("Away");
         poll.done(null);
         waitFor("the poll to be posted", () -> shown().startsWith("Your poll"));
         poll.onMsgDialogOk(null);
-        result(banter, poll);
+        handBack(banter, poll);
         waitFor("three items", () -> list.getAdapter().getCount() == 4);
         NewsItem newest = (NewsItem) list.getAdapter().getItem(1);
         assertEquals(NewsItem.NewsItemType.ML_POLL_ITEM, newest.type);
@@ -442,21 +415,6 @@ public class MiniLeagueJobsTest extends AppTest {
     /** Starts a league with the session's team through the server; answers its PIN. */
     private static String league(String sessionid, String name, boolean open) throws Exception {
         return new JSONObject(server("addMinileague", "sessionid", sessionid, "name", name, "publiclist", open ? "1" : "0")).getString("description");
-    }
-
-    /** Signs in a manager with no iTeam: over home the app opens the new-iTeam screen and the tutorial, left aside here. */
-    private static FiTHomeScreen signInWithoutTeam(String email) {
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        click(next(LandingPageActivity.class), "Sign in");
-        SignInActivity signIn = next(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(PASSWORD);
-        click(signIn, "Sign in");
-        Intent[] started = new Intent[1];
-        waitFor("the tutorial", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(CreateNewiTeamActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        return next(FiTHomeScreen.class);
     }
 
     /** Opens the summary from the home screen's button. */
@@ -507,7 +465,7 @@ public class MiniLeagueJobsTest extends AppTest {
         }
         engine.endPickingNewTeam(true);
         ITeamDetailsActivity details = launch(ITeamDetailsActivity.class, new Intent());
-        ((EditText) details.findViewById(R.id.edit_iteam_name)).setText("New XI");
+        fill(details, R.id.edit_iteam_name, "New XI");
         details.luckyDip(null);
         return details;
     }
@@ -525,22 +483,6 @@ public class MiniLeagueJobsTest extends AppTest {
     /** The view of the list's row at this position, as its adapter makes it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Types into the comment screen, presses its done button and hands its result back to the caller. */
-    private static void comment(Activity caller, CommentActivity comment, String text) {
-        ((EditText) comment.findViewById(R.id.comment_edit)).setText(text);
-        comment.done(null);
-        result(caller, comment);
-    }
-
-    /** Hands a finished activity's result back to the activity that started it for one. */
-    private static void result(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** The dialog shown last that is still showing, loading dialogs aside. */

@@ -2,12 +2,8 @@ package com.bridatro.goalus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -35,7 +31,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The news feed and forum jobs N1 to N5, from the home screen's News feed button. */
@@ -46,8 +41,7 @@ public class NewsJobsTest extends AppTest {
 
     @Test
     public void feedShowsItsTabsPageByPageAndItsCardsOpenTheScreensTheyName() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Feed XI");
+        String email = newTeam("Feed XI");
         NewsfeedActivity feed = feed(email);
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
         waitFor("the first page", () -> rows(list).getCount() >= 5);
@@ -60,7 +54,7 @@ public class NewsJobsTest extends AppTest {
         assertEquals(7, rows(list).getCount());
         assertEquals("How points are scored", ((JSONObject) rows(list).getItem(6)).optString("title"));
         row(list, 0).findViewById(R.id.rssContentLayout).performClick();
-        assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), started().getComponent().getClassName());
+        started(ITeamSummaryPlayersTransfersActivity.class);
 
         click(feed, "Matchday");
         waitFor("the matchday tweets", () -> rows(list).getCount() == 3);
@@ -72,8 +66,7 @@ public class NewsJobsTest extends AppTest {
 
     @Test
     public void ownCommentsOnAnArticleAreAddedSortedEditedAndDeleted() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Pens XI");
+        String email = newTeam("Pens XI");
         String first = "First " + email;
         server("addCommentStatement", "sessionid", newUser(newEmail()), "newsitemid", "103", "comment", first);
         NewsfeedActivity feed = feed(email);
@@ -85,7 +78,7 @@ public class NewsJobsTest extends AppTest {
 
         String mine = "Mine " + email;
         click(comments, "Comment");
-        write(comments, next(CommentActivity.class), mine);
+        comment(comments, next(CommentActivity.class), mine);
         waitFor("the new comment", () -> comment(comments, mine) > comment(comments, first));
         comments.commentsSort(null);
         comments.selectDescending(null);
@@ -93,19 +86,18 @@ public class NewsJobsTest extends AppTest {
 
         commentRow(comments, mine).findViewById(R.id.btn_comments_edit).performClick();
         CommentActivity edit = next(CommentActivity.class);
-        assertEquals(mine, ((EditText) edit.findViewById(R.id.comment_edit)).getText().toString());
-        write(comments, edit, mine + " edited");
+        assertEquals(mine, text(edit, R.id.comment_edit));
+        comment(comments, edit, mine + " edited");
         waitFor("the edited comment", () -> comment(comments, mine + " edited") >= 0);
 
         commentRow(comments, mine + " edited").findViewById(R.id.btn_comments_remove).performClick();
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the comment gone", () -> comment(comments, mine + " edited") < 0 && comment(comments, first) >= 0);
     }
 
     @Test
     public void ownCommentsOnATopicAreAddedAndEditedFromItsPage() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Topic XI");
+        String email = newTeam("Topic XI");
         String title = "Quiet topic " + email;
         server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Anyone?", "typeid", "6");
         NewsfeedActivity feed = feed(email);
@@ -118,28 +110,27 @@ public class NewsJobsTest extends AppTest {
         click(topic, "Comment");
         CommentsActivity comments = next(CommentsActivity.class);
         click(comments, "Comment");
-        write(comments, next(CommentActivity.class), "Me " + email);
+        comment(comments, next(CommentActivity.class), "Me " + email);
         waitFor("the new comment", () -> comment(comments, "Me " + email) == 0);
         assertEquals("Your comment has been added", dialogText());
         commentRow(comments, "Me " + email).findViewById(R.id.btn_comments_edit).performClick();
-        write(comments, next(CommentActivity.class), "Me again " + email);
+        comment(comments, next(CommentActivity.class), "Me again " + email);
         waitFor("the edited comment", () -> comment(comments, "Me again " + email) == 0);
     }
 
     @Test
     public void anotherManagersCommentIsReportedOnceAndHeMayNeitherEditNorRemoveIt() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Report XI");
+        String email = newTeam("Report XI");
         String title = "Topic " + email;
         topicWithComment(title, "Rude " + email);
         View row = commentRow(comments(email, title), "Rude " + email);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_comments_edit).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_comments_remove).getVisibility());
         row.findViewById(R.id.btn_comments_report).performClick();
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the thanks", () -> "Thank you: a moderator will look at it".equals(dialogText()));
         row.findViewById(R.id.btn_comments_report).performClick();
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the second report refused", () -> "You have already reported this".equals(dialogText()));
     }
 
@@ -150,7 +141,7 @@ public class NewsJobsTest extends AppTest {
         View row = commentRow(comments(MODERATOR, title), "Rude " + title);
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_comments_remove).getVisibility());
         row.findViewById(R.id.btn_comments_remove).performClick();
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the moderator's answer", () -> "The comment has been deleted".equals(dialogText()));
         assertEquals("[]", server("getComments", "sessionid", newUser(newEmail()), "articleid", id, "sortorder", "asc"));
     }
@@ -163,11 +154,11 @@ public class NewsJobsTest extends AppTest {
         View plus = feed.findViewById(R.id.btn_title_makestatement);
         assertEquals(View.VISIBLE, plus.getVisibility());
         plus.performClick();
-        dialogClick("Topic");
+        click(ShadowDialog.getLatestDialog(), "Topic");
         String title = "Derby day " + System.nanoTime();
         NewForumTopicActivity form = next(NewForumTopicActivity.class);
-        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
-        ((EditText) form.findViewById(R.id.topic_content)).setText("Who scores first?");
+        fill(form, R.id.topic_title, title);
+        fill(form, R.id.topic_content, "Who scores first?");
         done(feed, form);
         waitFor("the new topic", () -> position(list, title) >= 0);
 
@@ -176,16 +167,15 @@ public class NewsJobsTest extends AppTest {
         waitFor("the topic", () -> text(topic, R.id.text_news_body).equals("Who scores first?"));
         click(topic, "Edit");
         NewForumTopicActivity edit = next(NewForumTopicActivity.class);
-        assertEquals(title, ((EditText) edit.findViewById(R.id.topic_title)).getText().toString());
-        ((EditText) edit.findViewById(R.id.topic_content)).setText("Who scores last?");
+        assertEquals(title, text(edit, R.id.topic_title));
+        fill(edit, R.id.topic_content, "Who scores last?");
         done(topic, edit);
         waitFor("the edited topic", () -> text(topic, R.id.text_news_body).equals("Who scores last?"));
     }
 
     @Test
     public void onlyTheAuthorOfATopicMayEditIt() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Reader XI");
+        String email = newTeam("Reader XI");
         String title = "Not yours " + email;
         server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Mine", "typeid", "6");
         NewsfeedActivity feed = feed(email);
@@ -204,7 +194,7 @@ public class NewsJobsTest extends AppTest {
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
         click(feed, "Forum");
         feed.findViewById(R.id.btn_title_makestatement).performClick();
-        dialogClick("Poll");
+        click(ShadowDialog.getLatestDialog(), "Poll");
         NewForumPollActivity form = next(NewForumPollActivity.class);
         String title = "Player of the month " + System.nanoTime();
         fillPoll(form, title, "Vote now", "Cole", "Moss");
@@ -212,7 +202,7 @@ public class NewsJobsTest extends AppTest {
         options(form).get(2).setText("Park");
         click(form, "Done");
         waitFor("the server's answer", () -> ("Your poll \"" + title + "\" has been created").equals(dialogText()));
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         done(feed, form);
         waitFor("the new poll", () -> position(list, title) >= 0);
         JSONObject poll = forumItem(title);
@@ -226,7 +216,7 @@ public class NewsJobsTest extends AppTest {
         NewsfeedActivity feed = feed(MODERATOR);
         click(feed, "Forum");
         feed.findViewById(R.id.btn_title_makestatement).performClick();
-        dialogClick("Poll");
+        click(ShadowDialog.getLatestDialog(), "Poll");
         NewForumPollActivity form = next(NewForumPollActivity.class);
         String title = "Half a poll " + System.nanoTime();
         fillPoll(form, title, "Vote", "Only one", "");
@@ -235,15 +225,14 @@ public class NewsJobsTest extends AppTest {
         fillPoll(form, "", "Vote", "One", "Two");
         click(form, "Done");
         assertEquals("The poll title is missing.", dialogText());
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(!form.isFinishing());
         assertTrue(forumItem(title) == null);
     }
 
     @Test
     public void aManagerVotesInAPollAndSeesItsResults() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Voter XI");
+        String email = newTeam("Voter XI");
         String title = "Best goal " + email;
         server("addNewsPoll", "sessionid", newUser(newEmail()), "title", title, "body", "Pick", "typeid", "7", "options", "[\"Volley\",\"Header\"]");
         PollActivity poll = poll(email, title);
@@ -266,7 +255,7 @@ public class NewsJobsTest extends AppTest {
         click(poll, "Edit");
         EditForumPollActivity edit = next(EditForumPollActivity.class);
         assertEquals("Dean", options(edit).get(1).getText().toString());
-        ((EditText) edit.findViewById(R.id.poll_title)).setText(title + "?");
+        fill(edit, R.id.poll_title, title + "?");
         options(edit).get(1).setText("Dean Jr");
         click(edit, "Done");
         waitFor("the edit to finish", edit::isFinishing);
@@ -274,23 +263,22 @@ public class NewsJobsTest extends AppTest {
         waitFor("the edited poll", () -> text(poll, R.id.text_news_title).equals(title + "?"));
         assertEquals("Dean Jr", ((TextView) ((android.view.ViewGroup) poll.findViewById(R.id.main_polls_container)).getChildAt(1)).getText().toString());
         click(poll, "Delete");
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the deletion", () -> ("\"" + title + "?\" has been deleted").equals(dialogText()));
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(poll.isFinishing());
         assertTrue(forumItem(title + "?") == null);
     }
 
     @Test
     public void noOneElseMayEditOrDeleteAPoll() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Other XI");
+        String email = newTeam("Other XI");
         String title = "Best keeper " + email;
         server("addNewsPoll", "sessionid", newUser(newEmail()), "title", title, "body", "Pick", "typeid", "7", "options", "[\"Hart\",\"Dean\"]");
         PollActivity poll = poll(email, title);
         assertEquals(View.GONE, poll.findViewById(R.id.btn_edit_poll).getVisibility());
         click(poll, "Delete");
-        dialogClick("OK");
+        click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the refusal", () -> "You can only delete your own posts".equals(dialogText()));
         assertTrue(forumItem(title) != null);
     }
@@ -348,8 +336,8 @@ public class NewsJobsTest extends AppTest {
     }
 
     private static void fillPoll(Activity form, String title, String body, String... answers) {
-        ((EditText) form.findViewById(R.id.poll_title)).setText(title);
-        ((EditText) form.findViewById(R.id.poll_body)).setText(body);
+        fill(form, R.id.poll_title, title);
+        fill(form, R.id.poll_body, body);
         for (int i = 0; i < answers.length; i++) {
             options(form).get(i).setText(answers[i]);
         }
@@ -364,19 +352,12 @@ public class NewsJobsTest extends AppTest {
         return options;
     }
 
-    /** Types the comment, taps Done, and hands the result back to the comments screen. */
-    private static void write(CommentsActivity comments, CommentActivity form, String text) {
-        ((EditText) form.findViewById(R.id.comment_edit)).setText(text);
-        done(comments, form);
-    }
-
     /** Hands the finished form's result back to the screen that started it. */
     private static void done(Activity parent, Activity form) {
         if (!form.isFinishing()) {
             click(form, "Done");
         }
-        shadowOf(parent).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        handBack(parent, form);
     }
 
     private static Adapter rows(ListView list) {
@@ -412,34 +393,9 @@ public class NewsJobsTest extends AppTest {
         return list.getAdapter().getView(comment(comments, text), null, list);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String percent(PollActivity poll, int answer) {
         android.view.ViewGroup results = poll.findViewById(R.id.main_polls_container);
         View row = results.getChildAt(answer);
-        return row == null || row.findViewById(R.id.poll_percent) == null ? null : ((TextView) row.findViewById(R.id.poll_percent)).getText().toString();
-    }
-
-    /** The message of the dialog shown last, or null when it shows none. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.general_dialog_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Taps the button of the dialog shown last that shows this text. */
-    private static void dialogClick(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
-        assertEquals("dialog buttons showing " + text, 1, found.size());
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return row == null || row.findViewById(R.id.poll_percent) == null ? null : text(row, R.id.poll_percent);
     }
 }

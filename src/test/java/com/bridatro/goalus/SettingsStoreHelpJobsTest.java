@@ -46,7 +46,6 @@ import com.bridatro.goalus.manager.LinkManager;
 import com.bridatro.goalus.manager.PurchaseManager;
 import com.bridatro.goalus.purchasing.PaidBilling;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -68,34 +67,35 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     @Test
     public void settingsAreSavedOnTheServerAndShownAgain() throws Exception {
-        FiTHomeScreen home = signInNew();
+        FiTHomeScreen home = signIn(newTeam("Lee United"));
         SettingsActivity settings = openSettings(home);
-        String email = text(settings, R.id.edit_settings_email_address).getText().toString();
-        text(settings, R.id.edit_settings_first_name).setText("Bea");
-        text(settings, R.id.edit_settings_team_name).setText("Bea Rovers");
-        text(settings, R.id.edit_settings_password_old).setText(PASSWORD);
-        text(settings, R.id.edit_settings_password_new).setText("secret2");
+        String email = text(settings, R.id.edit_settings_email_address);
+        fill(settings, R.id.edit_settings_first_name, "Bea");
+        fill(settings, R.id.edit_settings_team_name, "Bea Rovers");
+        fill(settings, R.id.edit_settings_password_old, PASSWORD);
+        fill(settings, R.id.edit_settings_password_new, "secret2");
         click(settings, "E-mail alerts");
         click(settings, "Save");
         waitFor("the settings to be saved", settings::isFinishing);
 
         settings = openSettings(home);
-        assertEquals("Bea", text(settings, R.id.edit_settings_first_name).getText().toString());
-        assertEquals("Bea Rovers", text(settings, R.id.edit_settings_team_name).getText().toString());
+        assertEquals("Bea", text(settings, R.id.edit_settings_first_name));
+        assertEquals("Bea Rovers", text(settings, R.id.edit_settings_team_name));
         assertEquals(R.drawable.cell_pt_check_on, shadowOf(settings.findViewById(R.id.text_settings_email_alerts).getBackground()).getCreatedFromResId());
         assertEquals(0, new JSONObject(server("setLogin", "email", email, "password", "secret2")).getInt("responsecode"));
     }
 
     @Test
     public void badgeAndSupportedClubArePickedOnTheirScreensAndSaved() throws Exception {
-        FiTHomeScreen home = signInNew();
+        FiTHomeScreen home = signIn(newTeam("Lee United"));
         SettingsActivity settings = openSettings(home);
         settings.editTeamBadge(null);
         BadgeActivity badges = next(BadgeActivity.class);
         AdapterView<?> grid = badges.findViewById(R.id.badgesgridview);
         waitFor("the badges", () -> grid.getAdapter() != null);
         grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 0);
-        handBack(badges, settings);
+        assertTrue(badges.isFinishing());
+        handBack(settings, badges);
 
         click(settings, "Supports");
         TeamSupportedActivity clubs = next(TeamSupportedActivity.class);
@@ -105,33 +105,34 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         list.performItemClick(null, 0, 0);
         waitFor("the clubs", () -> list.getAdapter() != league && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        handBack(clubs, settings);
-        String club = text(settings, R.id.edit_settings_supports).getText().toString();
+        assertTrue(clubs.isFinishing());
+        handBack(settings, clubs);
+        String club = text(settings, R.id.edit_settings_supports);
         click(settings, "Save");
         waitFor("the settings to be saved", settings::isFinishing);
 
         settings = openSettings(home);
-        assertEquals(club, text(settings, R.id.edit_settings_supports).getText().toString());
-        JSONObject user = new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", "")));
+        assertEquals(club, text(settings, R.id.edit_settings_supports));
+        JSONObject user = user(prefs().getString("sessionid", ""));
         assertEquals("7", user.getString("badgeid"));
     }
 
     @Test
     public void invalidEmailIsRefusedBeforeAnythingIsSent() throws Exception {
-        SettingsActivity settings = openSettings(signInNew());
-        text(settings, R.id.edit_settings_first_name).setText("Bea");
-        text(settings, R.id.edit_settings_email_address).setText("not-an-address");
+        SettingsActivity settings = openSettings(signIn(newTeam("Lee United")));
+        fill(settings, R.id.edit_settings_first_name, "Bea");
+        fill(settings, R.id.edit_settings_email_address, "not-an-address");
         click(settings, "Save");
         assertEquals(settings.getString(R.string.emailaddressappearstobeinvalid), alertMessage());
         assertFalse(settings.isFinishing());
-        assertEquals("Ann", new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", ""))).getString("firstname"));
+        assertEquals("Ann", user(prefs().getString("sessionid", "")).getString("firstname"));
     }
 
     @Test
     public void wrongOldPasswordKeepsTheScreenOpenWithAnAlert() throws Exception {
-        SettingsActivity settings = openSettings(signInNew());
-        text(settings, R.id.edit_settings_password_old).setText("wrong12");
-        text(settings, R.id.edit_settings_password_new).setText("secret2");
+        SettingsActivity settings = openSettings(signIn(newTeam("Lee United")));
+        fill(settings, R.id.edit_settings_password_old, "wrong12");
+        fill(settings, R.id.edit_settings_password_new, "secret2");
         click(settings, "Save");
         waitFor("the refusal", () -> alertMessage().equals(settings.getString(R.string.updateSettingsFailed)));
         assertFalse(settings.isFinishing());
@@ -212,7 +213,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         buy(store, 1);
         waitFor("the credits", () -> alertMessage().startsWith("500 credits were added"));
         store.finish();
-        handBack(store, pitches);
+        handBack(pitches, store);
         waitFor("the purchase after the store", () -> "2".equals(team("pitchid")));
         assertEquals("352", manager("credits"));
     }
@@ -221,11 +222,11 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     @Test
     public void goldBadgeIsBoughtAndSetOnTheTeam() throws Exception {
-        signInNew();
+        signIn(newTeam("Lee United"));
         goldBadges().findViewById(R.id.image_g2).performClick();
         click(dialog("Would you like to buy this badge"), "OK");
         waitFor("the purchase", () -> dialog("The badge is yours") != null);
-        assertEquals("1002", new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", ""))).getString("badgeid"));
+        assertEquals("1002", user(prefs().getString("sessionid", "")).getString("badgeid"));
         assertEquals("101", manager("credits"));
     }
 
@@ -247,9 +248,9 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     @Test
     public void promoCodeGivesCreditsAndLeadsToTheMiniLeagueFirstRun() throws Exception {
-        signInNew();
+        signIn(newTeam("Lee United"));
         PromocodeActivity promo = launch(PromocodeActivity.class, new Intent());
-        text(promo, R.id.promocode_text).setText("kickoff50");
+        fill(promo, R.id.promocode_text, "kickoff50");
         click(promo, "Submit");
         waitFor("the server's answer", () -> dialog("KICKOFF50 gave you 50 credits") != null);
         click(dialog("KICKOFF50 gave you 50 credits"), "OK");
@@ -271,7 +272,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         assertTrue(dialog(promo.getString(R.string.nopromocodeprovided)).isShowing());
         click(dialog(promo.getString(R.string.nopromocodeprovided)), "OK");
         for (String[] refusal : new String[][] {{"NOSUCHCODE", "NOSUCHCODE is not a promo code"}, {"KICKOFF50", "You have already used KICKOFF50"}}) {
-            text(promo, R.id.promocode_text).setText(refusal[0]);
+            fill(promo, R.id.promocode_text, refusal[0]);
             click(promo, "Submit");
             waitFor("the refusal", () -> dialog(refusal[1]) != null);
             click(dialog(refusal[1]), "OK");
@@ -285,7 +286,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
     @Test
     public void promoCodeIsSharedBySmsAndEmail() {
         SharePromoActivity share = launch(SharePromoActivity.class, new Intent().putExtra("promocode", "KICKOFF50"));
-        assertEquals("Your promo code: KICKOFF50", text(share, R.id.promocode_value).getText().toString());
+        assertEquals("Your promo code: KICKOFF50", text(share, R.id.promocode_value));
         click(share, "SMS");
         Intent sms = shadowOf(share).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
@@ -301,7 +302,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     @Test
     public void helpOpensItsPagesAndEmailsSupport() throws Exception {
-        signInNew().help(null);
+        signIn(newTeam("Lee United")).help(null);
         HelpV2 help = next(HelpV2.class);
         ListView topics = help.getListView();
         topics.performItemClick(null, HelpV2.HelpTopics.eScoringPointsTopic.ordinal(), 0);
@@ -357,10 +358,6 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     // Helpers
 
-    private static TextView text(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
     /** The latest dialog shown whose message starts with this text, or null. */
     private static Dialog dialog(String start) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -371,23 +368,6 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         return null;
     }
 
-    /** Taps the view of the dialog that shows this text. */
-    private static void click(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
-        assertEquals("views showing " + text, 1, found.size());
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in a new manager who has an iTeam. */
-    private static FiTHomeScreen signInNew() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Lee United");
-        return signIn(email);
-    }
-
     private static SettingsActivity openSettings(FiTHomeScreen home) {
         home.settings(null);
         SettingsActivity settings = next(SettingsActivity.class);
@@ -395,15 +375,9 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         return settings;
     }
 
-    /** Hands the finished screen's result back to the screen that started it for one. */
-    private static void handBack(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** Signs a new manager with a team in and opens the store the way a store link does. */
     private static StoreHomeActivity openStore() throws Exception {
-        signInNew();
+        signIn(newTeam("Lee United"));
         assertTrue(LinkManager.getInstance().openLink("goalus://0_ST", false, false, false));
         return next(StoreHomeActivity.class);
     }
@@ -420,12 +394,6 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         ListView list = store.findViewById(R.id.store_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the latest alert, "" while none but the loading one is shown. */
-    private static String alertMessage() {
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null || alert instanceof ProgressDialog ? "" : shadowOf(alert).getMessage().toString();
     }
 
     private static StorePitchesActivity openPitches() throws Exception {

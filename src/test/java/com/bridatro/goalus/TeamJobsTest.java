@@ -2,18 +2,14 @@ package com.bridatro.goalus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridatro.goalus.activity.BadgeActivity;
 import com.bridatro.goalus.activity.ChangeTeamActivity;
@@ -21,14 +17,10 @@ import com.bridatro.goalus.activity.CreateNewiTeamActivity;
 import com.bridatro.goalus.activity.FiTHomeScreen;
 import com.bridatro.goalus.activity.ITeamDetailsActivity;
 import com.bridatro.goalus.activity.ITeamPlayerPageActivity;
-import com.bridatro.goalus.activity.LandingPageActivity;
 import com.bridatro.goalus.activity.PickiTeam;
 import com.bridatro.goalus.activity.PlayerListActivity;
 import com.bridatro.goalus.activity.ScheduledTransfersActivity;
-import com.bridatro.goalus.activity.SignInActivity;
-import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.StoreCreditsActivity;
-import com.bridatro.goalus.activity.TutorialActivity;
 import com.bridatro.goalus.gameengine.FiTGameEngine;
 import com.bridatro.goalus.manager.ShortlistManager;
 import com.bridatro.goalus.model.AppModel;
@@ -45,7 +37,6 @@ import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +56,7 @@ public class TeamJobsTest extends AppTest {
         giveTeam(sessionid, "Lee's Lions");
         String bank = new JSONObject(server("getUserTeam", "sessionid", sessionid)).getString("bank");
 
-        FiTHomeScreen home = enter(email);
+        FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Lee's Lions"));
         assertEquals("First Division Fantasy", text(home, R.id.compName));
         assertEquals("0", text(home, R.id.text_total_points));
@@ -77,23 +68,23 @@ public class TeamJobsTest extends AppTest {
     public void newITeamIsPickedNamedGivenABadgeAndShownOnHome() throws Exception {
         String email = newEmail();
         newUser(email);
-        FiTHomeScreen home = enter(email, TutorialActivity.class, CreateNewiTeamActivity.class);
+        FiTHomeScreen home = signInWithoutTeam(email);
         waitFor("the offer to pick an iTeam", () -> text(home, R.id.text_iteam_name).equals("Pick your team"));
 
         click(home, "Team");
-        ActivityController<PickiTeam> pick = pickIn(open(CreateNewiTeamActivity.class).get(), "League Cup Fantasy");
+        ActivityController<PickiTeam> pick = pickIn(next(CreateNewiTeamActivity.class), "League Cup Fantasy");
         squad(pick.get(), CUP_SQUAD);
         click(pick.get(), "Confirm");
         pick.pause().stop().destroy();
 
-        ITeamDetailsActivity details = open(ITeamDetailsActivity.class).get();
-        ((EditText) details.findViewById(R.id.edit_iteam_name)).setText("Cup Runners");
+        ITeamDetailsActivity details = next(ITeamDetailsActivity.class);
+        fill(details, R.id.edit_iteam_name, "Cup Runners");
         click(details, "Choose badge");
-        BadgeActivity badges = open(BadgeActivity.class).get();
+        BadgeActivity badges = next(BadgeActivity.class);
         GridView grid = badges.findViewById(R.id.badgesgridview);
         waitFor("the badges", () -> grid.getAdapter() != null);
         grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-        shadowOf(details).receiveResult(badges.getIntent(), shadowOf(badges).getResultCode(), shadowOf(badges).getResultIntent());
+        handBack(details, badges);
         click(details, "Activate");
 
         waitFor("home to show the new iTeam", () -> text(home, R.id.text_iteam_name).equals("Cup Runners"));
@@ -107,17 +98,17 @@ public class TeamJobsTest extends AppTest {
     public void pickingRefusesWhatBreaksEachRuleOfTheGame() throws Exception {
         String email = newEmail();
         newUser(email);
-        click(enter(email, TutorialActivity.class, CreateNewiTeamActivity.class), "Team");
-        PickiTeam pick = pickIn(open(CreateNewiTeamActivity.class).get(), "League Cup Fantasy").get();
+        click(signInWithoutTeam(email), "Team");
+        PickiTeam pick = pickIn(next(CreateNewiTeamActivity.class), "League Cup Fantasy").get();
 
         squad(pick, "Fenwick", "Varley");
-        assertEquals("You have selected too many players in this position.", alert());
+        assertEquals("You have selected too many players in this position.", alertMessage());
         assertEquals(1, FiTGameEngine.getInstance(pick).teamSelection.size());
 
         squad(pick, CUP_SQUAD);
         assertStatus(pick, "You have picked 11 players", View.VISIBLE);
         tap(pick, "Varley");
-        assertEquals("You have already selected 11 players.", alert());
+        assertEquals("You have already selected 11 players.", alertMessage());
 
         squad(pick, "Fenwick", "Whitlock", "Yardley", "Oakley", "Pickford", "Radley", "Bramall", "Jessop", "Moorcroft", "Lumley", "Dunstan");
         assertStatus(pick, "Too many players from the same club", View.GONE);
@@ -134,24 +125,24 @@ public class TeamJobsTest extends AppTest {
         giveCupTeam(sessionid, "First");
         giveCupTeam(sessionid, "Second");
 
-        FiTHomeScreen home = enter(email);
+        FiTHomeScreen home = signIn(email);
         click(home, "Change");
-        click(open(ChangeTeamActivity.class).get(), "New team");
-        ActivityController<PickiTeam> pick = pickIn(open(CreateNewiTeamActivity.class).get(), "League Cup Fantasy");
+        click(next(ChangeTeamActivity.class), "New team");
+        ActivityController<PickiTeam> pick = pickIn(next(CreateNewiTeamActivity.class), "League Cup Fantasy");
         squad(pick.get(), CUP_SQUAD);
         click(pick.get(), "Confirm");
         pick.pause().stop().destroy();
 
-        ITeamDetailsActivity details = open(ITeamDetailsActivity.class).get();
+        ITeamDetailsActivity details = next(ITeamDetailsActivity.class);
         click(details, "Activate");
-        assertEquals("Please enter a name for your iTeam.", alert());
-        ((EditText) details.findViewById(R.id.edit_iteam_name)).setText("Third");
+        assertEquals("Please enter a name for your iTeam.", alertMessage());
+        fill(details, R.id.edit_iteam_name, "Third");
         click(details, "Activate");
-        assertEquals("Please select a badge for your iTeam.", alert());
+        assertEquals("Please select a badge for your iTeam.", alertMessage());
         click(details, "Lucky dip");
         click(details, "Activate");
-        waitFor("the refusal", () -> alert().contains("credits"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> alertMessage().contains("credits"));
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         started(StoreCreditsActivity.class);
     }
 
@@ -161,14 +152,14 @@ public class TeamJobsTest extends AppTest {
         String sessionid = newUser(email);
         giveCupTeam(sessionid, "Cup Side");
 
-        FiTHomeScreen home = enter(email);
+        FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Cup Side"));
         home.transfers(null);
-        ScheduledTransfersActivity transfers = open(ScheduledTransfersActivity.class).get();
+        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
         transfers.nowTransferPressed(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        ActivityController<PickiTeam> pick = open(PickiTeam.class);
+        ActivityController<PickiTeam> pick = Robolectric.buildActivity(PickiTeam.class, started(PickiTeam.class)).setup();
         assertEquals(11, FiTGameEngine.getInstance(pick.get()).teamSelection.size());
         tap(pick.get(), "Fenwick");
         tap(pick.get(), "Harlow");
@@ -186,10 +177,10 @@ public class TeamJobsTest extends AppTest {
         giveTeam(sessionid, "League Side");
         giveCupTeam(sessionid, "Cup Side");
 
-        FiTHomeScreen home = enter(email);
+        FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Cup Side"));
         click(home, "Change");
-        ChangeTeamActivity change = open(ChangeTeamActivity.class).get();
+        ChangeTeamActivity change = next(ChangeTeamActivity.class);
         ListView list = change.getListView();
         waitFor("the iTeams", () -> list.getAdapter() != null);
         list.performItemClick(null, row(list.getAdapter(), item -> item instanceof CompetitionTeamModel && ((CompetitionTeamModel) item).getTeamname().equals("League Side")), 0);
@@ -201,12 +192,11 @@ public class TeamJobsTest extends AppTest {
 
     @Test
     public void playerListSortsByEachOptionAndFiltersByPosition() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Sorters");
-        FiTHomeScreen home = enter(email);
+        String email = newTeam("Sorters");
+        FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Sorters"));
         click(home, "Players");
-        PlayerListActivity players = open(PlayerListActivity.class).get();
+        PlayerListActivity players = next(PlayerListActivity.class);
         ListView list = players.findViewById(R.id.playersListView);
         waitFor("the players", () -> list.getAdapter().getCount() == 48);
 
@@ -235,17 +225,16 @@ public class TeamJobsTest extends AppTest {
 
     @Test
     public void shortlistIsKeptOnTheDeviceAndAPlayersPageShowsFormAndFixtures() throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), "Scouts");
-        FiTHomeScreen home = enter(email);
+        String email = newTeam("Scouts");
+        FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Scouts"));
         click(home, "Players");
-        PlayerListActivity players = open(PlayerListActivity.class).get();
+        PlayerListActivity players = next(PlayerListActivity.class);
         ListView list = players.findViewById(R.id.playersListView);
         waitFor("the players", () -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, row(list.getAdapter(), item -> ((PlayerModel) item).getSurname().equals("Tindall")), 0);
 
-        ITeamPlayerPageActivity page = open(ITeamPlayerPageActivity.class).get();
+        ITeamPlayerPageActivity page = next(ITeamPlayerPageActivity.class);
         assertEquals("Adam Tindall", text(page, R.id.playerName));
         LinearLayout form = page.findViewById(R.id.current_form);
         LinearLayout upcoming = page.findViewById(R.id.upcoming_fixtures);
@@ -270,38 +259,6 @@ public class TeamJobsTest extends AppTest {
     }
 
     // Helpers
-
-    /**
-     * Signs in through the app's screens (as AppTest.signIn, passing over the system's permission
-     * requests): the app starts home, and over it the screens given (for a user with no iTeam). The
-     * landing screen is paused once left, as a device does, which stops its slide timer.
-     */
-    static FiTHomeScreen enter(String email, Class<?>... overHome) {
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        ActivityController<LandingPageActivity> landing = open(LandingPageActivity.class);
-        click(landing.get(), "Sign in");
-        landing.pause().stop();
-        SignInActivity signIn = open(SignInActivity.class).get();
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(PASSWORD);
-        click(signIn, "Sign in");
-        for (Class<?> type : overHome) started(type);
-        return open(FiTHomeScreen.class).get();
-    }
-
-    /** Creates the next activity the app starts, of this class, keeping its controller to end it as a device would. */
-    static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup();
-    }
-
-    /** The next activity the app starts, of this class; the system's permission requests are passed over. */
-    static Intent started(Class<?> type) {
-        Intent[] started = new Intent[1];
-        waitFor("the " + type.getSimpleName(), () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
 
     /**
      * Chooses the competition in the list of CreateNewiTeamActivity, which opens PickiTeam; it is
@@ -367,21 +324,9 @@ public class TeamJobsTest extends AppTest {
         throw new AssertionError("no such row");
     }
 
-    static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     static View dialogView(String text) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -30,8 +30,6 @@ import com.bridatro.goalus.model.PlayerModel;
 import com.bridatro.goalus.model.TeamManager;
 import com.bridatro.goalus.model.TransferModel;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,8 +57,8 @@ public class TeamManagementJobsTest extends AppTest {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.verificationBanner).getVisibility());
         String changed = newEmail();
         changeEmail(summary, email, changed);
-        dialog("Your details have been updated");
-        assertEquals(changed, new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", ""))).getString("email"));
+        alert("Your details have been updated");
+        assertEquals(changed, user(prefs().getString("sessionid", "")).getString("email"));
     }
 
     @Test
@@ -68,10 +66,10 @@ public class TeamManagementJobsTest extends AppTest {
         String email = newTeam("Reds");
         ITeamSummaryPlayersTransfersActivity summary = summary(email, "Reds");
         changeEmail(summary, email, "not-an-address");
-        tap(dialog("The email address does not appear valid.").getButton(DialogInterface.BUTTON_NEUTRAL));
+        press(alert("The email address does not appear valid."), DialogInterface.BUTTON_NEUTRAL);
         changeEmail(summary, email, "sam.porter@example.com");
-        dialog("An account with sam.porter@example.com already exists");
-        assertEquals(email, new JSONObject(server("getUser", "sessionid", prefs().getString("sessionid", ""))).getString("email"));
+        alert("An account with sam.porter@example.com already exists");
+        assertEquals(email, user(prefs().getString("sessionid", "")).getString("email"));
     }
 
     @Test
@@ -144,7 +142,7 @@ public class TeamManagementJobsTest extends AppTest {
         server("addTransfers", "sessionid", sid, "transfers", "[" + transfer(kickOff(sid, 0), 68, 27) + "]");
         ITeamSummaryPlayersTransfersActivity summary = summary(email, "Reds");
         tap(slot(summary, 0).findViewById(R.id.transferCancelBtn));
-        tap(dialog("Cancel this transfer?").getButton(DialogInterface.BUTTON_POSITIVE));
+        press(alert("Cancel this transfer?"), DialogInterface.BUTTON_POSITIVE);
         waitFor("the cancelled transfer to go", () -> slot(summary, 0).findViewById(R.id.transfersNowBtn) != null);
         assertEquals("[]", new JSONObject(server("getUserTeam", "sessionid", sid)).getJSONArray("subs").toString());
     }
@@ -157,8 +155,8 @@ public class TeamManagementJobsTest extends AppTest {
         server("addTransfers", "sessionid", sid, "transfers", "[" + transfer(kickOff(sid, 0), 28, 27) + "," + transfer(kickOff(sid, 1), 68, 28) + "]");
         ITeamSummaryPlayersTransfersActivity summary = summary(email, "Reds");
         tap(slot(summary, 0).findViewById(R.id.transferCancelBtn));
-        tap(dialog("Cancel this transfer?").getButton(DialogInterface.BUTTON_POSITIVE));
-        dialog("The transfer could not be cancelled.");
+        press(alert("Cancel this transfer?"), DialogInterface.BUTTON_POSITIVE);
+        alert("The transfer could not be cancelled.");
         next(ScheduledTransfersActivity.class);
         assertEquals(2, new JSONObject(server("getUserTeam", "sessionid", sid)).getJSONArray("subs").length());
     }
@@ -191,8 +189,8 @@ public class TeamManagementJobsTest extends AppTest {
         home(email, "Reds").transfers(null);
         ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
         row(transfers, 0, R.id.transfersNowBtn);
-        tap(dialog("Would you like to buy an extra transfer for 100 credits?").getButton(DialogInterface.BUTTON_POSITIVE));
-        dialog("You have bought an extra transfer: 150 credits are left");
+        press(alert("Would you like to buy an extra transfer for 100 credits?"), DialogInterface.BUTTON_POSITIVE);
+        alert("You have bought an extra transfer: 150 credits are left");
         assertTrue(transfers.getListAdapter().getItem(0) instanceof TransferModel);
         assertEquals("1", new JSONObject(server("getUserTeam", "sessionid", sid)).getString("transfercredits"));
     }
@@ -204,8 +202,8 @@ public class TeamManagementJobsTest extends AppTest {
         home(email, "Blues").transfers(null);
         ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
         row(transfers, 0, R.id.transfersNowBtn);
-        tap(dialog("Would you like to buy an extra transfer for 100 credits?").getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(dialog("An extra transfer costs 100 credits and you have 30").getButton(DialogInterface.BUTTON_POSITIVE));
+        press(alert("Would you like to buy an extra transfer for 100 credits?"), DialogInterface.BUTTON_POSITIVE);
+        press(alert("An extra transfer costs 100 credits and you have 30"), DialogInterface.BUTTON_POSITIVE);
         next(StoreCreditsActivity.class);
     }
 
@@ -237,10 +235,10 @@ public class TeamManagementJobsTest extends AppTest {
     /** From the summary's banner: resend the verification, then change the address in the alert that follows. */
     private static void changeEmail(Activity summary, String email, String changed) {
         summary.findViewById(R.id.verificationBanner).performClick();
-        tap(dialog("A verification e-mail has been sent to " + email).getButton(DialogInterface.BUTTON_NEGATIVE));
+        press(alert("A verification e-mail has been sent to " + email), DialogInterface.BUTTON_NEGATIVE);
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(change).getView()).setText(changed);
-        tap(change.getButton(DialogInterface.BUTTON_NEUTRAL));
+        press(change, DialogInterface.BUTTON_NEUTRAL);
     }
 
     /** Selects the captain from the summary, as the app returns from CaptainActivity to it. */
@@ -250,19 +248,12 @@ public class TeamManagementJobsTest extends AppTest {
         pick(captain.getListView(), surname);
         click(captain, "Done");
         waitFor("the captain to be saved", captain::isFinishing);
-        shadowOf(summary).receiveResult(captain.getIntent(), shadowOf(captain).getResultCode(), null);
+        handBack(summary, captain);
     }
 
     /** Row i of the summary's transfers. */
     private static View slot(Activity summary, int i) {
         return ((ViewGroup) summary.findViewById(R.id.transfersList)).getChildAt(i);
-    }
-
-    /** A new user with the cheapest legal team; answers the e-mail address. */
-    private static String newTeam(String name) throws Exception {
-        String email = newEmail();
-        giveTeam(newUser(email), name);
-        return email;
     }
 
     private static FiTHomeScreen home(String email, String team) {
@@ -319,22 +310,5 @@ public class TeamManagementJobsTest extends AppTest {
             }
         }
         throw new AssertionError(surname + " is not listed");
-    }
-
-    /** Waits for the alert that shows this message. */
-    private static AlertDialog dialog(String message) {
-        waitFor("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 }
