@@ -56,12 +56,10 @@ public class AccountMethods {
         user.firstname = request.text("firstname");
         user.lastname = request.text("lastname");
         user.dob = request.text("dob");
-        user.country = request.param("servercountry") != null ? request.text("servercountry") : request.text("country");
         user.supportsid = request.text("supportsid");
         user.twitter = request.text("twitter");
         user.mobile = request.text("mobile");
         user.sendemail = "1".equals(request.param("sendemail"));
-        keepDevice(request, user);
         state.addUser(user);
         return signedIn(state, user, false, "Welcome, " + user.firstname);
     }
@@ -83,7 +81,6 @@ public class AccountMethods {
                 || !(user.password.equals(request.param("password")) || user.password.equals(request.param("fitpassword")))) {
             return GameServer.error(State.WRONG_PASSWORD, "The password for " + email + " is not correct");
         }
-        keepDevice(request, user);
         return signedIn(state, user, false, "Welcome back, " + user.firstname);
     }
 
@@ -106,7 +103,6 @@ public class AccountMethods {
         }
         for (User user : state.users) {
             if (uid.equals(user.socialUid)) {
-                keepDevice(request, user);
                 return signedIn(state, user, false, "Welcome back, " + user.firstname);
             }
         }
@@ -116,7 +112,6 @@ public class AccountMethods {
                 return GameServer.error(State.WRONG_PASSWORD, "Enter the password of " + email + " to link the accounts");
             }
             existing.socialUid = uid;
-            keepDevice(request, existing);
             return signedIn(state, existing, false, "Your accounts are linked");
         }
         User user = new User();
@@ -128,7 +123,6 @@ public class AccountMethods {
         user.supportsid = request.text("supportsid");
         user.twitter = request.text("twitter");
         user.mobile = request.text("mobile");
-        keepDevice(request, user);
         state.addUser(user);
         return signedIn(state, user, true, "Welcome, " + user.firstname);
     }
@@ -150,25 +144,19 @@ public class AccountMethods {
         return GameServer.ok("A password reminder has been sent to " + user.email);
     }
 
-    /** Keeps the device's push token. */
+    /** Takes the device's push token; the stand-in sends no pushes, so it keeps none. */
     static JsonElement setDeviceSettings(Request request, State state) {
-        User user = request.user();
-        if (user == null) {
+        if (request.user() == null) {
             return GameServer.noSession();
-        }
-        if (request.param("androidtoken") != null) {
-            user.device.put("androidtoken", request.param("androidtoken"));
         }
         return GameServer.ok("Device settings saved");
     }
 
-    /** Keeps what the device tells about itself (its id, model and system). */
+    /** Takes what the device tells about itself (its id, model and system), which nothing here reads. */
     static JsonElement setExistingUserInfo(Request request, State state) {
-        User user = request.user();
-        if (user == null) {
+        if (request.user() == null) {
             return GameServer.noSession();
         }
-        keepDevice(request, user);
         return GameServer.ok("Details saved");
     }
 
@@ -180,9 +168,7 @@ public class AccountMethods {
         JsonObject data = new JsonObject();
         data.addProperty("gdprseen", user.gdprOptin != null);
         data.addProperty("optin", user.gdprOptin == null ? "" : user.gdprOptin ? "1" : "0");
-        JsonObject reply = GameServer.ok(user.gdprOptin == null ? "Not answered" : "Answered");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(user.gdprOptin == null ? "Not answered" : "Answered", data);
     }
 
     static JsonElement setGdprStatus(Request request, State state) {
@@ -353,12 +339,7 @@ public class AccountMethods {
             JsonArray teams = new JsonArray();
             for (Team t : state.teamsOf(manager)) {
                 if (t.app == app.appid) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("teamid", String.valueOf(t.id));
-                    o.addProperty("teamname", t.name);
-                    o.addProperty("badgeid", String.valueOf(t.badge));
-                    o.addProperty("points", String.valueOf(t.points));
-                    teams.add(o);
+                    teams.add(TeamMethods.teamEntry(t));
                     best[app.apptype] = Math.max(best[app.apptype], t.points);
                 }
             }
@@ -406,17 +387,7 @@ public class AccountMethods {
         data.addProperty("supportsid", user.supportsid);
         data.addProperty("createteam", state.teamsOf(user).isEmpty());
         data.addProperty("newuser", newUser);
-        JsonObject reply = GameServer.ok(description);
-        reply.add("data", data);
-        return reply;
-    }
-
-    private static void keepDevice(Request request, User user) {
-        for (String key : new String[] {"gid", "model", "deviceos", "deviceversion"}) {
-            if (request.param(key) != null) {
-                user.device.put(key, request.param(key));
-            }
-        }
+        return GameServer.ok(description, data);
     }
 
     /** Age in whole years from a d/m/yyyy date of birth; 0 when there is none. */

@@ -4,22 +4,12 @@
 // info.
 package com.bridatro.goalus.stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import com.bridatro.goalus.stubserver.State.App;
@@ -35,15 +25,8 @@ public class CompetitionMethods {
     /** A competition's standings have the id appid * 10 + period: 1 overall, 2 monthly, 3 weekly. */
     private static final String[] PERIODS = {"", "seasonal", "monthly", "weekly"};
     private static final String[] TROPHIES = {"", "lge", "mini_mon", "mini_wk"};
-    private static final String CREDIT_COMPS = "creditcomps.json";
 
-    static void register(State state) {
-        InputStream seed = State.class.getResourceAsStream(CREDIT_COMPS);
-        try (InputStream in = seed != null ? seed : new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + CREDIT_COMPS)) {
-            state.creditcomps = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), new TypeToken<List<CreditComp>>() { }.getType());
-        } catch (IOException e) {
-            throw new IllegalStateException("The stand-in game server could not read " + CREDIT_COMPS, e);
-        }
+    static void register() {
         GameServer.register("getCompetitions", CompetitionMethods::getCompetitions);
         GameServer.register("getStandings", CompetitionMethods::getStandings);
         GameServer.register("getFacebookStandings", CompetitionMethods::getFacebookStandings);
@@ -99,13 +82,11 @@ public class CompetitionMethods {
         }
         JsonArray current = new JsonArray();
         for (Team t : standings(state, app.appid, period)) {
-            current.add(row(state, t, points(t, period)));
+            current.add(TeamMethods.teamRow(state, t, points(t, period)));
         }
         JsonObject data = new JsonObject();
         data.add("current", current);
-        JsonObject reply = GameServer.ok(app.name);
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(app.name, data);
     }
 
     /**
@@ -117,19 +98,15 @@ public class CompetitionMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Set<String> friends = new HashSet<String>();
-        try {
-            for (JsonElement e : JsonParser.parseString(request.text("friends")).getAsJsonArray()) {
-                friends.add(e.getAsString());
-            }
-        } catch (RuntimeException e) {
+        Set<String> friends = request.texts("friends");
+        if (friends == null) {
             return GameServer.error(State.MISSING_PARAMETER, "No friends were sent");
         }
         JsonArray rows = new JsonArray();
         for (Team t : standings(state, user.currentApp, 1)) {
             User owner = state.user(t.user);
             if (owner == user || friends.contains(owner.socialUid)) {
-                JsonObject o = row(state, t, t.points);
+                JsonObject o = TeamMethods.teamRow(state, t, t.points);
                 o.addProperty("fbuserid", owner.socialUid == null ? "" : owner.socialUid);
                 rows.add(o);
             }
@@ -175,9 +152,7 @@ public class CompetitionMethods {
             o.addProperty("prizeplaces", String.valueOf(prizePlaces(c)));
             data.getAsJsonArray(phase).add(o);
         }
-        JsonObject reply = GameServer.ok("Credit competitions");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok("Credit competitions", data);
     }
 
     /** One credit competition: its pot and prizes, and its teams best first. */
@@ -202,27 +177,14 @@ public class CompetitionMethods {
         comp.add("prizes", prizes);
         JsonArray teams = new JsonArray();
         for (Team t : creditStandings(state, c)) {
-            JsonObject o = row(state, t, points(t, period(c)));
-            int[] totals = new int[4];
-            String[] keys = {"goals", "assists", "cleansheets", "concedes"};
-            for (int id : t.players) {
-                JsonObject p = GameMethods.playerJson(state, state.player(id), state.app(t.app), t);
-                for (int k = 0; k < keys.length; k++) {
-                    totals[k] += Integer.parseInt(p.get(keys[k]).getAsString());
-                }
-            }
-            for (int k = 0; k < keys.length; k++) {
-                o.addProperty(keys[k], String.valueOf(totals[k]));
-            }
-            o.addProperty("value", String.format(Locale.US, "%.1f", state.value(t)));
+            JsonObject o = TeamMethods.addSquadTotals(state, t, TeamMethods.teamRow(state, t, points(t, period(c))));
+            o.addProperty("value", State.decimal(state.value(t)));
             teams.add(o);
         }
         JsonObject data = new JsonObject();
         data.add("comp", comp);
         data.add("teams", teams);
-        JsonObject reply = GameServer.ok(c.name);
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(c.name, data);
     }
 
     /**
@@ -251,15 +213,13 @@ public class CompetitionMethods {
             }
         }
         if (user.credits < c.entry) {
-            return GameServer.error(State.NOT_ENOUGH_CREDITS, c.name + " costs " + c.entry + " credits and you have " + user.credits);
+            return GameServer.shortOfCredits(c.name, c.entry, user.credits);
         }
         user.credits -= c.entry;
         c.teams.add(team.id);
         JsonObject data = new JsonObject();
         data.addProperty("credits", String.valueOf(user.credits));
-        JsonObject reply = GameServer.ok(team.name + " has entered " + c.name + ": " + user.credits + " credits are left");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(team.name + " has entered " + c.name + ": " + user.credits + " credits are left", data);
     }
 
     /** A fixture week's fixtures in kick-off order. */
@@ -283,26 +243,21 @@ public class CompetitionMethods {
         if (request.user() == null) {
             return GameServer.noSession();
         }
-        for (Fixture f : state.fixtures) {
-            if (f.id == request.number("fixtureid", 0)) {
-                JsonObject o = fixtureJson(state, f);
-                o.add("homeplayers", lineup(state, f, f.home));
-                o.add("awayplayers", lineup(state, f, f.away));
-                return o;
-            }
+        int id = request.number("fixtureid", 0);
+        Fixture f = State.first(state.fixtures, x -> x.id == id);
+        if (f == null) {
+            return GameServer.error(State.NOT_FOUND, "No such fixture");
         }
-        return GameServer.error(State.NOT_FOUND, "No such fixture");
+        JsonObject o = fixtureJson(state, f);
+        o.add("homeplayers", lineup(state, f, f.home));
+        o.add("awayplayers", lineup(state, f, f.away));
+        return o;
     }
 
     private static JsonObject fixtureJson(State state, Fixture f) {
-        boolean played = played(state, f);
-        JsonObject o = new JsonObject();
-        o.addProperty("fixtureid", String.valueOf(f.id));
+        boolean played = state.played(f);
+        JsonObject o = GameMethods.fixtureClubs(state, f);
         o.addProperty("fixtureblocktime", State.time(f.time));
-        o.addProperty("hometeamid", String.valueOf(f.home));
-        o.addProperty("hometeamname", state.club(f.home).name);
-        o.addProperty("awayteamid", String.valueOf(f.away));
-        o.addProperty("awayteamname", state.club(f.away).name);
         o.addProperty("status", played ? "ft" : "ns");
         o.addProperty("hometeamscore", played ? String.valueOf(f.score[0]) : "");
         o.addProperty("awayteamscore", played ? String.valueOf(f.score[1]) : "");
@@ -316,15 +271,11 @@ public class CompetitionMethods {
             if (p.club == club) {
                 JsonObject o = GameMethods.playerJson(state, p, state.app(state.week(f.week).app), null);
                 o.addProperty("selection", "start");
-                o.addProperty("fixturepoints", String.valueOf(played(state, f) ? GameMethods.fixturePoints(p, f) : 0));
+                o.addProperty("fixturepoints", String.valueOf(state.played(f) ? GameMethods.fixturePoints(p, f) : 0));
                 list.add(o);
             }
         }
         return list;
-    }
-
-    private static boolean played(State state, Fixture f) {
-        return f.score != null && f.time <= state.now();
     }
 
     /** The active team as the competition screens' headers read it. */
@@ -338,20 +289,14 @@ public class CompetitionMethods {
         return o;
     }
 
-    private static JsonObject row(State state, Team t, int points) {
-        User owner = state.user(t.user);
-        JsonObject o = new JsonObject();
-        o.addProperty("userteamid", String.valueOf(t.id));
-        o.addProperty("badgeid", String.valueOf(t.badge));
-        o.addProperty("name", t.name);
-        o.addProperty("firstname", owner.firstname);
-        o.addProperty("lastname", owner.lastname);
-        o.addProperty("points", String.valueOf(points));
-        return o;
-    }
-
     private static int points(Team t, int period) {
         return period == 1 ? t.points : period == 2 ? t.monthpoints : t.weekpoints;
+    }
+
+    /** Sorts the teams best first by the period's points (1 overall, 2 month, 3 week); equals keep their order. */
+    static List<Team> ranked(List<Team> teams, int period) {
+        teams.sort((a, b) -> Integer.compare(points(b, period), points(a, period)));
+        return teams;
     }
 
     /** The competition's teams, best first by the period's points. */
@@ -362,8 +307,7 @@ public class CompetitionMethods {
                 list.add(t);
             }
         }
-        list.sort((a, b) -> Integer.compare(points(b, period), points(a, period)));
-        return list;
+        return ranked(list, period);
     }
 
     private static List<CreditComp> creditComps(State state, int appId, String type) {
@@ -377,30 +321,20 @@ public class CompetitionMethods {
     }
 
     private static CreditComp creditComp(State state, int id) {
-        for (CreditComp c : state.creditcomps) {
-            if (c.id == id) {
-                return c;
-            }
-        }
-        return null;
+        return State.first(state.creditcomps, c -> c.id == id);
     }
 
-    /** Upcoming until its first week's first kick-off; current until two hours after its last week's last one. */
+    /** Upcoming until its first week has started; current until its last week is over. */
     static String phase(State state, CreditComp c) {
-        if (state.now() < state.weekStart(state.week(c.weeks.get(0)))) {
+        if (!state.weekStarted(state.week(c.weeks.get(0)))) {
             return "upcoming";
         }
-        return state.now() < state.weekEnd(state.week(c.weeks.get(c.weeks.size() - 1))) + 2 * State.HOUR ? "current" : "previous";
+        return state.weekOver(state.week(c.weeks.get(c.weeks.size() - 1))) ? "previous" : "current";
     }
 
     /** A credit competition's teams, best first by their weekly or monthly points. */
     static List<Team> creditStandings(State state, CreditComp c) {
-        List<Team> list = new ArrayList<Team>();
-        for (int id : c.teams) {
-            list.add(state.team(id));
-        }
-        list.sort((a, b) -> Integer.compare(points(b, period(c)), points(a, period(c))));
-        return list;
+        return ranked(state.teams(c.teams), period(c));
     }
 
     private static int period(CreditComp c) {

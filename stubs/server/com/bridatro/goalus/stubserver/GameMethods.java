@@ -7,13 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -68,9 +66,7 @@ public class GameMethods {
         JsonObject data = new JsonObject();
         data.addProperty("currentappid", String.valueOf(user.currentApp));
         data.add("availableapps", apps);
-        JsonObject reply = GameServer.ok(apps.size() + " competitions");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(apps.size() + " competitions", data);
     }
 
     /** Makes another active competition the user's current one. */
@@ -122,12 +118,11 @@ public class GameMethods {
         }
         JsonArray form = new JsonArray();
         for (Fixture f : played(state, player.club, 5)) {
-            boolean home = f.home == player.club;
-            int scored = home ? f.score[0] : f.score[1];
-            int conceded = home ? f.score[1] : f.score[0];
+            int scored = f.scored(player.club);
+            int conceded = f.conceded(player.club);
             JsonObject o = new JsonObject();
             o.addProperty("date", day(f.time));
-            o.addProperty("opposition", state.club(home ? f.away : f.home).name);
+            o.addProperty("opposition", state.club(f.opponent(player.club)).name);
             o.addProperty("result", scored > conceded ? "W" : scored < conceded ? "L" : "D");
             o.addProperty("homescore", String.valueOf(f.score[0]));
             o.addProperty("awayscore", String.valueOf(f.score[1]));
@@ -137,11 +132,10 @@ public class GameMethods {
         JsonArray upcoming = new JsonArray();
         for (Fixture f : clubFixtures(state, player.club)) {
             if (f.score == null && f.time > state.now() && upcoming.size() < 5) {
-                boolean home = f.home == player.club;
                 JsonObject o = new JsonObject();
                 o.addProperty("date", day(f.time));
-                o.addProperty("opposition", state.club(home ? f.away : f.home).name);
-                o.addProperty("location", home ? "Home" : "Away");
+                o.addProperty("opposition", state.club(f.opponent(player.club)).name);
+                o.addProperty("location", f.home == player.club ? "Home" : "Away");
                 upcoming.add(o);
             }
         }
@@ -189,13 +183,7 @@ public class GameMethods {
         if (current != null) {
             for (Fixture f : state.fixturesOf(current)) {
                 if (f.time > state.now()) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("fixtureid", String.valueOf(f.id));
-                    o.addProperty("hometeamid", String.valueOf(f.home));
-                    o.addProperty("hometeamname", state.club(f.home).name);
-                    o.addProperty("awayteamid", String.valueOf(f.away));
-                    o.addProperty("awayteamname", state.club(f.away).name);
-                    blocks.computeIfAbsent(f.time, t -> new JsonArray()).add(o);
+                    blocks.computeIfAbsent(f.time, t -> new JsonArray()).add(fixtureClubs(state, f));
                 }
             }
         }
@@ -206,9 +194,7 @@ public class GameMethods {
             o.add("fixtures", block.getValue());
             data.add(o);
         }
-        JsonObject reply = GameServer.ok(data.size() + " kick-off times");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(data.size() + " kick-off times", data);
     }
 
     /** The leagues whose clubs a manager can say he supports. */
@@ -222,9 +208,7 @@ public class GameMethods {
         }
         JsonObject data = new JsonObject();
         data.add("leagues", leagues);
-        JsonObject reply = GameServer.ok(leagues.size() + " leagues");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(leagues.size() + " leagues", data);
     }
 
     /** The clubs of one league (uuid = the league's uuid); a club's uuid is its id. */
@@ -243,9 +227,7 @@ public class GameMethods {
         }
         JsonObject data = new JsonObject();
         data.add("teams", teams);
-        JsonObject reply = GameServer.ok(teams.size() + " clubs");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(teams.size() + " clubs", data);
     }
 
     /** The stand-in has no banners: the reply names no banner type, so the app shows none. */
@@ -263,7 +245,7 @@ public class GameMethods {
         int concedes = 0;
         int cleansheets = 0;
         for (Fixture f : played) {
-            int conceded = f.home == p.club ? f.score[1] : f.score[0];
+            int conceded = f.conceded(p.club);
             concedes += conceded;
             cleansheets += conceded == 0 ? 1 : 0;
         }
@@ -279,7 +261,7 @@ public class GameMethods {
         for (Fixture f : recent) {
             form += fixturePoints(p, f);
         }
-        String value = String.format(Locale.US, "%.1f", p.value);
+        String value = State.decimal(p.value);
         JsonObject o = new JsonObject();
         o.addProperty("playerid", String.valueOf(p.id));
         o.addProperty("forename", p.forename);
@@ -304,7 +286,7 @@ public class GameMethods {
         o.addProperty("assists", String.valueOf(p.assists));
         o.addProperty("concedes", String.valueOf(concedes));
         o.addProperty("cleansheets", String.valueOf(cleansheets));
-        o.addProperty("form", recent.isEmpty() ? "0.0" : String.format(Locale.US, "%.1f", form / recent.size()));
+        o.addProperty("form", recent.isEmpty() ? "0.0" : State.decimal(form / recent.size()));
         if (team != null) {
             o.addProperty("captain", team.captain == p.id ? "1" : "0");
         }
@@ -317,9 +299,8 @@ public class GameMethods {
      * every 2 goals conceded.
      */
     static int fixturePoints(Player p, Fixture f) {
-        boolean home = f.home == p.club;
-        int scored = home ? f.score[0] : f.score[1];
-        int conceded = home ? f.score[1] : f.score[0];
+        int scored = f.scored(p.club);
+        int conceded = f.conceded(p.club);
         boolean back = "GK".equals(p.pos) || "DEF".equals(p.pos);
         int points = 2;
         if (scored > conceded) {
@@ -351,7 +332,7 @@ public class GameMethods {
         List<Fixture> all = clubFixtures(state, club);
         for (int i = all.size() - 1; i >= 0 && list.size() < max; i--) {
             Fixture f = all.get(i);
-            if (f.score != null && f.time <= state.now()) {
+            if (state.played(f)) {
                 list.add(f);
             }
         }
@@ -367,8 +348,17 @@ public class GameMethods {
     }
 
     private static String day(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(time));
+        return State.utc("dd MMM").format(new Date(time));
+    }
+
+    /** A fixture's id and its two clubs, as the kick-off times and the match centre read them. */
+    static JsonObject fixtureClubs(State state, Fixture f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fixtureid", String.valueOf(f.id));
+        o.addProperty("hometeamid", String.valueOf(f.home));
+        o.addProperty("hometeamname", state.club(f.home).name);
+        o.addProperty("awayteamid", String.valueOf(f.away));
+        o.addProperty("awayteamname", state.club(f.away).name);
+        return o;
     }
 }

@@ -55,11 +55,11 @@ public class GameServer {
         AccountMethods.register();
         GameMethods.register();
         TeamMethods.register();
-        HeadToHeadMethods.register(state);
+        HeadToHeadMethods.register();
         StoreMethods.register();
         LeagueMethods.register();
         NewsMethods.register();
-        CompetitionMethods.register(state);
+        CompetitionMethods.register();
         ManagerMethods.register();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -142,12 +142,28 @@ public class GameServer {
         return reply("OK", State.OK, description);
     }
 
+    /** An OK reply whose "data" holds the answer. */
+    public static JsonObject ok(String description, JsonElement data) {
+        JsonObject reply = ok(description);
+        reply.add("data", data);
+        return reply;
+    }
+
     public static JsonObject error(int code, String description) {
         return reply("Error", code, description);
     }
 
     public static JsonObject noSession() {
         return error(State.NO_SESSION, "No such session found");
+    }
+
+    public static JsonObject noTeam() {
+        return error(State.NOT_FOUND, "You have no iTeam");
+    }
+
+    /** Code 6, which makes the app offer more credits: what was asked for costs more than the user has. */
+    public static JsonObject shortOfCredits(String what, int cost, int credits) {
+        return error(State.NOT_ENOUGH_CREDITS, what + " costs " + cost + " credits and you have " + credits);
     }
 
     private static JsonObject reply(String response, int code, String description) {

@@ -4,19 +4,13 @@
 // challenge screen picks its opponents from. Seeded from headtohead.json beside seed.json.
 package com.bridatro.goalus.stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import com.bridatro.goalus.stubserver.State.Fixture;
 import com.bridatro.goalus.stubserver.State.Headtohead;
@@ -31,15 +25,7 @@ public class HeadToHeadMethods {
     private static final List<String> WAGERS = Arrays.asList("0.0", "0.1", "0.2", "0.4", "0.6", "0.8", "1.0");
     private static final List<Integer> CREDITS = Arrays.asList(0, 50, 100, 500);
 
-    static void register(State state) {
-        try (InputStream in = State.openSeed("headtohead.json")) {
-            for (Headtohead h : new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class).headtoheads) {
-                h.id = state.newId();
-                state.headtoheads.add(h);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("The stand-in game server could not read headtohead.json", e);
-        }
+    static void register() {
         GameServer.register("getHeadtoheadCurrents", HeadToHeadMethods::getHeadtoheadCurrents);
         GameServer.register("getHeadtoheadResults", HeadToHeadMethods::getHeadtoheadResults);
         GameServer.register("getHeadtoheadAvailable", HeadToHeadMethods::getHeadtoheadAvailable);
@@ -63,30 +49,23 @@ public class HeadToHeadMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Team team = request.param("teamid") == null ? state.activeTeam(user) : state.team(request.number("teamid", 0));
+        Team team = request.team(user);
         if (team == null) {
             return GameServer.error(State.NOT_FOUND, "No such iTeam");
         }
         settle(state);
         User owner = state.user(team.user);
-        JsonObject o = GameServer.ok(team.name);
-        o.addProperty("teamid", String.valueOf(team.id));
-        o.addProperty("name", team.name);
-        o.addProperty("badgeid", String.valueOf(team.badge));
-        o.addProperty("points", String.valueOf(team.points));
+        JsonObject o = figures(state, team, GameServer.ok(team.name));
         o.addProperty("credits", String.valueOf(owner == user ? owner.credits : 0));
         o.addProperty("creditsescrow", String.valueOf(owner == user ? owner.escrow : 0));
-        o.addProperty("value", money(state.value(team)));
-        o.addProperty("bank", money(team.bank));
-        o.addProperty("escrow", money(escrow(state, team)));
         JsonArray current = new JsonArray();
         JsonArray upcoming = new JsonArray();
         JsonArray requests = new JsonArray();
         JsonArray own = new JsonArray();
         for (Headtohead h : of(state, team, false)) {
             Week week = state.week(h.week);
-            if ("a".equals(h.status) && !over(state, week)) {
-                (started(state, week) ? current : upcoming).add(row(state, h, team, "headtoheadid"));
+            if ("a".equals(h.status) && !state.weekOver(week)) {
+                (state.weekStarted(week) ? current : upcoming).add(row(state, h, team, "headtoheadid"));
             } else if ("r".equals(h.status)) {
                 (h.opponent == team.id ? requests : own).add(row(state, h, team, "headtoheadrequestid"));
             }
@@ -104,14 +83,14 @@ public class HeadToHeadMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Team team = request.param("teamid") == null ? state.activeTeam(user) : state.team(request.number("teamid", 0));
+        Team team = request.team(user);
         if (team == null) {
             return GameServer.error(State.NOT_FOUND, "No such iTeam");
         }
         settle(state);
         JsonArray results = new JsonArray();
         for (Headtohead h : of(state, team, false)) {
-            if ("a".equals(h.status) && over(state, state.week(h.week))) {
+            if ("a".equals(h.status) && state.weekOver(state.week(h.week))) {
                 results.add(row(state, h, team, "headtoheadid"));
             }
         }
@@ -133,7 +112,7 @@ public class HeadToHeadMethods {
         }
         int meets = 0;
         for (Headtohead h : of(state, team, false)) {
-            if ((h.challenger == opponent.id || h.opponent == opponent.id) && "a".equals(h.status) && over(state, state.week(h.week))) {
+            if ((h.challenger == opponent.id || h.opponent == opponent.id) && "a".equals(h.status) && state.weekOver(state.week(h.week))) {
                 meets++;
             }
         }
@@ -155,7 +134,7 @@ public class HeadToHeadMethods {
         }
         JsonArray weeks = new JsonArray();
         for (Week w : state.weeksOf(user.currentApp)) {
-            if (!started(state, w)) {
+            if (!state.weekStarted(w)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("fixtureweekid", String.valueOf(w.id));
                 o.addProperty("startday", State.time(state.weekStart(w)));
@@ -199,8 +178,8 @@ public class HeadToHeadMethods {
         if (refused == null) {
             refused = refusal(state, team, week, request.text("wager"), request.number("creditswager", -1));
         }
-        if (refused == null && busyWeeks(state, team, opponent).contains(week.id)) {
-            refused = GameServer.error(State.VALIDATION, "You already have a challenge with " + opponent.name + " in gameweek " + week.id);
+        if (refused == null) {
+            refused = clash(state, team, opponent, week.id);
         }
         if (refused != null) {
             return refused;
@@ -285,18 +264,8 @@ public class HeadToHeadMethods {
         for (Headtohead h : state.headtoheads) {
             Team team = state.team(h.challenger);
             if ("l".equals(h.status) && team.app == user.currentApp) {
-                User manager = state.user(team.user);
-                JsonObject o = new JsonObject();
-                o.addProperty("headtoheadlobbyid", String.valueOf(h.id));
-                o.addProperty("fixtureweekid", String.valueOf(h.week));
-                o.addProperty("teamid", String.valueOf(team.id));
-                o.addProperty("badgeid", String.valueOf(team.badge));
-                o.addProperty("name", team.name);
-                o.addProperty("wager", h.wager);
-                o.addProperty("creditswager", String.valueOf(h.credits));
-                o.addProperty("mgrfirstname", manager.firstname);
-                o.addProperty("mgrlastname", manager.lastname);
-                o.addProperty("mgruserid", String.valueOf(manager.id));
+                JsonObject o = challenge(state, h, team, "headtoheadlobbyid");
+                o.addProperty("mgruserid", String.valueOf(team.user));
                 lobby.add(o);
             }
         }
@@ -312,7 +281,7 @@ public class HeadToHeadMethods {
         settle(state);
         Team team = state.activeTeam(user);
         if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
+            return GameServer.noTeam();
         }
         Week week = state.week(request.number("fixtureweekid", 0));
         JsonObject refused = refusal(state, team, week, request.text("wager"), request.number("creditswager", -1));
@@ -344,8 +313,8 @@ public class HeadToHeadMethods {
         }
         Team team = state.activeTeam(user);
         JsonObject refused = pairing(user, team, poster);
-        if (refused == null && busyWeeks(state, team, poster).contains(h.week)) {
-            refused = GameServer.error(State.VALIDATION, "You already have a challenge with " + poster.name + " in gameweek " + h.week);
+        if (refused == null) {
+            refused = clash(state, team, poster, h.week);
         }
         if (refused == null) {
             refused = refusal(state, team, state.week(h.week), h.wager, h.credits);
@@ -371,11 +340,11 @@ public class HeadToHeadMethods {
         }
         Team team = state.activeTeam(user);
         if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
+            return GameServer.noTeam();
         }
         settle(state);
         Week week = state.currentWeek(team.app);
-        if (week != null && started(state, week) && !over(state, week) && bonusOf(state, team, week) == null) {
+        if (week != null && state.weekStarted(week) && !state.weekOver(week) && bonusOf(state, team, week) == null) {
             Team nearest = null;
             for (Team t : state.teams) {
                 if (t.app == team.app && t.id != team.id && bonusOf(state, t, week) == null
@@ -389,26 +358,18 @@ public class HeadToHeadMethods {
                 h.bonus = true;
             }
         }
-        JsonObject t = new JsonObject();
-        t.addProperty("teamid", String.valueOf(team.id));
-        t.addProperty("name", team.name);
-        t.addProperty("badgeid", String.valueOf(team.badge));
-        t.addProperty("points", String.valueOf(team.points));
-        t.addProperty("value", money(state.value(team)));
-        t.addProperty("bank", money(team.bank));
-        t.addProperty("escrow", money(escrow(state, team)));
         JsonArray current = new JsonArray();
         JsonArray past = new JsonArray();
         for (Headtohead h : of(state, team, true)) {
             Week w = state.week(h.week);
-            if (over(state, w)) {
+            if (state.weekOver(w)) {
                 past.add(row(state, h, team, "headtoheadbonusid"));
-            } else if (started(state, w)) {
+            } else if (state.weekStarted(w)) {
                 current.add(row(state, h, team, "headtoheadbonusid"));
             }
         }
         JsonObject reply = GameServer.ok(team.name);
-        reply.add("team", t);
+        reply.add("team", figures(state, team, new JsonObject()));
         reply.add("currentfixtures", current);
         reply.add("pastfixtures", past);
         return reply;
@@ -436,51 +397,18 @@ public class HeadToHeadMethods {
         List<Integer> listed = new ArrayList<Integer>();
         JsonArray teams = new JsonArray();
         for (MiniLeague m : leagues) {
-            User chairman = state.user(m.user);
-            reply.addProperty("minileagueid", String.valueOf(m.id));
-            reply.addProperty("name", m.name);
-            reply.addProperty("userid", String.valueOf(chairman.id));
-            reply.addProperty("firstname", chairman.firstname);
-            reply.addProperty("lastname", chairman.lastname);
+            LeagueMethods.chairman(state, m, reply);
             for (int id : m.teams) {
                 if (!listed.contains(id)) {
                     listed.add(id);
-                    teams.add(leagueTeam(state, m, state.team(id)));
+                    Team team = state.team(id);
+                    JsonObject o = LeagueMethods.leagueTeam(state, team, m.id + "-" + team.id, escrow(state, team));
+                    teams.add(TeamMethods.addSquadTotals(state, team, o));
                 }
             }
         }
         reply.add("teams", teams);
         return reply;
-    }
-
-    private static JsonObject leagueTeam(State state, MiniLeague league, Team team) {
-        User manager = state.user(team.user);
-        JsonObject o = new JsonObject();
-        o.addProperty("userteamid", String.valueOf(team.id));
-        o.addProperty("minileagueteamid", league.id + "-" + team.id);
-        o.addProperty("name", team.name);
-        o.addProperty("badgeid", String.valueOf(team.badge));
-        o.addProperty("points", String.valueOf(team.points));
-        o.addProperty("value", money(state.value(team)));
-        o.addProperty("bank", money(team.bank));
-        o.addProperty("escrow", money(escrow(state, team)));
-        o.addProperty("userid", String.valueOf(manager.id));
-        o.addProperty("firstname", manager.firstname);
-        o.addProperty("lastname", manager.lastname);
-        o.addProperty("pointsthisweek", String.valueOf(team.weekpoints));
-        o.addProperty("pointsthismonth", String.valueOf(team.monthpoints));
-        int[] sums = new int[4];
-        String[] keys = {"goals", "assists", "cleansheets", "concedes"};
-        for (int id : team.players) {
-            JsonObject p = GameMethods.playerJson(state, state.player(id), state.app(team.app), team);
-            for (int i = 0; i < keys.length; i++) {
-                sums[i] += p.get(keys[i]).getAsInt();
-            }
-        }
-        for (int i = 0; i < keys.length; i++) {
-            o.addProperty(keys[i], String.valueOf(sums[i]));
-        }
-        return o;
     }
 
     // Rules shared by the methods above
@@ -507,7 +435,7 @@ public class HeadToHeadMethods {
         if (week == null || week.app != team.app) {
             return GameServer.error(State.NOT_FOUND, "No such gameweek");
         }
-        if (started(state, week)) {
+        if (state.weekStarted(week)) {
             return GameServer.error(State.VALIDATION, "Gameweek " + week.id + " has already started");
         }
         if (!WAGERS.contains(wager) || !CREDITS.contains(credits)) {
@@ -521,6 +449,12 @@ public class HeadToHeadMethods {
             return GameServer.error(State.GENERAL, "Your bank can't cover a wager of \u00a3" + wager + "m");
         }
         return null;
+    }
+
+    /** Why the two teams can't meet in the week: they already have a challenge in it; or null when they can. */
+    private static JsonObject clash(State state, Team team, Team other, int week) {
+        return busyWeeks(state, team, other).contains(week)
+                ? GameServer.error(State.VALIDATION, "You already have a challenge with " + other.name + " in gameweek " + week) : null;
     }
 
     /** A new head-to-head of the team, its credits wager held from the owner's balance. */
@@ -558,9 +492,9 @@ public class HeadToHeadMethods {
     static void settle(State state) {
         for (Headtohead h : new ArrayList<Headtohead>(state.headtoheads)) {
             Week week = state.week(h.week);
-            if (!"a".equals(h.status) && started(state, week)) {
+            if (!"a".equals(h.status) && state.weekStarted(week)) {
                 refund(state, h);
-            } else if (!h.settled && over(state, week)) {
+            } else if (!h.settled && state.weekOver(week)) {
                 h.settled = true;
                 Team challenger = state.team(h.challenger);
                 Team opponent = state.team(h.opponent);
@@ -587,7 +521,7 @@ public class HeadToHeadMethods {
         for (Fixture f : state.fixturesOf(week)) {
             for (int id : team.players) {
                 State.Player p = state.player(id);
-                if (f.score != null && f.time <= state.now() && (p.club == f.home || p.club == f.away)) {
+                if (state.played(f) && (p.club == f.home || p.club == f.away)) {
                     points += GameMethods.fixturePoints(p, f);
                 }
             }
@@ -630,21 +564,39 @@ public class HeadToHeadMethods {
     }
 
     private static Headtohead bonusOf(State state, Team team, Week week) {
-        for (Headtohead h : of(state, team, true)) {
-            if (h.week == week.id) {
-                return h;
-            }
-        }
-        return null;
+        return State.first(of(state, team, true), h -> h.week == week.id);
     }
 
     private static Headtohead find(State state, int id, String status) {
-        for (Headtohead h : state.headtoheads) {
-            if (h.id == id && status.equals(h.status)) {
-                return h;
-            }
-        }
-        return null;
+        return State.first(state.headtoheads, h -> h.id == id && status.equals(h.status));
+    }
+
+    /** The team's figures above its head-to-heads: its id, name, badge, points, value, bank and money staked. */
+    private static JsonObject figures(State state, Team team, JsonObject o) {
+        o.addProperty("teamid", String.valueOf(team.id));
+        o.addProperty("name", team.name);
+        o.addProperty("badgeid", String.valueOf(team.badge));
+        o.addProperty("points", String.valueOf(team.points));
+        o.addProperty("value", State.decimal(state.value(team)));
+        o.addProperty("bank", State.decimal(team.bank));
+        o.addProperty("escrow", State.decimal(escrow(state, team)));
+        return o;
+    }
+
+    /** A head-to-head under the id key given: its week, one of its teams and that team's manager, the wagers. */
+    private static JsonObject challenge(State state, Headtohead h, Team team, String idKey) {
+        User manager = state.user(team.user);
+        JsonObject o = new JsonObject();
+        o.addProperty(idKey, String.valueOf(h.id));
+        o.addProperty("fixtureweekid", String.valueOf(h.week));
+        o.addProperty("teamid", String.valueOf(team.id));
+        o.addProperty("badgeid", String.valueOf(team.badge));
+        o.addProperty("name", team.name);
+        o.addProperty("mgrfirstname", manager.firstname);
+        o.addProperty("mgrlastname", manager.lastname);
+        o.addProperty("wager", h.wager);
+        o.addProperty("creditswager", String.valueOf(h.credits));
+        return o;
     }
 
     /**
@@ -653,38 +605,15 @@ public class HeadToHeadMethods {
      */
     private static JsonObject row(State state, Headtohead h, Team me, String idKey) {
         Team other = state.team(h.challenger == me.id ? h.opponent : h.challenger);
-        User manager = state.user(other.user);
         Week week = state.week(h.week);
         int mine = points(state, me, week);
         int theirs = points(state, other, week);
-        JsonObject o = new JsonObject();
-        o.addProperty(idKey, String.valueOf(h.id));
-        o.addProperty("fixtureweekid", String.valueOf(h.week));
-        o.addProperty("teamid", String.valueOf(other.id));
-        o.addProperty("badgeid", String.valueOf(other.badge));
-        o.addProperty("name", other.name);
-        o.addProperty("mgrfirstname", manager.firstname);
-        o.addProperty("mgrlastname", manager.lastname);
-        o.addProperty("wager", h.wager);
-        o.addProperty("creditswager", String.valueOf(h.credits));
+        JsonObject o = challenge(state, h, other, idKey);
         o.addProperty("challengerpoints", String.valueOf(mine));
         o.addProperty("opponentpoints", String.valueOf(theirs));
-        if (over(state, week)) {
+        if (state.weekOver(week)) {
             o.addProperty("result", mine > theirs ? "won" : mine < theirs ? "lost" : "draw");
         }
         return o;
-    }
-
-    private static boolean started(State state, Week week) {
-        return state.now() >= state.weekStart(week);
-    }
-
-    /** A week is over two hours after its last kick-off, as State.currentWeek counts it. */
-    private static boolean over(State state, Week week) {
-        return state.weekEnd(week) + 2 * State.HOUR <= state.now();
-    }
-
-    private static String money(double millions) {
-        return String.format(Locale.US, "%.1f", millions);
     }
 }

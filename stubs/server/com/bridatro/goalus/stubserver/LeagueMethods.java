@@ -7,12 +7,9 @@ package com.bridatro.goalus.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,7 +59,7 @@ public class LeagueMethods {
             t.addProperty("pointsthisweek", String.valueOf(team.weekpoints));
             t.addProperty("transfersused", String.valueOf(TeamMethods.completed(team, state.currentWeek(team.app))));
             t.addProperty("maxtransfers", String.valueOf(app.freetransfers + app.extratransfers));
-            t.addProperty("bank", String.format(Locale.US, "%.1f", team.bank));
+            t.addProperty("bank", State.decimal(team.bank));
             t.addProperty("mgrfirstname", user.firstname);
             t.addProperty("mgrlastname", user.lastname);
             data.add("team", t);
@@ -100,9 +97,7 @@ public class LeagueMethods {
                 data.add("standings", standings);
             }
         }
-        JsonObject reply = GameServer.ok(team == null ? "You have no iTeam" : team.name);
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(team == null ? "You have no iTeam" : team.name, data);
     }
 
     /** One page of a league's teams, ranked by overall (s), month (m) or week (w) points. */
@@ -116,8 +111,7 @@ public class LeagueMethods {
         }
         JsonObject reply = brief(state, league, GameServer.ok(league.name));
         JsonArray teams = new JsonArray();
-        for (Team t : page(ranked(state, league, request.text("type")), request.number("page", 1))) {
-            User manager = state.user(t.user);
+        for (Team t : page(ranked(state, league, request.text("type")), request)) {
             int goals = 0;
             int assists = 0;
             for (int id : t.players) {
@@ -125,20 +119,7 @@ public class LeagueMethods {
                 goals += p.goals;
                 assists += p.assists;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("userteamid", String.valueOf(t.id));
-            o.addProperty("minileagueteamid", String.valueOf(t.id));
-            o.addProperty("name", t.name);
-            o.addProperty("badgeid", String.valueOf(t.badge));
-            o.addProperty("points", String.valueOf(t.points));
-            o.addProperty("pointsthisweek", String.valueOf(t.weekpoints));
-            o.addProperty("pointsthismonth", String.valueOf(t.monthpoints));
-            o.addProperty("value", String.format(Locale.US, "%.1f", state.value(t)));
-            o.addProperty("bank", String.format(Locale.US, "%.1f", t.bank));
-            o.addProperty("escrow", "0.0");
-            o.addProperty("userid", String.valueOf(manager.id));
-            o.addProperty("firstname", manager.firstname);
-            o.addProperty("lastname", manager.lastname);
+            JsonObject o = leagueTeam(state, t, String.valueOf(t.id), 0);
             o.addProperty("goals", String.valueOf(goals));
             o.addProperty("assists", String.valueOf(assists));
             o.addProperty("cleansheets", "0");
@@ -168,7 +149,7 @@ public class LeagueMethods {
             }
         }
         JsonArray leagues = new JsonArray();
-        for (MiniLeague l : search == null ? page(found, request.number("page", 1)) : found) {
+        for (MiniLeague l : search == null ? page(found, request) : found) {
             leagues.add(brief(state, l, new JsonObject()));
         }
         return leagues;
@@ -179,9 +160,7 @@ public class LeagueMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        JsonObject reply = GameServer.ok("Your mini-leagues of last season");
-        reply.add("data", lastSeason(state, user));
-        return reply;
+        return GameServer.ok("Your mini-leagues of last season", lastSeason(state, user));
     }
 
     /** The leagues in which the user's team played last season, in his current competition. */
@@ -201,12 +180,8 @@ public class LeagueMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Set<String> friends = new HashSet<String>();
-        try {
-            for (JsonElement e : JsonParser.parseString(request.text("friends")).getAsJsonArray()) {
-                friends.add(e.getAsString());
-            }
-        } catch (RuntimeException e) {
+        Set<String> friends = request.texts("friends");
+        if (friends == null) {
             return GameServer.error(State.MISSING_PARAMETER, "The friends could not be read");
         }
         JsonArray leagues = new JsonArray();
@@ -416,9 +391,7 @@ public class LeagueMethods {
         data.add("news", news);
         data.addProperty("chairman", league.user == user.id ? "1" : "0");
         data.addProperty("admin", "0");
-        JsonObject reply = GameServer.ok(league.name);
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(league.name, data);
     }
 
     /** Null when the team is in no league; otherwise the refusal to put it in another. */
@@ -429,46 +402,50 @@ public class LeagueMethods {
     }
 
     static MiniLeague league(State state, int id) {
-        for (MiniLeague l : state.minileagues) {
-            if (l.id == id) {
-                return l;
-            }
-        }
-        return null;
+        return State.first(state.minileagues, l -> l.id == id);
     }
 
     static MiniLeague leagueOf(State state, Team team) {
-        for (MiniLeague l : state.minileagues) {
-            if (l.teams.contains(team.id)) {
-                return l;
-            }
-        }
-        return null;
+        return State.first(state.minileagues, l -> l.teams.contains(team.id));
     }
 
     /** The league's teams, best first by overall (s), month (m) or week (w) points. */
     private static List<Team> ranked(State state, MiniLeague league, String type) {
-        List<Team> teams = new ArrayList<Team>();
-        for (int id : league.teams) {
-            teams.add(state.team(id));
-        }
-        teams.sort((a, b) -> "m".equals(type) ? b.monthpoints - a.monthpoints : "w".equals(type) ? b.weekpoints - a.weekpoints : b.points - a.points);
-        return teams;
+        return CompetitionMethods.ranked(state.teams(league.teams), "m".equals(type) ? 2 : "w".equals(type) ? 3 : 1);
     }
 
-    private static <T> List<T> page(List<T> all, int page) {
-        int from = Math.min(Math.max(page - 1, 0) * PAGE, all.size());
-        return all.subList(from, Math.min(from + PAGE, all.size()));
+    /** The page of the list that the request names (page, from 1; the first before it). */
+    private static <T> List<T> page(List<T> all, Request request) {
+        return State.page(all, Math.max(request.number("page", 1), 1), PAGE);
     }
 
-    /** Adds the league's id, name, chairman, size and whether it is official to the object. */
-    private static JsonObject brief(State state, MiniLeague league, JsonObject o) {
+    /** A team of a league as its lists read it: its figures and manager, under the id given for it in the league. */
+    static JsonObject leagueTeam(State state, Team t, String leagueTeamId, double escrow) {
+        JsonObject o = TeamMethods.teamRow(state, t, t.points);
+        o.addProperty("minileagueteamid", leagueTeamId);
+        o.addProperty("pointsthisweek", String.valueOf(t.weekpoints));
+        o.addProperty("pointsthismonth", String.valueOf(t.monthpoints));
+        o.addProperty("value", State.decimal(state.value(t)));
+        o.addProperty("bank", State.decimal(t.bank));
+        o.addProperty("escrow", State.decimal(escrow));
+        o.addProperty("userid", String.valueOf(t.user));
+        return o;
+    }
+
+    /** Adds the league's id and name and its chairman to the object. */
+    static JsonObject chairman(State state, MiniLeague league, JsonObject o) {
         User chairman = state.user(league.user);
         o.addProperty("minileagueid", String.valueOf(league.id));
         o.addProperty("name", league.name);
         o.addProperty("userid", String.valueOf(chairman.id));
         o.addProperty("firstname", chairman.firstname);
         o.addProperty("lastname", chairman.lastname);
+        return o;
+    }
+
+    /** Adds the league's id, name, chairman, size and whether it is official to the object. */
+    private static JsonObject brief(State state, MiniLeague league, JsonObject o) {
+        chairman(state, league, o);
         o.addProperty("numteams", String.valueOf(league.teams.size()));
         o.addProperty("official", league.official ? "1" : "0");
         return o;

@@ -114,7 +114,7 @@ public class ManagerMethods {
         int other = 0;
         JsonArray messages = new JsonArray();
         for (Message m : state.messages) {
-            if (m.conversation == conversation && (m.from == user.id || m.to == user.id)) {
+            if (m.conversation == conversation && between(m, user)) {
                 other = m.from == user.id ? m.to : m.from;
                 if (visible(m, user)) {
                     JsonObject o = new JsonObject();
@@ -179,7 +179,7 @@ public class ManagerMethods {
         int message = request.number("messageid", 0);
         int deleted = 0;
         for (Message m : state.messages) {
-            if ((m.from == user.id || m.to == user.id) && (m.conversation == conversation || m.id == message)) {
+            if (between(m, user) && (m.conversation == conversation || m.id == message)) {
                 deleted += m.deletedBy.add(user.id) ? 1 : 0;
             }
         }
@@ -223,7 +223,7 @@ public class ManagerMethods {
         o.addProperty("badgeid", team.badge);
         o.addProperty("name", team.name);
         o.addProperty("points", String.valueOf(team.weekpoints));
-        o.addProperty("value", String.format(Locale.US, "%.1f", state.value(team)));
+        o.addProperty("value", State.decimal(state.value(team)));
         o.addProperty("weekpos", String.valueOf(teams.indexOf(team) + 1));
         o.addProperty("overallpos", String.valueOf(CompetitionMethods.standings(state, app.appid, 1).indexOf(team) + 1));
         JsonArray teamlist = new JsonArray();
@@ -237,11 +237,9 @@ public class ManagerMethods {
         data.add("teamlist", teamlist);
         data.add("team", o);
         data.addProperty("toppoints", String.valueOf(top));
-        data.addProperty("averagepoints", String.format(Locale.US, "%.1f", (double) total / teams.size()));
+        data.addProperty("averagepoints", State.decimal((double) total / teams.size()));
         data.addProperty("level", AccountMethods.level(team.points));
-        JsonObject reply = GameServer.ok(team.name);
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(team.name, data);
     }
 
     /**
@@ -282,7 +280,12 @@ public class ManagerMethods {
         return o;
     }
 
+    /** A message the user sent or received. */
+    private static boolean between(Message m, User user) {
+        return m.from == user.id || m.to == user.id;
+    }
+
     private static boolean visible(Message m, User user) {
-        return (m.from == user.id || m.to == user.id) && !m.deletedBy.contains(user.id);
+        return between(m, user) && !m.deletedBy.contains(user.id);
     }
 }

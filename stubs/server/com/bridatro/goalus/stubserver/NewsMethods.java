@@ -6,17 +6,13 @@ package com.bridatro.goalus.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import com.bridatro.goalus.stubserver.State.Answer;
 import com.bridatro.goalus.stubserver.State.App;
@@ -321,8 +317,7 @@ public class NewsMethods {
         }
         Item topic = new Item();
         topic.type = type;
-        topic.title = request.text("title").trim();
-        topic.body = request.text("body").trim();
+        retitle(topic, request);
         if (topic.title.isEmpty() || topic.body.isEmpty()) {
             return GameServer.error(State.MISSING_PARAMETER, "A topic needs a title and a message");
         }
@@ -343,12 +338,7 @@ public class NewsMethods {
         if (topic.user != user.id) {
             return GameServer.error(State.PERMISSION_DENIED, "You can only edit your own topics");
         }
-        if (!request.text("title").trim().isEmpty()) {
-            topic.title = request.text("title").trim();
-        }
-        if (!request.text("body").trim().isEmpty()) {
-            topic.body = request.text("body").trim();
-        }
+        retitle(topic, request);
         return GameServer.ok("Your topic has been updated");
     }
 
@@ -364,8 +354,7 @@ public class NewsMethods {
         }
         Item poll = new Item();
         poll.type = type;
-        poll.title = request.text("title").trim();
-        poll.body = request.text("body").trim();
+        retitle(poll, request);
         if (poll.title.isEmpty() || poll.body.isEmpty()) {
             return GameServer.error(State.MISSING_PARAMETER, "A poll needs a title and a description");
         }
@@ -406,10 +395,7 @@ public class NewsMethods {
             JsonObject option = e.getAsJsonObject();
             int id = option.get("answerid").getAsInt();
             String text = option.get("answertext").getAsString().trim();
-            Answer answer = null;
-            for (Answer a : answers) {
-                answer = a.id == id ? a : answer;
-            }
+            Answer answer = State.first(answers, a -> a.id == id);
             if ("d".equals(option.get("status").getAsString())) {
                 answers.remove(answer);
                 removed.add(id);
@@ -427,12 +413,7 @@ public class NewsMethods {
         }
         poll.answers = answers;
         poll.votes.values().removeAll(removed);
-        if (!request.text("title").trim().isEmpty()) {
-            poll.title = request.text("title").trim();
-        }
-        if (!request.text("body").trim().isEmpty()) {
-            poll.body = request.text("body").trim();
-        }
+        retitle(poll, request);
         return GameServer.ok("Your poll has been updated");
     }
 
@@ -470,9 +451,7 @@ public class NewsMethods {
         o.addProperty("link", item.link);
         o.addProperty("external", item.external);
         o.addProperty("created", State.time(item.time));
-        SimpleDateFormat day = new SimpleDateFormat("E dd MMM yyyy", Locale.ENGLISH);
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        o.addProperty("articledate", day.format(new Date(item.time)));
+        o.addProperty("articledate", State.utc("E dd MMM yyyy").format(new Date(item.time)));
         o.addProperty("comments", String.valueOf(state.comments.stream().filter(c -> c.item == item.id).count()));
         User author = state.user(item.user);
         if (author != null) {
@@ -540,21 +519,11 @@ public class NewsMethods {
 
     /** The page (page, from 1) of the list; an empty one past its end. */
     private static JsonArray page(State state, List<Item> list, Request request) {
-        int from = (request.number("page", 1) - 1) * PAGE;
         JsonArray page = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + PAGE, list.size()); i++) {
-            page.add(itemJson(state, list.get(i), request.user()));
+        for (Item i : State.page(list, request.number("page", 1), PAGE)) {
+            page.add(itemJson(state, i, request.user()));
         }
         return page;
-    }
-
-    private static Item item(State state, int id) {
-        for (Item i : state.news) {
-            if (i.id == id) {
-                return i;
-            }
-        }
-        return null;
     }
 
     /**
@@ -562,18 +531,14 @@ public class NewsMethods {
      * none, or when the request names a type (typeid, or typeID) and the item is of another.
      */
     private static Item item(State state, Request request, String... names) {
-        Item item = item(state, id(request, names));
+        int id = id(request, names);
+        Item item = State.first(state.news, i -> i.id == id);
         String type = request.param("typeid") != null ? request.param("typeid") : request.param("typeID");
         return item == null || type == null || type.equals(String.valueOf(item.type)) ? item : null;
     }
 
     private static Comment comment(State state, int id) {
-        for (Comment c : state.comments) {
-            if (c.id == id) {
-                return c;
-            }
-        }
-        return null;
+        return State.first(state.comments, c -> c.id == id);
     }
 
     /** The first of the named parameters that was sent, as a number (0 when none was). */
@@ -586,9 +551,19 @@ public class NewsMethods {
         return 0;
     }
 
+    /** The title and body sent, trimmed, put in the item where they are not empty. */
+    private static void retitle(Item item, Request request) {
+        if (!request.text("title").trim().isEmpty()) {
+            item.title = request.text("title").trim();
+        }
+        if (!request.text("body").trim().isEmpty()) {
+            item.body = request.text("body").trim();
+        }
+    }
+
     private static JsonArray options(Request request) {
         try {
-            return JsonParser.parseString(request.text("options")).getAsJsonArray();
+            return request.array("options");
         } catch (RuntimeException e) {
             return new JsonArray();
         }

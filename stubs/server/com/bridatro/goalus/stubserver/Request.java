@@ -3,6 +3,9 @@
 // send them.
 package com.bridatro.goalus.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -10,7 +13,9 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class Request {
@@ -53,9 +58,32 @@ public class Request {
         }
     }
 
+    /** The parameter as a JSON array; a RuntimeException when it is missing or not one. */
+    public JsonArray array(String name) {
+        return JsonParser.parseString(text(name)).getAsJsonArray();
+    }
+
+    /** The parameter as a JSON array of texts (such as Facebook ids), or null when it can't be read as one. */
+    public Set<String> texts(String name) {
+        try {
+            Set<String> texts = new HashSet<String>();
+            for (JsonElement e : array(name)) {
+                texts.add(e.getAsString());
+            }
+            return texts;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** The user whose session id the request carries, or null when there is no such session. */
     public State.User user() {
         return state.userForSession(param("sessionid"));
+    }
+
+    /** The team that teamid names (null when there is none), or without teamid the user's active team. */
+    public State.Team team(State.User user) {
+        return param("teamid") == null ? state.activeTeam(user) : state.team(number("teamid", 0));
     }
 
     private void parseUrlEncoded(String text) {

@@ -1,15 +1,18 @@
 // Part of the stand-in game server: everything it knows, kept in memory. It starts from seed.json
-// (competitions, clubs, players, fixture weeks and fixtures, a few managers with their teams) and
-// changes only through what the app posts. Methods are called one at a time (GameServer locks it).
+// (competitions, clubs, players, fixture weeks and fixtures, a few managers with their teams) and the
+// area files beside it (news.json, headtohead.json, creditcomps.json), and changes only through what
+// the app posts. Methods are called one at a time (GameServer locks it).
 package com.bridatro.goalus.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,10 +21,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class State {
 
@@ -44,6 +49,8 @@ public class State {
     private static final String SEED = "seed.json";
     /** The news area's own data: the editors' articles and tweets, the forum's first posts, its moderator. */
     private static final String NEWS = "news.json";
+    private static final String HEAD_TO_HEADS = "headtohead.json";
+    private static final String CREDIT_COMPS = "creditcomps.json";
 
     public static class League {
         public String uuid;
@@ -101,6 +108,19 @@ public class State {
         public int[] score;
         /** Kick-off in epoch milliseconds. */
         public transient long time;
+
+        /** The other club of the fixture. */
+        public int opponent(int club) {
+            return club == home ? away : home;
+        }
+
+        public int scored(int club) {
+            return club == home ? score[0] : score[1];
+        }
+
+        public int conceded(int club) {
+            return club == home ? score[1] : score[0];
+        }
     }
 
     /** The version the app-update check compares against, with the alert that it shows. */
@@ -120,7 +140,6 @@ public class State {
         public String lastname = "";
         /** Date of birth as the app writes it, d/m/yyyy. */
         public String dob = "";
-        public String country = "";
         public String supportsid = "";
         public String twitter = "";
         public String mobile = "";
@@ -147,8 +166,6 @@ public class State {
         public final Set<String> promocodes = new HashSet<String>();
         /** Managers this user has blocked. */
         public final Set<Integer> blocked = new HashSet<Integer>();
-        /** What the device last told about itself (push token, device id, model). */
-        public final Map<String, String> device = new HashMap<String, String>();
         /** A moderator: may delete anyone's news items and comments. */
         public boolean admin;
         /** May start forum topics and polls. */
@@ -168,7 +185,6 @@ public class State {
         public int points;
         public int weekpoints;
         public int monthpoints;
-        public long created;
         /** Extra transfers bought, by fixture week id. */
         public final Map<Integer, Integer> bought = new HashMap<Integer, Integer>();
         public final List<Transfer> transfers = new ArrayList<Transfer>();
@@ -319,27 +335,31 @@ public class State {
     private final transient Map<String, Integer> sessions = new HashMap<String, Integer>();
     private transient int nextId;
 
-    /** Reads seed.json and news.json from the class path (tests) or, failing that, from stubs/server (main). */
+    /** Reads the seed files. The head-to-heads get their ids last, after every id that the seeds give. */
     static State load() {
-        try (InputStream in = openSeed(SEED); InputStream newsIn = openSeed(NEWS)) {
-            State state = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), State.class);
-            State news = new Gson().fromJson(new InputStreamReader(newsIn, StandardCharsets.UTF_8), State.class);
-            state.news = news.news;
-            state.users.addAll(news.users);
-            state.teams.addAll(news.teams);
-            state.prepare(state.now() / HOUR * HOUR);
-            return state;
-        } catch (IOException e) {
-            throw new IllegalStateException("The stand-in game server could not read " + SEED, e);
+        State state = read(SEED, State.class);
+        State news = read(NEWS, State.class);
+        state.news = news.news;
+        state.users.addAll(news.users);
+        state.teams.addAll(news.teams);
+        state.creditcomps = read(CREDIT_COMPS, new TypeToken<List<CreditComp>>() { }.getType());
+        state.prepare(state.now() / HOUR * HOUR);
+        State seeded = read(HEAD_TO_HEADS, State.class);
+        for (Headtohead h : seeded.headtoheads) {
+            h.id = state.newId();
+            state.headtoheads.add(h);
         }
+        return state;
     }
 
-    static InputStream openSeed(String name) throws IOException {
-        InputStream in = State.class.getResourceAsStream(name);
-        if (in != null) {
-            return in;
+    /** Reads a seed file from the class path (tests) or, failing that, from stubs/server (main). */
+    private static <T> T read(String name, Type type) {
+        InputStream seed = State.class.getResourceAsStream(name);
+        try (InputStream in = seed != null ? seed : new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + name)) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+        } catch (IOException e) {
+            throw new IllegalStateException("The stand-in game server could not read " + name, e);
         }
-        return new FileInputStream("stubs/server/com/bridatro/goalus/stubserver/" + name);
     }
 
     /**
@@ -356,7 +376,6 @@ public class State {
             nextId = Math.max(nextId, u.id);
         }
         for (Team t : teams) {
-            t.created = start;
             t.bank = BUDGET - squadCost(t.players);
             User owner = user(t.user);
             owner.activeTeams.put(t.app, t.id);
@@ -388,9 +407,35 @@ public class State {
 
     /** A time as the app reads it: UTC, "yyyy-MM-dd HH:mm:ss". */
     public static String time(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return utc("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    /** A date format of the pattern in UTC, with English names. */
+    public static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
+        return format;
+    }
+
+    /** Money in millions (and other tenths: form, averages) as the app reads it: "12.5". */
+    public static String decimal(double value) {
+        return String.format(Locale.US, "%.1f", value);
+    }
+
+    /** The first element that passes the test, or null when none does. */
+    public static <T> T first(List<T> list, Predicate<? super T> test) {
+        for (T t : list) {
+            if (test.test(t)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** One page (from 1) of a list, size long; empty before the first page and past the last. */
+    public static <T> List<T> page(List<T> all, int page, int size) {
+        int from = (page - 1) * size;
+        return all.subList(Math.min(Math.max(from, 0), all.size()), Math.min(Math.max(from + size, 0), all.size()));
     }
 
     public int price(String name) {
@@ -415,12 +460,7 @@ public class State {
     }
 
     public User user(int id) {
-        for (User u : users) {
-            if (u.id == id) {
-                return u;
-            }
-        }
-        return null;
+        return first(users, u -> u.id == id);
     }
 
     public User userByEmail(String email) {
@@ -450,30 +490,15 @@ public class State {
     // Competitions, clubs, players, weeks and fixtures
 
     public App app(int id) {
-        for (App a : apps) {
-            if (a.appid == id) {
-                return a;
-            }
-        }
-        return null;
+        return first(apps, a -> a.appid == id);
     }
 
     public Club club(int id) {
-        for (Club c : clubs) {
-            if (c.id == id) {
-                return c;
-            }
-        }
-        return null;
+        return first(clubs, c -> c.id == id);
     }
 
     public Player player(int id) {
-        for (Player p : players) {
-            if (p.id == id) {
-                return p;
-            }
-        }
-        return null;
+        return first(players, p -> p.id == id);
     }
 
     public List<Player> playersOf(App app) {
@@ -495,12 +520,7 @@ public class State {
     }
 
     public Week week(int id) {
-        for (Week w : weeks) {
-            if (w.id == id) {
-                return w;
-            }
-        }
-        return null;
+        return first(weeks, w -> w.id == id);
     }
 
     /** The competition's fixture weeks in order. */
@@ -537,15 +557,30 @@ public class State {
         return list.get(list.size() - 1).time;
     }
 
+    /** A week has started at its first kick-off. */
+    public boolean weekStarted(Week week) {
+        return now() >= weekStart(week);
+    }
+
+    /** A week is over two hours after its last kick-off, when its last match has ended. */
+    public boolean weekOver(Week week) {
+        return weekEnd(week) + 2 * HOUR <= now();
+    }
+
+    /** A fixture with a score whose kick-off has come. */
+    public boolean played(Fixture f) {
+        return f.score != null && f.time <= now();
+    }
+
     /**
-     * The week being played or next to be played: the first whose last match (two hours from its
-     * kick-off) has not ended. After the season it stays on the last week.
+     * The week being played or next to be played: the first that is not over. After the season it
+     * stays on the last week.
      */
     public Week currentWeek(int appId) {
         Week last = null;
         for (Week w : weeksOf(appId)) {
             last = w;
-            if (weekEnd(w) + 2 * HOUR > now()) {
+            if (!weekOver(w)) {
                 return w;
             }
         }
@@ -555,13 +590,20 @@ public class State {
     // Teams and transfers
 
     public Team team(int id) {
-        for (Team t : teams) {
-            if (t.id == id) {
-                settle(t);
-                return t;
-            }
+        Team team = first(teams, t -> t.id == id);
+        if (team != null) {
+            settle(team);
         }
-        return null;
+        return team;
+    }
+
+    /** The teams of the ids, in their order. */
+    public List<Team> teams(List<Integer> ids) {
+        List<Team> list = new ArrayList<Team>();
+        for (int id : ids) {
+            list.add(team(id));
+        }
+        return list;
     }
 
     public List<Team> teamsOf(User user) {
@@ -583,7 +625,6 @@ public class State {
 
     public Team addTeam(Team team) {
         team.id = newId();
-        team.created = now();
         team.bank = BUDGET - squadCost(team.players);
         teams.add(team);
         return team;

@@ -83,7 +83,7 @@ public class StoreMethods {
         boolean buy = pitch != 0 && !user.pitches.contains(String.valueOf(pitch));
         int cost = state.price("pitchcost");
         if (buy && user.credits < cost) {
-            return GameServer.error(State.NOT_ENOUGH_CREDITS, "This pitch costs " + cost + " credits and you have " + user.credits);
+            return GameServer.shortOfCredits("This pitch", cost, user.credits);
         }
         if (buy) {
             user.credits -= cost;
@@ -92,9 +92,7 @@ public class StoreMethods {
         user.pitch = pitch;
         JsonObject data = new JsonObject();
         data.addProperty("purchased", buy);
-        JsonObject reply = GameServer.ok(buy ? "The pitch is yours: " + user.credits + " credits are left" : "Your pitch has been changed");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok(buy ? "The pitch is yours: " + user.credits + " credits are left" : "Your pitch has been changed", data);
     }
 
     /**
@@ -114,7 +112,7 @@ public class StoreMethods {
         boolean buy = gold && !user.badges.contains(String.valueOf(badge));
         int cost = state.price("badgecost");
         if (buy && user.credits < cost) {
-            return GameServer.error(State.NOT_ENOUGH_CREDITS, "This badge costs " + cost + " credits and you have " + user.credits);
+            return GameServer.shortOfCredits("This badge", cost, user.credits);
         }
         if (buy) {
             user.credits -= cost;

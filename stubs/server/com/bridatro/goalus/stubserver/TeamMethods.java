@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import com.bridatro.goalus.stubserver.State.App;
 import com.bridatro.goalus.stubserver.State.Player;
@@ -49,7 +47,7 @@ public class TeamMethods {
         if (user == null) {
             return GameServer.noSession();
         }
-        Team team = request.param("teamid") == null ? state.activeTeam(user) : state.team(request.number("teamid", 0));
+        Team team = request.team(user);
         if (team == null && request.param("teamid") != null) {
             return GameServer.error(State.NOT_FOUND, "No such iTeam");
         }
@@ -71,11 +69,7 @@ public class TeamMethods {
             for (Team t : state.teamsOf(user)) {
                 if (t.app == app.appid) {
                     Week week = state.currentWeek(app.appid);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("teamid", String.valueOf(t.id));
-                    o.addProperty("teamname", t.name);
-                    o.addProperty("badgeid", String.valueOf(t.badge));
-                    o.addProperty("points", String.valueOf(t.points));
+                    JsonObject o = teamEntry(t);
                     o.addProperty("weekpoints", String.valueOf(t.weekpoints));
                     o.addProperty("monthpoints", String.valueOf(t.monthpoints));
                     o.addProperty("transfersused", String.valueOf(completed(t, week)));
@@ -115,7 +109,7 @@ public class TeamMethods {
         if (name.isEmpty()) {
             return GameServer.error(State.MISSING_PARAMETER, "Your iTeam needs a name");
         }
-        List<Integer> squad = playerIds(request.text("array"));
+        List<Integer> squad = playerIds(request);
         String problem = squadProblem(state, app, squad, State.BUDGET);
         if (problem != null) {
             return GameServer.error(State.VALIDATION, problem);
@@ -126,7 +120,7 @@ public class TeamMethods {
         }
         int cost = state.price("teamcost");
         if (extra && user.credits < cost) {
-            return GameServer.error(State.NOT_ENOUGH_CREDITS, "Another iTeam costs " + cost + " credits and you have " + user.credits);
+            return GameServer.shortOfCredits("Another iTeam", cost, user.credits);
         }
         if (extra) {
             user.credits -= cost;
@@ -164,7 +158,7 @@ public class TeamMethods {
         if (!app.preseason) {
             return GameServer.error(State.PERMISSION_DENIED, "Free changes end when the season starts: make transfers instead");
         }
-        List<Integer> squad = playerIds(request.text("array"));
+        List<Integer> squad = playerIds(request);
         double value = state.value(team);
         String problem = squadProblem(state, app, squad, value);
         if (problem != null) {
@@ -205,7 +199,7 @@ public class TeamMethods {
         }
         Team team = state.activeTeam(user);
         if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
+            return GameServer.noTeam();
         }
         int playerId = request.number("playerid", -1);
         if (playerId == 0) {
@@ -237,13 +231,13 @@ public class TeamMethods {
         }
         Team team = state.activeTeam(user);
         if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
+            return GameServer.noTeam();
         }
         App app = state.app(team.app);
         Week week = state.currentWeek(team.app);
         List<Transfer> posted = new ArrayList<Transfer>();
         try {
-            for (JsonElement e : JsonParser.parseString(request.text("transfers")).getAsJsonArray()) {
+            for (JsonElement e : request.array("transfers")) {
                 JsonObject o = e.getAsJsonObject();
                 Transfer t = new Transfer();
                 t.in = o.get("in").getAsInt();
@@ -298,7 +292,7 @@ public class TeamMethods {
         }
         Team team = state.activeTeam(user);
         if (team == null) {
-            return GameServer.error(State.NOT_FOUND, "You have no iTeam");
+            return GameServer.noTeam();
         }
         App app = state.app(team.app);
         Week week = state.currentWeek(team.app);
@@ -307,16 +301,14 @@ public class TeamMethods {
         }
         int cost = state.price("etcost");
         if (user.credits < cost) {
-            return GameServer.error(State.NOT_ENOUGH_CREDITS, "An extra transfer costs " + cost + " credits and you have " + user.credits);
+            return GameServer.shortOfCredits("An extra transfer", cost, user.credits);
         }
         user.credits -= cost;
         team.bought.merge(week.id, 1, Integer::sum);
         JsonObject data = new JsonObject();
         data.addProperty("credits", String.valueOf(user.credits));
         data.addProperty("transfercredits", String.valueOf(transferCredits(app, team, week)));
-        JsonObject reply = GameServer.ok("You have bought an extra transfer: " + user.credits + " credits are left");
-        reply.add("data", data);
-        return reply;
+        return GameServer.ok("You have bought an extra transfer: " + user.credits + " credits are left", data);
     }
 
     /** A team's transfers made so far, latest first, as a row for the player out and one in. */
@@ -347,7 +339,7 @@ public class TeamMethods {
         o.addProperty("surname", p.surname);
         o.addProperty("position", p.pos);
         o.addProperty("teamabbr", state.club(p.club).abbr);
-        o.addProperty("cost", String.format(Locale.US, "%.1f", p.value));
+        o.addProperty("cost", State.decimal(p.value));
         o.addProperty("transfertype", type);
         o.addProperty("points", String.valueOf(p.points));
         return o;
@@ -384,18 +376,18 @@ public class TeamMethods {
         o.addProperty("points", String.valueOf(team.points));
         o.addProperty("pointsthisweek", String.valueOf(team.weekpoints));
         o.addProperty("pointsthismonth", String.valueOf(team.monthpoints));
-        o.addProperty("value", String.format(Locale.US, "%.1f", value));
-        o.addProperty("bank", String.format(Locale.US, "%.1f", team.bank));
+        o.addProperty("value", State.decimal(value));
+        o.addProperty("bank", State.decimal(team.bank));
         o.addProperty("escrow", "0.0");
-        o.addProperty("highestvalue", String.format(Locale.US, "%.1f", value));
-        o.addProperty("lowestvalue", String.format(Locale.US, "%.1f", value));
-        o.addProperty("percentagechange", String.format(Locale.US, "%.1f", (value - State.BUDGET) * 100 / State.BUDGET));
+        o.addProperty("highestvalue", State.decimal(value));
+        o.addProperty("lowestvalue", State.decimal(value));
+        o.addProperty("percentagechange", State.decimal((value - State.BUDGET) * 100 / State.BUDGET));
         o.addProperty("preseason", app.preseason);
         if (week == null) {
             o.add("fixtureweekid", JsonNull.INSTANCE);
         } else {
             o.addProperty("fixtureweekid", String.valueOf(week.id));
-            o.addProperty("weekstarted", state.now() >= state.weekStart(week));
+            o.addProperty("weekstarted", state.weekStarted(week));
             o.addProperty("transfersend", State.time(state.weekStart(week)));
             o.addProperty("transfersstart", State.time(state.weekEnd(week) + 2 * State.HOUR));
             o.addProperty("maxtransfers", app.freetransfers + app.extratransfers);
@@ -436,6 +428,45 @@ public class TeamMethods {
             subs.add(s);
         }
         o.add("subs", subs);
+        return o;
+    }
+
+    /** A team in the lists of a manager's teams: its id, name, badge and points. */
+    static JsonObject teamEntry(Team t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("teamid", String.valueOf(t.id));
+        o.addProperty("teamname", t.name);
+        o.addProperty("badgeid", String.valueOf(t.badge));
+        o.addProperty("points", String.valueOf(t.points));
+        return o;
+    }
+
+    /** A team in a ranked list of teams: its id, badge, name and manager, and the points given. */
+    static JsonObject teamRow(State state, Team t, int points) {
+        User owner = state.user(t.user);
+        JsonObject o = new JsonObject();
+        o.addProperty("userteamid", String.valueOf(t.id));
+        o.addProperty("badgeid", String.valueOf(t.badge));
+        o.addProperty("name", t.name);
+        o.addProperty("firstname", owner.firstname);
+        o.addProperty("lastname", owner.lastname);
+        o.addProperty("points", String.valueOf(points));
+        return o;
+    }
+
+    /** Adds the squad's goals, assists, clean sheets and goals conceded, summed as the player lists count them. */
+    static JsonObject addSquadTotals(State state, Team team, JsonObject o) {
+        int[] totals = new int[4];
+        String[] keys = {"goals", "assists", "cleansheets", "concedes"};
+        for (int id : team.players) {
+            JsonObject p = GameMethods.playerJson(state, state.player(id), state.app(team.app), team);
+            for (int k = 0; k < keys.length; k++) {
+                totals[k] += p.get(keys[k]).getAsInt();
+            }
+        }
+        for (int k = 0; k < keys.length; k++) {
+            o.addProperty(keys[k], String.valueOf(totals[k]));
+        }
         return o;
     }
 
@@ -498,11 +529,11 @@ public class TeamMethods {
         return week == null ? 0 : team.bought.getOrDefault(week.id, 0);
     }
 
-    /** The player ids of a posted squad, a JSON array of objects with "playerid". */
-    private static List<Integer> playerIds(String array) {
+    /** The player ids of a posted squad ("array", a JSON array of objects with "playerid"); none when it can't be read. */
+    private static List<Integer> playerIds(Request request) {
         List<Integer> ids = new ArrayList<Integer>();
         try {
-            for (JsonElement e : JsonParser.parseString(array).getAsJsonArray()) {
+            for (JsonElement e : request.array("array")) {
                 ids.add(e.getAsJsonObject().get("playerid").getAsInt());
             }
         } catch (RuntimeException e) {
@@ -513,8 +544,7 @@ public class TeamMethods {
 
     /** A posted transfer time in epoch milliseconds; 0 for one that is not a real time ("now"). */
     private static long parseTime(String time) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat format = State.utc("yyyy-MM-dd HH:mm:ss");
         format.setLenient(false);
         try {
             return format.parse(time).getTime();
