@@ -199,7 +199,10 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         assertEquals("1", team("pitchid"));
 
         pitches.onSetAsPitch(tagged(pitches, R.id.btn_set_as_pitch, 0));
-        waitFor("the change", () -> "0".equals(team("pitchid")));
+        // The app's answer reloads the rows: the next tap waits for them.
+        waitFor("the change", () -> dialog("Your pitch has been changed") != null
+                && ((ViewGroup) pitches.findViewById(R.id.pitches_container)).getChildCount() > 0);
+        assertEquals("0", team("pitchid"));
         assertEquals("51", manager("credits"));
 
         pitches.onBuyPitch(tagged(pitches, R.id.btn_buy_this_pitch, 2));
