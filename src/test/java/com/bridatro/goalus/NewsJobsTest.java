@@ -100,13 +100,7 @@ public class NewsJobsTest extends AppTest {
         String email = newTeam("Topic XI");
         String title = "Quiet topic " + email;
         server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Anyone?", "typeid", "6");
-        NewsfeedActivity feed = feed(email);
-        ListView list = feed.findViewById(R.id.NewsFeedsListView);
-        click(feed, "Forum");
-        waitFor("the topic in the forum", () -> position(list, title) >= 0);
-        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
-        NewsActivity topic = next(NewsActivity.class);
-        waitFor("the topic", () -> text(topic, R.id.text_news_title).equals(title));
+        NewsActivity topic = topic(email, title);
         click(topic, "Comment");
         CommentsActivity comments = next(CommentsActivity.class);
         click(comments, "Comment");
@@ -178,13 +172,7 @@ public class NewsJobsTest extends AppTest {
         String email = newTeam("Reader XI");
         String title = "Not yours " + email;
         server("addNewsTopic", "sessionid", newUser(newEmail()), "title", title, "body", "Mine", "typeid", "6");
-        NewsfeedActivity feed = feed(email);
-        ListView list = feed.findViewById(R.id.NewsFeedsListView);
-        click(feed, "Forum");
-        waitFor("the topic in the forum", () -> position(list, title) >= 0);
-        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
-        NewsActivity topic = next(NewsActivity.class);
-        waitFor("the topic", () -> text(topic, R.id.text_news_title).equals(title));
+        NewsActivity topic = topic(email, title);
         assertEquals(View.GONE, topic.findViewById(R.id.btn_edit_topic).getVisibility());
     }
 
@@ -291,13 +279,26 @@ public class NewsJobsTest extends AppTest {
         return next(NewsfeedActivity.class);
     }
 
-    /** Opens the comments of a forum item from the forum tab, for the user signed in with the e-mail. */
-    private static CommentsActivity comments(String email, String title) {
+    /** The forum tab's row of this item, for the user signed in with the e-mail. */
+    private static View forumRow(String email, String title) {
         NewsfeedActivity feed = feed(email);
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
         click(feed, "Forum");
         waitFor("the item in the forum", () -> position(list, title) >= 0);
-        row(list, position(list, title)).findViewById(R.id.btn_newsfeed_add_comments).performClick();
+        return row(list, position(list, title));
+    }
+
+    /** Opens a forum topic from the forum tab, for the user signed in with the e-mail. */
+    private static NewsActivity topic(String email, String title) {
+        forumRow(email, title).findViewById(R.id.newsfeedRootLayout).performClick();
+        NewsActivity topic = next(NewsActivity.class);
+        waitFor("the topic", () -> text(topic, R.id.text_news_title).equals(title));
+        return topic;
+    }
+
+    /** Opens the comments of a forum item from the forum tab, for the user signed in with the e-mail. */
+    private static CommentsActivity comments(String email, String title) {
+        forumRow(email, title).findViewById(R.id.btn_newsfeed_add_comments).performClick();
         CommentsActivity comments = next(CommentsActivity.class);
         waitFor("the comments", () -> ((ListView) comments.findViewById(R.id.commentsListView)).getAdapter() != null);
         return comments;
@@ -305,11 +306,7 @@ public class NewsJobsTest extends AppTest {
 
     /** Opens a poll from the forum tab, for the user signed in with the e-mail. */
     private static PollActivity poll(String email, String title) {
-        NewsfeedActivity feed = feed(email);
-        ListView list = feed.findViewById(R.id.NewsFeedsListView);
-        click(feed, "Forum");
-        waitFor("the poll in the forum", () -> position(list, title) >= 0);
-        row(list, position(list, title)).findViewById(R.id.newsfeedRootLayout).performClick();
+        forumRow(email, title).findViewById(R.id.newsfeedRootLayout).performClick();
         PollActivity poll = next(PollActivity.class);
         waitFor("the poll", () -> text(poll, R.id.text_news_title).startsWith(title));
         return poll;
