@@ -194,7 +194,9 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         assertEquals("199 credits", ((TextView) tagged(pitches, R.id.pitch_credits, 1)).getText().toString());
         pitches.onBuyPitch(tagged(pitches, R.id.btn_buy_this_pitch, 1));
         click(dialog("Would you like to buy this pitch"), "OK");
-        waitFor("the purchase", () -> tagged(pitches, R.id.btn_set_as_pitch, 1).getVisibility() == View.VISIBLE);
+        // The answer first empties the rows, then the reloaded pitches fill them again.
+        waitFor("the purchase", () -> ((ViewGroup) pitches.findViewById(R.id.pitches_container)).getChildCount() == 11
+                && tagged(pitches, R.id.btn_set_as_pitch, 1).getVisibility() == View.VISIBLE);
         assertEquals("51", manager("credits"));
         assertEquals("1", team("pitchid"));
 
@@ -416,8 +418,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
 
     /** The button of the pitches screen with this id and pitch number. */
     private static View tagged(Activity activity, int id, int pitch) {
-        View row = ((ViewGroup) activity.findViewById(R.id.pitches_container)).getChildAt(pitch);
-        return row == null ? new View(activity) : row.findViewById(id);
+        return ((ViewGroup) activity.findViewById(R.id.pitches_container)).getChildAt(pitch).findViewById(id);
     }
 
     /** A field of the signed-in manager's profile, as the server answers it. */
