@@ -21,9 +21,11 @@ import com.bridatro.goalus.activity.CommentActivity;
 import com.bridatro.goalus.activity.CreateNewiTeamActivity;
 import com.bridatro.goalus.activity.FiTHomeScreen;
 import com.bridatro.goalus.activity.LandingPageActivity;
+import com.bridatro.goalus.activity.ScheduledTransfersActivity;
 import com.bridatro.goalus.activity.SignInActivity;
 import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.TutorialActivity;
+import com.bridatro.goalus.gameengine.FiTGameEngine;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -282,6 +284,21 @@ public abstract class AppTest {
     /** Waits for the next activity the app starts, checks its class, and creates it. */
     protected static <T extends Activity> T next(Class<T> type) {
         return launch(type, started(type));
+    }
+
+    /**
+     * Opens the transfers from home. The screen lists what the game engine holds, and its first
+     * opening makes the engine, which loads the team when none is cached: the screen is opened
+     * again once the engine has it.
+     */
+    protected static ScheduledTransfersActivity transfers(FiTHomeScreen home) {
+        home.transfers(null);
+        ScheduledTransfersActivity first = next(ScheduledTransfersActivity.class);
+        FiTGameEngine engine = FiTGameEngine.getInstance(first);
+        waitFor("the engine's team", () -> engine.currentTeam.has("userteamid"));
+        first.finish();
+        home.transfers(null);
+        return next(ScheduledTransfersActivity.class);
     }
 
     /** Hands a finished activity's result back to the activity that started it for one. */

@@ -154,8 +154,7 @@ public class TeamJobsTest extends AppTest {
 
         FiTHomeScreen home = signIn(email);
         waitFor("the dashboard", () -> text(home, R.id.text_iteam_name).equals("Cup Side"));
-        home.transfers(null);
-        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
+        ScheduledTransfersActivity transfers = transfers(home);
         transfers.nowTransferPressed(null);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 

@@ -95,8 +95,7 @@ public class TeamManagementJobsTest extends AppTest {
     @Test
     public void transferSellsFromTheTeamAndBuysFromThePlayerList() throws Exception {
         String email = newTeam("Reds");
-        home(email, "Reds").transfers(null);
-        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
+        ScheduledTransfersActivity transfers = transfers(home(email, "Reds"));
         row(transfers, 0, R.id.transfersNowBtn);
         transfers = sell(transfers, 0, "Ashdown");
         transfers = buy(transfers, 0, "Marwood");
@@ -168,8 +167,7 @@ public class TeamManagementJobsTest extends AppTest {
         JSONArray squad = new JSONArray();
         for (int id : new int[] {11, 12, 13, 24, 34, 16, 35, 55, 65, 47, 67}) squad.put(new JSONObject().put("playerid", id));
         server("addUserTeam", "sessionid", sid, "teamname", "Ash", "badgeid", "3", "array", squad.toString());
-        home(email, "Ash").transfers(null);
-        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
+        ScheduledTransfersActivity transfers = transfers(home(email, "Ash"));
         row(transfers, 0, R.id.transfersNowBtn);
         assertEquals("You have an incomplete transfer", text(transfers, R.id.transfersMsgLbl));
         transfers = buy(sell(transfers, 0, "Uttley"), 0, "Brackley");
@@ -186,8 +184,7 @@ public class TeamManagementJobsTest extends AppTest {
     public void extraTransferIsBoughtWithCredits() throws Exception {
         String email = newEmail();
         String sid = twoTransfersMade(email, false);
-        home(email, "Reds").transfers(null);
-        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
+        ScheduledTransfersActivity transfers = transfers(home(email, "Reds"));
         row(transfers, 0, R.id.transfersNowBtn);
         press(alert("Would you like to buy an extra transfer for 100 credits?"), DialogInterface.BUTTON_POSITIVE);
         alert("You have bought an extra transfer: 150 credits are left");
@@ -199,8 +196,7 @@ public class TeamManagementJobsTest extends AppTest {
     public void extraTransferWithTooFewCreditsOffersTheStore() throws Exception {
         String email = newEmail();
         twoTransfersMade(email, true);
-        home(email, "Blues").transfers(null);
-        ScheduledTransfersActivity transfers = next(ScheduledTransfersActivity.class);
+        ScheduledTransfersActivity transfers = transfers(home(email, "Blues"));
         row(transfers, 0, R.id.transfersNowBtn);
         press(alert("Would you like to buy an extra transfer for 100 credits?"), DialogInterface.BUTTON_POSITIVE);
         press(alert("An extra transfer costs 100 credits and you have 30"), DialogInterface.BUTTON_POSITIVE);
