@@ -27,6 +27,8 @@ import com.bridatro.goalus.webClient.SessionManager;
 import com.gigya.socialize.android.GSAPI;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,6 +198,12 @@ public class AccountJobsTest extends AppTest {
         JSONObject user = user(prefs().getString("sessionid", ""));
         assertEquals("07700900123", user.getString("mobile"));
         assertEquals(club.getUuid(), user.getString("supportsid"));
+        launch(FiTHomeScreen.class, new Intent()).manager(null);
+        ManagerActivity profile = next(ManagerActivity.class);
+        waitFor("the profile", () -> !text(profile, R.id.text_manager_age).isEmpty());
+        assertEquals("Facebook User", text(profile, R.id.text_manager_name));
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1990, 3, 5), LocalDate.now()).getYears()),
+                text(profile, R.id.text_manager_age));
     }
 
     @Test

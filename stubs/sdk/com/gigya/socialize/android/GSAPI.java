@@ -1,9 +1,12 @@
 // Stand-in for the Gigya sign-in SDK: there is no Gigya service here. login signs in one local
 // identity named after the provider asked for (and makes the Facebook token current for "facebook"),
 // so the app's social sign-in goes on to the game server; the accounts calls the app makes succeed,
-// and logout ends the session. A test may make the next login a new identity whose registration is
-// pending (Gigya's error 206001) until the app sends its details and finalizes it. Callbacks run on
-// the main thread, as the app's handlers touch views.
+// and logout ends the session. That standing identity is a registered account with a whole profile
+// (names, date of birth, country). A test may make the next login a new identity whose registration
+// is pending (Gigya's error 206001): its account has the provider's names only, until the app sends
+// the missing details (accounts.setAccountInfo, kept in its profile) and finalizes it. The account
+// answers its profile's fields beside its id. Callbacks run on the main thread, as the app's handlers
+// touch views.
 package com.gigya.socialize.android;
 
 import android.app.Activity;
@@ -18,6 +21,10 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.gigya.socialize.android.event.GSAccountsEventListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 import java.util.UUID;
 
 public class GSAPI {
@@ -36,6 +43,8 @@ public class GSAPI {
     private String provider = "site";
     // The name of the signed-in identity: its provider's, or a new one's.
     private String identity = provider;
+    // The signed-in identity's profile.
+    private JSONObject profile = new JSONObject();
 
     public static synchronized GSAPI getInstance() {
         if (instance == null)
@@ -75,6 +84,7 @@ public class GSAPI {
             return;
         }
         identity = provider;
+        profile = profile(provider, !pendingRegistration);
         if (pendingRegistration) {
             pendingRegistration = false;
             identity = provider + "-" + UUID.randomUUID().toString().substring(0, 8);
@@ -94,6 +104,7 @@ public class GSAPI {
         session = null;
         provider = "site";
         identity = provider;
+        profile = new JSONObject();
         AccessToken.setCurrentAccessToken(null);
         post(new Runnable() {
             @Override
@@ -113,6 +124,20 @@ public class GSAPI {
                     answer(method, new GSResponse(ERROR_NOT_SIGNED_IN, "Not signed in", null), listener, context);
                 break;
             case "accounts.setAccountInfo":
+                try {
+                    if (params.containsKey("profile")) {
+                        JSONObject details = new JSONObject(params.getString("profile"));
+                        for (Iterator<String> keys = details.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            profile.put(key, details.get(key));
+                        }
+                    }
+                } catch (JSONException | GSKeyNotFoundException e) {
+                    answer(method, new GSResponse(ERROR_BAD_REQUEST, e.getMessage(), null), listener, context);
+                    break;
+                }
+                answer(method, new GSResponse(0, "OK", null), listener, context);
+                break;
             case "accounts.resendVerificationCode":
                 answer(method, new GSResponse(0, "OK", null), listener, context);
                 break;
@@ -129,14 +154,36 @@ public class GSAPI {
         }
     }
 
-    /** The local identity, named after its provider (or, when new, after it and a number). */
+    /** The local identity, named after its provider (or, when new, after it and a number), with its profile. */
     private GSObject account() {
         GSObject account = new GSObject();
         account.put("UID", "local-" + identity);
         account.put("loginProvider", provider);
         account.put("nickname", identity);
         account.put("email", identity + "@example.com");
+        for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            account.put(key, profile.opt(key).toString());
+        }
         return account;
+    }
+
+    /** A provider's names; a registered account's profile also has a date of birth and a country. */
+    private static JSONObject profile(String provider, boolean registered) {
+        JSONObject profile = new JSONObject();
+        try {
+            profile.put("firstName", provider.substring(0, 1).toUpperCase() + provider.substring(1).toLowerCase());
+            profile.put("lastName", "User");
+            if (registered) {
+                profile.put("birthDay", "15");
+                profile.put("birthMonth", "6");
+                profile.put("birthYear", "1990");
+                profile.put("country", "GB");
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return profile;
     }
 
     private void signedIn(final Object context) {

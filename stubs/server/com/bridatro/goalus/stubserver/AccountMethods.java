@@ -85,9 +85,10 @@ public class AccountMethods {
     }
 
     /**
-     * Signs in with a social profile ("user": UID, email, firstName, lastName). A new identity
-     * makes a new account, unless an e-mail account has the same address: then its password must
-     * come along (code 9 until it does), and the identity is linked to it.
+     * Signs in with a social profile ("user": UID, email, firstName, lastName, birthDay, birthMonth,
+     * birthYear). A new identity makes a new account, unless an e-mail account has the same
+     * address: then its password must come along (code 9 until it does), and the identity is
+     * linked to it.
      */
     static JsonElement setSocialLogin(Request request, State state) {
         JsonObject profile;
@@ -120,6 +121,9 @@ public class AccountMethods {
         user.verified = !email.isEmpty();
         user.firstname = text(profile, "firstName");
         user.lastname = text(profile, "lastName");
+        if (!text(profile, "birthYear").isEmpty()) {
+            user.dob = text(profile, "birthDay") + "/" + text(profile, "birthMonth") + "/" + text(profile, "birthYear");
+        }
         user.supportsid = request.text("supportsid");
         user.twitter = request.text("twitter");
         user.mobile = request.text("mobile");
