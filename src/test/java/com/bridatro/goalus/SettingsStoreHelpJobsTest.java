@@ -2,7 +2,6 @@ package com.bridatro.goalus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.webkit.WebView;
 import com.bridatro.goalus.activity.AboutThisAppActivity;
 import com.bridatro.goalus.activity.BadgeActivity;
 import com.bridatro.goalus.activity.ChooseBadgeActivity;
+import com.bridatro.goalus.activity.CreateMiniLeagueActivity;
 import com.bridatro.goalus.activity.FiTBetWebview;
 import com.bridatro.goalus.activity.FiTHelpOverlayActivity;
 import com.bridatro.goalus.activity.FiTHomeScreen;
@@ -34,17 +36,21 @@ import com.bridatro.goalus.activity.HelpV2Web;
 import com.bridatro.goalus.activity.LandingPageActivity;
 import com.bridatro.goalus.activity.ManagerOfTheMonthActivity;
 import com.bridatro.goalus.activity.MiniLeagueFirstRunActivity;
+import com.bridatro.goalus.activity.MiniLeaguesActivity;
 import com.bridatro.goalus.activity.PromocodeActivity;
 import com.bridatro.goalus.activity.SettingsActivity;
 import com.bridatro.goalus.activity.SharePromoActivity;
+import com.bridatro.goalus.activity.Share_ML_Activity;
 import com.bridatro.goalus.activity.SplashActivity;
 import com.bridatro.goalus.activity.StoreCreditsActivity;
 import com.bridatro.goalus.activity.StoreHomeActivity;
 import com.bridatro.goalus.activity.StorePitchesActivity;
 import com.bridatro.goalus.activity.TeamSupportedActivity;
+import com.bridatro.goalus.activity.ViewMiniLeaguesActivity;
 import com.bridatro.goalus.manager.LinkManager;
 import com.bridatro.goalus.manager.PurchaseManager;
 import com.bridatro.goalus.purchasing.PaidBilling;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.List;
 
@@ -254,24 +260,39 @@ public class SettingsStoreHelpJobsTest extends AppTest {
     @Test
     public void promoCodeGivesCreditsAndLeadsToTheMiniLeagueFirstRun() throws Exception {
         signIn(newTeam("Lee United"));
-        PromocodeActivity promo = launch(PromocodeActivity.class, new Intent());
-        fill(promo, R.id.promocode_text, "kickoff50");
-        click(promo, "Submit");
-        waitFor("the server's answer", () -> dialog("KICKOFF50 gave you 50 credits") != null);
-        click(dialog("KICKOFF50 gave you 50 credits"), "OK");
-        MiniLeagueFirstRunActivity firstRun = next(MiniLeagueFirstRunActivity.class);
+        Intent firstRun = redeem("kickoff50");
         assertEquals("300", manager("credits"));
-        click(firstRun, "Skip");
+        click(launch(MiniLeagueFirstRunActivity.class, firstRun), "Create a mini-league");
+        CreateMiniLeagueActivity create = next(CreateMiniLeagueActivity.class);
+        String name = "Promo League " + System.nanoTime();
+        fill(create, R.id.edit_create_mini_league_name, name);
+        click(create, "Confirm");
+        waitFor("the new league", () -> dialog("Your mini-league has been created.") != null);
+        click(dialog("Your mini-league has been created."), "OK");
+        assertEquals(name, text(next(Share_ML_Activity.class), R.id.share_ml_name));
+        click(launch(MiniLeagueFirstRunActivity.class, firstRun), "Skip");
         next(FiTHomeScreen.class);
     }
 
     @Test
-    public void refusedPromoCodesKeepTheUserOnTheScreen() throws Exception {
-        String email = newEmail();
-        String session = newUser(email);
-        giveTeam(session, "Lee United");
-        server("addPromoCode", "sessionid", session, "promocode", "KICKOFF50");
-        signIn(email);
+    public void afterJoiningFromThePromoCodesFirstRunRefusedCodesKeepTheUserOnTheScreen() throws Exception {
+        String name = "Promo Joiners " + System.nanoTime();
+        String chairman = newUser(newEmail());
+        giveTeam(chairman, "Pip's XI");
+        server("addMinileague", "sessionid", chairman, "name", name, "publiclist", "1");
+        signIn(newTeam("Lee United"));
+        click(launch(MiniLeagueFirstRunActivity.class, redeem("KICKOFF50")), "Join a mini-league");
+        EditText search = next(ViewMiniLeaguesActivity.class).findViewById(R.id.edit_view_mini_leagues);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MiniLeaguesActivity found = next(MiniLeaguesActivity.class);
+        waitFor("the league", () -> found.getListAdapter().getCount() == 1);
+        found.getListAdapter().getView(0, null, found.getListView()).findViewById(R.id.btn_mini_leagues_join).performClick();
+        waitFor("the join", () -> dialog("You have joined the mini-league " + name) != null);
+        click(dialog("You have joined the mini-league " + name), "OK");
+        // Home is started beneath the share screen; the latest start comes first.
+        assertEquals(name, text(next(Share_ML_Activity.class), R.id.share_ml_name));
+        started(FiTHomeScreen.class);
         PromocodeActivity promo = launch(PromocodeActivity.class, new Intent());
         click(promo, "Submit");
         assertTrue(dialog(promo.getString(R.string.nopromocodeprovided)).isShowing());
@@ -300,7 +321,8 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         Intent email = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me on Goal with promo code KICKOFF50", email.getStringExtra(Intent.EXTRA_TEXT));
         click(share, "Facebook");
-        assertNull(shadowOf(share).getNextStartedActivity());
+        assertEquals(FiTConfig.kShareLink(), ShareDialog.lastShown().getContentUrl().toString());
+        assertEquals("#KICKOFF50", ShareDialog.lastShown().getShareHashtag().getHashtag());
     }
 
     // Hp1
@@ -362,6 +384,16 @@ public class SettingsStoreHelpJobsTest extends AppTest {
     }
 
     // Helpers
+
+    /** Redeems the seeded 50-credit code on the promo code screen; answers the mini-league first run that it starts. */
+    private static Intent redeem(String code) {
+        PromocodeActivity promo = launch(PromocodeActivity.class, new Intent());
+        fill(promo, R.id.promocode_text, code);
+        click(promo, "Submit");
+        waitFor("the server's answer", () -> dialog("KICKOFF50 gave you 50 credits") != null);
+        click(dialog("KICKOFF50 gave you 50 credits"), "OK");
+        return started(MiniLeagueFirstRunActivity.class);
+    }
 
     /** The latest dialog shown whose message starts with this text, or null. */
     private static Dialog dialog(String start) {

@@ -58,6 +58,10 @@ public class CompetitionMethods {
             c.addProperty("compid", String.valueOf(app.appid * 10 + period));
             c.addProperty("name", names[period]);
             c.addProperty("trophytype", TROPHIES[period]);
+            // The seed has no competition images or links.
+            c.addProperty("bannerimage", "");
+            c.addProperty("fullimage", "");
+            c.addProperty("link", "");
             c.addProperty("values", String.valueOf(points(team, period)));
             c.addProperty("position", String.valueOf(standings(state, app.appid, period).indexOf(team) + 1));
             JsonArray comps = new JsonArray();

@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridatro.goalus.FacebookController;
+import com.bridatro.goalus.FiTConfig;
 import com.bridatro.goalus.R;
 
 public class SharePromoActivity extends Activity {
@@ -59,8 +61,7 @@ public class SharePromoActivity extends Activity {
 
     //facebook
     public void onShareWithFacebook(View v){
-
-
+        FacebookController.getInstance(mContext).shareLink(FiTConfig.kShareLink(), String.valueOf(promoCode), this);
     }
 
     //Sms
