@@ -24,7 +24,9 @@ import com.gigya.socialize.android.event.GSAccountsEventListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 
 public class GSAPI {
@@ -44,7 +46,7 @@ public class GSAPI {
     // The name of the signed-in identity: its provider's, or a new one's.
     private String identity = provider;
     // The signed-in identity's profile.
-    private JSONObject profile = new JSONObject();
+    private Map<String, String> profile = new HashMap<>();
 
     public static synchronized GSAPI getInstance() {
         if (instance == null)
@@ -104,7 +106,7 @@ public class GSAPI {
         session = null;
         provider = "site";
         identity = provider;
-        profile = new JSONObject();
+        profile = new HashMap<>();
         AccessToken.setCurrentAccessToken(null);
         post(new Runnable() {
             @Override
@@ -129,7 +131,7 @@ public class GSAPI {
                         JSONObject details = new JSONObject(params.getString("profile"));
                         for (Iterator<String> keys = details.keys(); keys.hasNext(); ) {
                             String key = keys.next();
-                            profile.put(key, details.get(key));
+                            profile.put(key, details.get(key).toString());
                         }
                     }
                 } catch (JSONException | GSKeyNotFoundException e) {
@@ -161,27 +163,21 @@ public class GSAPI {
         account.put("loginProvider", provider);
         account.put("nickname", identity);
         account.put("email", identity + "@example.com");
-        for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            account.put(key, profile.opt(key).toString());
-        }
+        for (Map.Entry<String, String> field : profile.entrySet())
+            account.put(field.getKey(), field.getValue());
         return account;
     }
 
     /** A provider's names; a registered account's profile also has a date of birth and a country. */
-    private static JSONObject profile(String provider, boolean registered) {
-        JSONObject profile = new JSONObject();
-        try {
-            profile.put("firstName", provider.substring(0, 1).toUpperCase() + provider.substring(1).toLowerCase());
-            profile.put("lastName", "User");
-            if (registered) {
-                profile.put("birthDay", "15");
-                profile.put("birthMonth", "6");
-                profile.put("birthYear", "1990");
-                profile.put("country", "GB");
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    private static Map<String, String> profile(String provider, boolean registered) {
+        Map<String, String> profile = new HashMap<>();
+        profile.put("firstName", provider.substring(0, 1).toUpperCase() + provider.substring(1).toLowerCase());
+        profile.put("lastName", "User");
+        if (registered) {
+            profile.put("birthDay", "15");
+            profile.put("birthMonth", "6");
+            profile.put("birthYear", "1990");
+            profile.put("country", "GB");
         }
         return profile;
     }
