@@ -50,9 +50,12 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.loopj.android.http.AsyncHttpClient;
 
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -325,6 +328,30 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * loopj runs the app's requests side by side with one HttpContext, where HttpClient 4.5 keeps
+     * the connection of the request under way: a request that reads another's connection, already
+     * released, fails with "Connection has been shut down", and the job it serves stops. Here each
+     * request thread keeps its own attributes, as one request alone would.
+     */
+    @Before
+    public void eachRequestThreadItsOwnContext() throws Exception {
+        ThreadLocal<HttpContext> own = ThreadLocal.withInitial(BasicHttpContext::new);
+        Field contextField = AsyncHttpClient.class.getDeclaredField("httpContext");
+        contextField.setAccessible(true);
+        contextField.set(client(), new HttpContext() {
+            public Object getAttribute(String id) { return own.get().getAttribute(id); }
+            public void setAttribute(String id, Object value) { own.get().setAttribute(id, value); }
+            public Object removeAttribute(String id) { return own.get().removeAttribute(id); }
+        });
+    }
+
+    private static AsyncHttpClient client() throws Exception {
+        Field clientField = RequestManager.class.getDeclaredField("client");
+        clientField.setAccessible(true);
+        return (AsyncHttpClient) clientField.get(null);
+    }
+
     /** The app's singletons outlive a test under Robolectric: drop them so the next test starts anew. */
     @After
     public void dropSingletons() throws Exception {
@@ -332,9 +359,7 @@ public abstract class AppTest {
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.setTestFriends(null);
         // Replies still on their way belong to this test: they end with it, and none reaches the next one.
-        Field clientField = RequestManager.class.getDeclaredField("client");
-        clientField.setAccessible(true);
-        AsyncHttpClient client = (AsyncHttpClient) clientField.get(null);
+        AsyncHttpClient client = client();
         client.cancelAllRequests(true);
         client.getThreadPool().shutdown();
         client.getThreadPool().awaitTermination(20, TimeUnit.SECONDS);
