@@ -88,8 +88,9 @@ public class DataStore {
         String filePath = ApplicationContext.get().getFilesDir().getAbsolutePath()+ File.separator+dir + File.separator+ Utils.hashString(key);
         File appDataFile = new File(filePath);
 
+        OutputStreamWriter fileOutStream = null;
         try {
-            OutputStreamWriter fileOutStream = new OutputStreamWriter(new FileOutputStream(appDataFile));
+            fileOutStream = new OutputStreamWriter(new FileOutputStream(appDataFile));
             fileOutStream.write(data);
             fileOutStream.close();
         } catch (FileNotFoundException e) {
@@ -98,6 +99,8 @@ public class DataStore {
         } catch (IOException e) {
             e.printStackTrace();
             Log.v(TAG, e.getLocalizedMessage());
+        } finally {
+            if (fileOutStream != null) try { fileOutStream.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -105,8 +108,9 @@ public class DataStore {
     private String retrieveOfflineData(String key, String dir) {
         String filePath = ApplicationContext.get().getFilesDir().getAbsolutePath()+ File.separator+dir + File.separator+ Utils.hashString(key);
         File appDataFile = new File(filePath);
+        InputStreamReader fileInStream = null;
         try {
-            InputStreamReader fileInStream = new InputStreamReader(new FileInputStream(appDataFile));
+            fileInStream = new InputStreamReader(new FileInputStream(appDataFile));
             BufferedReader buffer = new BufferedReader(fileInStream);
             StringBuilder builder = new StringBuilder();
             String line;
@@ -124,6 +128,8 @@ public class DataStore {
         } catch (IOException e) {
             e.printStackTrace();
             Log.v(TAG, e.getLocalizedMessage());
+        } finally {
+            if (fileInStream != null) try { fileInStream.close(); } catch (IOException ignored) { }
         }
 
         // null means the entry is missing or could not be read.
