@@ -236,7 +236,7 @@ public class LoadManager {
         if (userData.optInt("responsecode") == 0) {
             JSONObject details = userData.optJSONObject("data");
 
-            if ((currentApp == null && availableApps == null) || sessionId == null)
+            if (((currentApp == null || currentApp.length() == 0) && availableApps == null) || sessionId == null)
             {
                 currentApp = details.optString("currentappid");
                 availableApps = details.optJSONArray("availableapps");
