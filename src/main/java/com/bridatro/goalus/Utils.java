@@ -638,12 +638,16 @@ public class Utils {
 					new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
 			if (cursor != null) {
-				if (cursor.getCount() != 1) {
-					return -1;
-				}
+				try {
+					if (cursor.getCount() != 1) {
+						return -1;
+					}
 
-				cursor.moveToFirst();
-				return cursor.getInt(0);
+					cursor.moveToFirst();
+					return cursor.getInt(0);
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		catch(Exception e){
@@ -844,7 +848,7 @@ public class Utils {
 			
 			try {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is));
+						new InputStreamReader(is, encoding));
 				// Line endings become "\n", and a trailing "\n" follows the last line. A null
 				// stream gives null, and the stream is always closed.
 				while ((line = reader.readLine()) != null) {
