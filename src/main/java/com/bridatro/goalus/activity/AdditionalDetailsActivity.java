@@ -53,7 +53,7 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 	public ImageButton updatesBtn, offersBtn, optIn1, optIn2, optIn3, optIn4;
 	private TeamSupportedModel favTeam;
 	private Context mContext;
-	private HashMap<String, String> userDetails;
+	private HashMap<String, String> userDetails = new HashMap<String, String>();
 	private Calendar dob;
 	/**
 	 * These are parallel arrays: index i of displayCountries (default locale) and index i of
@@ -176,7 +176,9 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				setCurrentLocation();
+				if (getIntent().getBooleanExtra("facebookReg", false)) {
+					setCurrentLocation();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -331,7 +333,7 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 		String username = twitterUsernameFld.getText().toString();
 		String mobile = mobileNumberFld.getText().toString();
 		String email = emailAddressFld.getText().toString();
-		String sdob = dobFld.getText().toString();
+		String sdob = dobFld != null ? dobFld.getText().toString() : "";
 		// The Twitter handle may have at most 16 characters, including the leading '@'. Empty is
 		// allowed.
 		if (username.length() > 16) {
@@ -342,7 +344,8 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 				Utils.simpleAlert(mContext, getString(R.string.twitterhandlemuststartwith));
 				return false;
 			}
-		} else if (!mobile.matches("[0-9]+") && mobile.length() > 0) {
+		}
+		if (!mobile.matches("[0-9]+") && mobile.length() > 0) {
 			Utils.simpleAlert(mContext, getString(R.string.mobilenumberisinvalid));
 			return false;
 		}
@@ -445,6 +448,9 @@ public class AdditionalDetailsActivity extends Activity implements View.OnClickL
 	 * parse failure the error is logged and no age is stored.
 	 */
 	private void saveAge() {
+		if (userDetails.get("dob") == null) {
+			return;
+		}
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
