@@ -38,10 +38,10 @@ public class BetfredActivity extends Activity{
 			}else{	
 				finish();
 			}
+			return true;
 		}
-		// Returning true consumes every key press, not just Back, so other keys get no default
-		// handling on this screen.
-		return true;	
+		// Only Back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
