@@ -98,13 +98,14 @@ public class BonusH2HActivity extends Activity {
 			if(dialogLoading != null && dialogLoading.isShowing()){
 				dialogLoading.dismiss();
 			}
-			// Only NO_ERROR fills the UI. WRONG_SERVER_RESPONCE falls to default and leaves the
-			// screen unfilled with no message.
+			// Only NO_ERROR fills the UI. WRONG_SERVER_RESPONCE shows the same error message as
+			// CONNECTION_ERROR.
 			switch (err) {
 			case NO_ERROR:
 				updateUI();
 				break;
 			case CONNECTION_ERROR:
+			case WRONG_SERVER_RESPONCE:
 				showDialog(getString(R.string.dialog_internet_connection_error_message));
 				break;
 			default:
