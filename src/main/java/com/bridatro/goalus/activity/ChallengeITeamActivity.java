@@ -416,7 +416,7 @@ public class ChallengeITeamActivity extends Activity implements AQueryResponseLi
 
             selCreditBtn.setBackgroundResource(R.drawable.cell_pt_check_off);
             selCreditBtn = null;
-            filterCreditsSelection = 1;
+            filterCreditsSelection = -1;
         }
         else {
             if (selCreditBtn != null) {
