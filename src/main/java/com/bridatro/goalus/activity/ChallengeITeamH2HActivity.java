@@ -78,6 +78,7 @@ public class ChallengeITeamH2HActivity extends ListActivity {
                     dataLoaded(responce);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadingView.dismissLoading();
                     Utils.simpleAlert(mContext, mContext.getString(R.string.therewasaproblemloadingh2hchallengeteams));
                 }
             }
