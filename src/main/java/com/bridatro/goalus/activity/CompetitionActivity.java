@@ -220,6 +220,7 @@ public class CompetitionActivity extends Activity  implements BannerManager.Bann
 				} catch (JSONException e) {
 					Log.v(TAG,"JSON error when parsing server response for Competitions: " + e.getLocalizedMessage());
 					e.printStackTrace();
+					Utils.simpleAlert(this, mContext.getString(R.string.failedToLoadCompetitions));
 				}			
 			}		
 		}
