@@ -175,7 +175,9 @@ public class CreateMiniLeagueActivity extends Activity {
 				if (dialogLoading != null)
 					dialogLoading.dismiss();
 				break;
-			case WRONG_SERVER_RESPONCE: break;
+			case WRONG_SERVER_RESPONCE:
+				showDialog(getString(R.string.dialog_creating_mini_league_error));
+				break;
 			}
 
 			// onPreExecute always creates the loading dialog, so it is closed here whatever the
