@@ -109,6 +109,20 @@ class CreditCompEntryDialog extends Dialog {
         timer.cancel();
         timer.purge();
     }
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (timer == null)
+			startTimer();
+	}
+
+	@Override
+	protected void onStop() {
+		stopTimer();
+		timer = null;
+		super.onStop();
+	}
 	
 	//#####################################################################
 	
