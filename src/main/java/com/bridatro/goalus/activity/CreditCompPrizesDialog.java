@@ -56,13 +56,16 @@ public class CreditCompPrizesDialog extends Dialog {
 	
 	private String ordinalSuffixForNumber(int n){
 		
-		// Only 1, 2 and 3 get their own suffix; every other number, including 11, 12, 13 and 21,
-		// uses ordinalsuffixn.
-		if (n == 1)
+		// Numbers ending in 1, 2 or 3 get their own suffix, except those ending in 11, 12 or 13;
+		// every other number uses ordinalsuffixn.
+		int lastTwo = n % 100;
+		if (lastTwo >= 11 && lastTwo <= 13)
+			return mContext.getString(R.string.ordinalsuffixn);
+		else if (n % 10 == 1)
 			return mContext.getString(R.string.ordinalsuffix1);
-		else if (n == 2)
+		else if (n % 10 == 2)
 			return mContext.getString(R.string.ordinalsuffix2);
-		else if (n == 3)
+		else if (n % 10 == 3)
 			return mContext.getString(R.string.ordinalsuffix3);
 		else
 			return mContext.getString(R.string.ordinalsuffixn);
