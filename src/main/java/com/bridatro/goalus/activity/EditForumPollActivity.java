@@ -140,6 +140,8 @@ public class EditForumPollActivity extends Activity implements AQueryResponseLis
      */
     private boolean isInOriginalAnswers(String answerId)
     {
+        if (mOriginalAnswers == null)
+            return false;
         int size = mOriginalAnswers.length();
         for (int x = 0; x < size; x++)
         {
@@ -171,7 +173,11 @@ public class EditForumPollActivity extends Activity implements AQueryResponseLis
             return false;
         }
         ArrayList<JSONObject> array = constructOptionsJson();
-        if (array.size() < 2)
+        int kept = 0;
+        for (JSONObject obj : array)
+            if ("a".equals(obj.optString("status")))
+                kept++;
+        if (kept < 2)
         {
             Utils.simpleAlert(this, mContext.getString(R.string.pollrequiresatleasttwooptions));
             return false;
@@ -198,7 +204,7 @@ public class EditForumPollActivity extends Activity implements AQueryResponseLis
                 JSONArray jsonArray = new JSONArray(array);
                 params.put("options", jsonArray.toString());
                 params.put("typeid", pollType);
-                if (pollId.length()>0)params.put("newspollid", pollId);
+                if (pollId != null && pollId.length()>0)params.put("newspollid", pollId);
 
                 RequestManager.post(FiTConfig.URL_EDIT_POLL, params, new AsyncHttpResponseHandler()
                 {
@@ -312,7 +318,7 @@ public class EditForumPollActivity extends Activity implements AQueryResponseLis
     private ArrayList<JSONObject> getDeletedAnswers(ArrayList<JSONObject> newAnswers)
     {
         ArrayList<JSONObject> deletedObjects = new ArrayList<JSONObject>();
-        int sizeOriginal = mOriginalAnswers.length();
+        int sizeOriginal = mOriginalAnswers == null ? 0 : mOriginalAnswers.length();
 
         for (int x = 0; x < sizeOriginal; x++)
         {
