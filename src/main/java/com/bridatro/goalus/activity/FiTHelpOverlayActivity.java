@@ -41,7 +41,9 @@ public class FiTHelpOverlayActivity extends FragmentActivity {
             // ArrayIndexOutOfBoundsException.
             int overlayType = getIntent().getIntExtra("overlayType", 0);
 
-            loadFragment(FiTHelpOverlayTypes.values()[overlayType]);
+            if (savedInstanceState == null) {
+                loadFragment(FiTHelpOverlayTypes.values()[overlayType]);
+            }
         }
         else {
             // No type, no point in being here!
