@@ -375,6 +375,10 @@ public class FiTHomeScreen extends Activity implements View.OnClickListener, MoP
 
             } catch (FiTWrongServerResponce exc) {
                 exc.printStackTrace();
+                if (team == null) {
+                    displayNoTeamInformation();
+                    return;
+                }
             }
 
             Picasso.with(this).load(Utils.getResId(Utils.generateBadgeName(team.badgeId, FiTConfig.Badge_Size.kSmall))).into(iTeamBadge);
