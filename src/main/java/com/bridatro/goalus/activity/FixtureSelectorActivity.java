@@ -139,6 +139,7 @@ public class FixtureSelectorActivity extends ListActivity{
 			// The list is cleared before rebuilding so that repeated loads from onResume and from
 			// the receiver do not duplicate rows.
 			mFixtureArray.clear();
+			mFixturesAdapter.notifyDataSetChanged();
 			JSONObject dataDict = new JSONObject(data);
 
 			int responseCode =Integer.valueOf(dataDict.optString("responsecode"));
@@ -175,6 +176,10 @@ public class FixtureSelectorActivity extends ListActivity{
 
 				}
 				mFixturesAdapter.notifyDataSetChanged();		
+			}
+			else {
+				//failed to load fixtures
+				Utils.simpleAlert(this, mContext.getString(R.string.failedtoloadfixtures));
 			}
     	}
     	else	{
