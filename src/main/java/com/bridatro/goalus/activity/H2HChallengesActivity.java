@@ -844,11 +844,18 @@ public class H2HChallengesActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			// Only a connection error gets a dialog, and fixtures are redrawn only on NO_ERROR.
-			// Any other error value leaves the screen unchanged.
+			// Fixtures are redrawn only on NO_ERROR. On an error the old rows are cleared and a
+			// dialog describes the failure.
+			if (err != ClientError.NO_ERROR) {
+				((LinearLayout) findViewById(R.id.h2h_challenge_scroll_content)).removeAllViews();
+				findViewById(R.id.h2h_challenges_no_results).setVisibility(View.GONE);
+			}
 			switch (err) {
 				case CONNECTION_ERROR:
 					showDialog(getString(R.string.dialog_internet_connection_error_message));
+					break;
+				case WRONG_SERVER_RESPONCE:
+					showDialog(getString(R.string.couldntparseserverresponse));
 					break;
 				case NO_ERROR:
 					updateFixtures();
