@@ -289,7 +289,7 @@ public class H2HFilterActivity extends Activity  implements  AQueryResponseListe
 		  }
 		   
 		  if(mInFilterMode && v != null)
-			filterCreditsSelection = (Integer) v.getTag();
+			filterCreditsSelection = ((ViewGroup) v.getParent()).indexOfChild(v);
 	  }
 //	  ---------------------------------------------------------------------------------------------------------------------	 	  
 
