@@ -357,6 +357,9 @@ public class H2HLobbyActivity extends Activity {
 	
 	private void parseAddChallengeCallback(JSONObject json) throws JSONException{
 		mLoadingDialog.dismiss();
+		if (json == null) {
+			return;
+		}
 		int errorcode = json.optInt("responsecode", ServerResponseCode.E_NORESPONSECODE.ordinal());
 		// Response codes are matched by enum ordinal. A response without responsecode falls back
 		// to the ordinal of E_NORESPONSECODE.
@@ -439,7 +442,7 @@ public class H2HLobbyActivity extends Activity {
 		
 		if (filteredLobbyObjects.size() == 0) {
 			noItemsText.setVisibility(View.VISIBLE);
-			if (hasGamweekFilter() || hasWagerFilter()) {
+			if (hasGamweekFilter() || hasWagerFilter() || hasCreditsFilter()) {
 				noItemsText.setText(getString(R.string.vc_h2hlobby_txt_nolobbyreqfiler));
 			} else {
 				noItemsText.setText(getString(R.string.vc_h2hlobby_txt_nolobbyreq));
@@ -603,12 +606,13 @@ public class H2HLobbyActivity extends Activity {
 		sortOption = SortOptions.WagerSort;
 		txtActiveSort.setText(mContext.getString(R.string.wager));
 		
-		// The wager sort runs from highest to lowest, obj2 before obj1, but still compares
-		// strings. For example "50" comes before "100" because '5' is greater than '1'.
+		// The wager sort runs from highest to lowest, obj2 before obj1. A longer digit string is
+		// the larger amount, so "100" comes before "50".
 		Collections.sort(lobbyObjects, new Comparator<H2HLobbyChallenge>() {
 			@Override
 			public int compare(H2HLobbyChallenge obj1, H2HLobbyChallenge obj2) {
-				return obj2.getWager().compareTo(obj1.getWager());
+				int byLength = obj2.getWager().length() - obj1.getWager().length();
+				return byLength != 0 ? byLength : obj2.getWager().compareTo(obj1.getWager());
 			}
 		});
 
@@ -624,12 +628,13 @@ public class H2HLobbyActivity extends Activity {
         sortOption = SortOptions.FitWagerSort;
         txtActiveSort.setText(mContext.getString(R.string.goalcredits));
 
-        // The credits wager sort is descending and lexicographic like the wager sort. Entries sent
-        // without creditswager hold "0".
+        // The credits wager sort is descending and, like the wager sort, puts the longer digit
+        // string first. Entries sent without creditswager hold "0".
         Collections.sort(lobbyObjects, new Comparator<H2HLobbyChallenge>() {
             @Override
             public int compare(H2HLobbyChallenge obj1, H2HLobbyChallenge obj2) {
-                return obj2.getFitCreditsWager().compareTo(obj1.getFitCreditsWager());
+                int byLength = obj2.getFitCreditsWager().length() - obj1.getFitCreditsWager().length();
+                return byLength != 0 ? byLength : obj2.getFitCreditsWager().compareTo(obj1.getFitCreditsWager());
             }
         });
 
