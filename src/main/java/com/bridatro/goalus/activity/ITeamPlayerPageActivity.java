@@ -344,11 +344,13 @@ public class ITeamPlayerPageActivity extends Activity
 	    // anything else no sign with the body colour. Both checks ignore case.
 	    String upDown = player.getValueChangeDirection();
 	    String perc = "0.0";
-	    // Keeps only the first three characters, so "1.234" becomes "1.2" and "12.5" becomes
-	    // "12.". A value shorter than three characters shows as "0.0".
-	    if (player.getValueChangePercentage().length() >= 3)
+	    // Keeps at most one digit after the decimal point, so "1.234" becomes "1.2" and "12.5"
+	    // stays "12.5". An empty value shows as "0.0".
+	    String percValue = player.getValueChangePercentage();
+	    if (percValue.length() > 0)
 	    {
-	    perc = player.getValueChangePercentage().substring(0, 3);
+	    int dot = percValue.indexOf('.');
+	    perc = (dot >= 0 && percValue.length() > dot + 2) ? percValue.substring(0, dot + 2) : percValue;
 	    }
 	    if(upDown.equalsIgnoreCase("d"))
 	    {
