@@ -878,12 +878,16 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity implements Ba
 						if (jsonObject != null) {
 							
 							// Only a "response" of "OK" (any case) counts as success. Any other
-							// value, like a request failure, leaves the team unrefreshed. A body
-							// that is not JSON does nothing once the loading view closes.
+							// value shows an error and refetches the team so the list is redrawn.
+							// A body that is not JSON does nothing once the loading view closes.
 							if (jsonObject.optString("response").equalsIgnoreCase("OK"))
 								handleTransfersSent(true);
-							else
+							else {
+								Utils.simpleAlert(mContext, mContext.getString(R.string.failedtocommittransfers));
 								handleTransfersSent(false);
+								getCurrentTeamTask = new GetCurrentTeamPlayersAsyncTask();
+								getCurrentTeamTask.execute();
+							}
 						}
 					}
 		
@@ -1084,8 +1088,17 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity implements Ba
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops the countdown loop; only startTimer posts it again.
+		// Stops the countdown loop; onResume or startTimer posts it again.
 		timerHandler.removeCallbacks(timerFired);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (deadline != null) {
+			timerHandler.removeCallbacks(timerFired);
+			timerHandler.post(timerFired);
+		}
 	}
 
 	/**
@@ -1295,7 +1308,7 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity implements Ba
 			// drawable. The margins here are in pixels, not dp.
 			playerStatusBtn.setBackgroundResource(R.drawable.circle);
 			int colourId = Utils.getColourForStatus(playerStatus);
-			((GradientDrawable) playerStatusBtn.getBackground()).setColor(ContextCompat.getColor(mContext, colourId));
+			((GradientDrawable) playerStatusBtn.getBackground().mutate()).setColor(ContextCompat.getColor(mContext, colourId));
 			ViewGroup.MarginLayoutParams mrgnParams = (ViewGroup.MarginLayoutParams) playerStatusBtn.getLayoutParams();
 			mrgnParams.rightMargin = 15;
 			mrgnParams.bottomMargin = 30;
