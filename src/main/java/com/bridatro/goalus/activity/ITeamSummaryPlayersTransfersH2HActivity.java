@@ -104,6 +104,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 						transferDataLoaded(data);
 					} catch (JSONException e) {
 						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+						Utils.simpleAlert(ITeamSummaryPlayersTransfersH2HActivity.this, mContext.getString(R.string.failedToGetTeamTransfers));
 						e.printStackTrace();
 					}
 				}
@@ -622,7 +623,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 			// The circle drawable must be a GradientDrawable for the cast and setColor to work.
 			imageView.setBackgroundResource(R.drawable.circle);
 			int statusColour = Utils.getColourForStatus(status);
-			((GradientDrawable)imageView.getBackground()).setColor(getResources().getColor(statusColour));
+			((GradientDrawable)imageView.getBackground().mutate()).setColor(getResources().getColor(statusColour));
 			ViewGroup.MarginLayoutParams vlp = ((ViewGroup.MarginLayoutParams) imageView.getLayoutParams());
 			vlp.rightMargin = 15;
 			vlp.bottomMargin = 30;
@@ -679,6 +680,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 				transferDataLoaded(data);
 			} catch (JSONException e) {
 				Log.v(TAG, "JSON error when parsing server response for Team transfers: " + e.getLocalizedMessage());
+				Utils.simpleAlert(this, mContext.getString(R.string.failedToGetTeamTransfers));
 				e.printStackTrace();
 			}
 		}
@@ -694,8 +696,8 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 		if(data != null){
 			// Cleared first so that a cached result followed by a broadcast, or a repeat visit to
 			// the tab, does not list transfers twice.
-			mTransfers.clear(); // Clear before filling the list 
 			JSONArray transfers = new JSONArray(data);
+			mTransfers.clear(); // Clear before filling the list 
 			for (int i = 0; i < transfers.length(); i++) {
 				try {
 					TeamTransferModel team = new TeamTransferModel(transfers.getJSONObject(i));
@@ -1105,6 +1107,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 	}
 	
 	public void selectCaptan(View view){
+		 currentUserTeamId = TeamManager.getInstance().getCurrentUserTeamId();
 		 Intent intent = new Intent(this, CaptainActivity.class);
 		 intent.putExtra("currentUserTeamId", currentUserTeamId);
 		 startActivityForResult(intent, RESULT_CAPITAN);
@@ -1329,7 +1332,8 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 					// team.players are the same list.
 					Collections.sort(players, new SortPeakITeamPlayerList());
 					try {
-						updateUIPlayers();
+						if (isPlayers)
+							updateUIPlayers();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
