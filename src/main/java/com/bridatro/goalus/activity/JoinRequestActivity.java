@@ -20,6 +20,7 @@ import com.bridatro.goalus.webClient.SessionManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -71,8 +72,9 @@ public class JoinRequestActivity extends ListActivity {
     }
 
     private void fillList() {
-        List<MinileagueJoinRequest> requests = MiniLeagueManager.getInsatnce()
-                .getMinileagueSummaryData().getJoinRequests();
+        MinileagueSummaryData summaryData = MiniLeagueManager.getInsatnce().getMinileagueSummaryData();
+        List<MinileagueJoinRequest> requests = summaryData != null
+                ? summaryData.getJoinRequests() : new ArrayList<MinileagueJoinRequest>();
         try {
             // An empty list shows a non-selectable "no requests" header. It is inflated once and
             // reused on later calls.
