@@ -1052,6 +1052,7 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
 					showDialog(getString(R.string.dialog_internet_connection_error_message));
 					break;
 			}
+			updateFiTBalanceOnly = false;
 		
 			
 			
