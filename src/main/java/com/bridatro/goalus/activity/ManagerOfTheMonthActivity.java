@@ -31,7 +31,7 @@ public class ManagerOfTheMonthActivity extends Activity
 	
 	/**
 	 * Back walks back through the web view's history and finishes the activity only when there is
-	 * no earlier page. Every key, Back or not, is reported as handled.
+	 * no earlier page. Back is reported as handled; other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -40,8 +40,9 @@ public class ManagerOfTheMonthActivity extends Activity
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
     @Override
