@@ -181,18 +181,15 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	    	if (url.equals(requestUrl)) 
 	    	{
 	    		String data = intent.getStringExtra("data");
-	    		if (data != null) 
+	    		try 
 	    		{
-	    			try 
-	    			{
-				        dataLoaded(data);
-					} 
-	    			catch (JSONException e) 
-	    			{
-	    				Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-					}
-	    		}
+			        dataLoaded(data);
+				} 
+	    		catch (JSONException e) 
+	    		{
+	    			Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+					e.printStackTrace();
+				}
 	    	}
 	    }
 	};
