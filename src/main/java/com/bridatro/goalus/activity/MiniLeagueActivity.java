@@ -250,6 +250,7 @@ public class MiniLeagueActivity extends Activity implements AdapterView.OnItemLo
 		currentPage = reset ? 1 : currentPage;
 		maxPage = reset ? Integer.MAX_VALUE : maxPage;
 		allLoaded = reset ? false : allLoaded;
+		reloading = true;
 		requestUrl = String.format(FiTConfig.g_minileaguestandings_url, SessionManager.getInstance().getDefaultSessionID(), String.valueOf(miniLeaguesId), getShortTypeForSort(), String.valueOf(currentPage));
 		LoadManager.getInstance().dataForURLString(requestUrl, reset, 0);
 	}
@@ -605,7 +606,7 @@ public class MiniLeagueActivity extends Activity implements AdapterView.OnItemLo
 			case NO_ERROR:
 				if(simpleResponce.isOperationSuccess)
 				showDialogJoin(String.format(getString(R.string.dialog_join_to_mini_league),miniLeague.optString("name")));
-				else showDialogJoin(simpleResponce.description);
+				else showOkDialog(simpleResponce.description);
 				break;
 			case CONNECTION_ERROR:
 			case WRONG_SERVER_RESPONCE:
