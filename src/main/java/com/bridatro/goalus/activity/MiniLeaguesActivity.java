@@ -37,9 +37,9 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
     private MiniLeaguesAdapter mAdapter;
     private String requestUrl = "";
     /**
-     * Static, so it holds the footer from the most recently created public-leagues instance.
+     * Holds this instance's footer in public-leagues mode.
      */
-    private static View pagingFooter;
+    private View pagingFooter;
     /**
      * Pages start at 1. maxPage stays Integer.MAX_VALUE until an empty page reveals the last one.
      */
@@ -211,6 +211,11 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
 	    				Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
 						e.printStackTrace();
 					}
+	    		}
+	    		else
+	    		{
+	    			reloading = false;
+	    			Utils.simpleAlert(MiniLeaguesActivity.this, getString(R.string.failedToGetMl));
 	    		}
 	    	}
 	    }
