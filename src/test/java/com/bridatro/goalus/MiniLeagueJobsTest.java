@@ -387,12 +387,13 @@ public class MiniLeagueJobsTest extends AppTest {
         waitFor("the poll to be posted", () -> shown().startsWith("Your poll"));
         poll.onMsgDialogOk(null);
         handBack(banter, poll);
-        waitFor("three items", () -> list.getAdapter().getCount() == 4);
-        NewsItem newest = (NewsItem) list.getAdapter().getItem(1);
+        waitFor("three items", () -> list.getAdapter().getCount() == 3);
+        assertEquals(0, list.getHeaderViewsCount());
+        NewsItem newest = (NewsItem) list.getAdapter().getItem(0);
         assertEquals(NewsItem.NewsItemType.ML_POLL_ITEM, newest.type);
         assertEquals(2, newest.answers.size());
-        assertEquals("Cup draw", ((NewsItem) list.getAdapter().getItem(2)).title);
-        assertEquals("We are top", ((NewsItem) list.getAdapter().getItem(3)).comment);
+        assertEquals("Cup draw", ((NewsItem) list.getAdapter().getItem(1)).title);
+        assertEquals("We are top", ((NewsItem) list.getAdapter().getItem(2)).comment);
     }
 
     // Helpers

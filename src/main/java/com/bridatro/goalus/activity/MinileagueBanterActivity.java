@@ -205,12 +205,9 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 			if (mainJsonObj.optInt("responsecode") == 0) {
 				// News loaded OK
 				JSONObject dataObjects = mainJsonObj.optJSONObject("data");
-				// These flags are only ever set to true, so once granted they last for the life of
-				// the activity, even if a later load says otherwise.
-				if (dataObjects.optString("chairman").equalsIgnoreCase("1"))
-					isChairman = true;
-				if (dataObjects.optString("admin").equalsIgnoreCase("1"))
-					isModerator = true;
+				// These flags are set from each load, so a later load can revoke them.
+				isChairman = dataObjects.optString("chairman").equalsIgnoreCase("1");
+				isModerator = dataObjects.optString("admin").equalsIgnoreCase("1");
 				JSONArray newsJSONArray = dataObjects.optJSONArray("news");
 				// Build the banter list
 				for (int index = 0; index < newsJSONArray.length(); index++) {
@@ -219,10 +216,12 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 				}
 			}
 
-			// The no-banter header is added at most once, when a load returns no items. It is not
-			// removed here if later loads return items.
+			// The no-banter header is added at most once, when a load returns no items. It is
+			// removed when a later load returns items.
 			if (mMiniLeagueBanterListView.getHeaderViewsCount() == 0 && mBanter.size() == 0) {
 				mMiniLeagueBanterListView.addHeaderView(mHeader, null, false);
+			} else if (mMiniLeagueBanterListView.getHeaderViewsCount() > 0 && mBanter.size() > 0) {
+				mMiniLeagueBanterListView.removeHeaderView(mHeader);
 			}
 			// A new adapter is built on every load rather than refreshing the old one.
 			NewfeedMiniLeagueAdapter adapter = new NewfeedMiniLeagueAdapter(MinileagueBanterActivity.this, mBanter);
@@ -464,8 +463,9 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 
 		@Override
 		protected void onPostExecute(SimpleResponse simpleResponse) {
-			// WRONG_SERVER_RESPONCE falls to the default case, so no message is shown for it.
+			// WRONG_SERVER_RESPONCE shares the connection error message.
 			switch (clientError) {
+			case WRONG_SERVER_RESPONCE:
 			case CONNECTION_ERROR:
 				showDialog(getString(R.string.dialog_internet_connection_error_message));
 				break;
@@ -540,6 +540,7 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 		@Override
 		protected void onPostExecute(SimpleResponse simpleForumResponse) {
 			switch (clientError) {
+			case WRONG_SERVER_RESPONCE:
 			case CONNECTION_ERROR:
 				showDialog(getString(R.string.dialog_internet_connection_error_message));
 				break;
