@@ -80,7 +80,8 @@ public class NewForumPollActivity extends Activity implements AQueryResponseList
     public void onRemovePollAnswer(View v)
     {
         // Removes the most recently added row, last in, first out.
-        mPollOptionsContainer.removeViewAt(mPollOptionsContainer.getChildCount() - 1);
+        if (mPollOptionsContainer.getChildCount() > 0)
+            mPollOptionsContainer.removeViewAt(mPollOptionsContainer.getChildCount() - 1);
     }
 
     /**
