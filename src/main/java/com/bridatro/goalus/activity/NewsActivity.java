@@ -141,8 +141,10 @@ public class NewsActivity extends Activity {
 					} catch (JSONException e) {
 						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
 						e.printStackTrace();
+						showDialog(e.getLocalizedMessage());
 					} catch (FiTWrongServerResponce e) {
 						e.printStackTrace();
+						showDialog(e.getLocalizedMessage());
 					}
         		}
         	}
@@ -345,6 +347,7 @@ public class NewsActivity extends Activity {
 
 		private Dialog dialogLoading;
 		private ClientError err;
+		private String errMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -396,6 +399,7 @@ public class NewsActivity extends Activity {
 			catch (FiTWrongServerResponce e)
 			{
 				err = ClientError.WRONG_SERVER_RESPONCE;
+				errMessage = e.getLocalizedMessage();
 			}
 			
 			// joinResponse stays null when either exception is caught. err records which case
@@ -408,8 +412,7 @@ public class NewsActivity extends Activity {
 		protected void onPostExecute(SimpleResponse result) {
 			
 			Log.d("CommentsActivity", "resp:" + (result != null ? result.description : null));
-			// WRONG_SERVER_RESPONCE falls to default: no message is shown, only the loading dialog
-			// is closed.
+			// WRONG_SERVER_RESPONCE shows the message carried by the server response error.
 			switch (err) {
 				case CONNECTION_ERROR:
 					showDialog(getString(R.string.dialog_internet_connection_error_message));
@@ -420,6 +423,9 @@ public class NewsActivity extends Activity {
 					getActivityData(true);
 					break;
 	
+				case WRONG_SERVER_RESPONCE:
+					showDialog(errMessage);
+					break;
 				default:
 					break;
 			}
