@@ -590,7 +590,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
 						 int visibleItemCount, int totalItemCount) {
 		// totalItemCount includes the header and the paging footer, so this becomes true once the
 		// footer row is on screen.
-		boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
+		boolean loadMore = !feedArray.isEmpty() && firstVisibleItem + visibleItemCount >= totalItemCount;
 
 		if (currentState == NewsFeedStates.eNews) {
 			// The reloading flag stops repeated scroll events from requesting the same next page.
@@ -704,6 +704,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
 			startActivity(intent);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Utils.simpleAlert(mContext, ex.getLocalizedMessage());
 		}
 	}
 
@@ -948,8 +949,9 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
 			if (mNewsFeedListView.getFooterViewsCount() == 0)
 				mNewsFeedListView.addFooterView(pagingFooter, null, false);
 
-			// Passing false keeps this tab's page counters and lets the loader answer from its
-			// cache.
+			// Paging restarts at page 1. Passing false keeps this tab's page limit and lets the
+			// loader answer from its cache.
+			newsfeedCurrentPage = 1;
 			getNewsfeed(false);
 
 		} else if (v.getId() == R.id.btn_tab_twitter && currentState != NewsFeedStates.eMatchday) {
@@ -966,6 +968,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
 			if (mNewsFeedListView.getFooterViewsCount() == 0)
 				mNewsFeedListView.addFooterView(pagingFooter, null, false);
 
+			matchdayCurrentPage = 1;
 			getMatchday(false);
 
 		} else if (v.getId() == R.id.btn_tab_forum && currentState != NewsFeedStates.eForum) {
