@@ -155,6 +155,10 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 		// synchronously, and that method reads currentPosition and currentPlayerListState.
 		currentPosition = "ALL";
 		
+		// The receiver stays registered until the activity is destroyed, so loads that finish
+		// while it is paused are still received.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("loadmanagerloadeddata"));
+
 		getActivityData(false);
 	}
 
@@ -162,18 +166,14 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		// The receiver is only registered while the activity is resumed, so loads that finish
-		// while it is paused are not received.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("loadmanagerloadeddata"));
-
 		// Filtering again on every resume reloads the shortlist from ShortlistManager, so the
 		// shortlist tab reflects the current saved shortlist.
 		sortPlayersForPosition();
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 	}
@@ -196,6 +196,8 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				Log.v(TAG, "JSON error when parsing server response for Players: " + e.getLocalizedMessage());
 				e.printStackTrace();
+				sortPlayersForPosition();
+				Utils.simpleAlert(this, mContext.getString(R.string.failedtogetplayers));
 			}
 		}
 	}
@@ -703,6 +705,8 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
 						e.printStackTrace();
+						sortPlayersForPosition();
+						Utils.simpleAlert(PlayerListActivity.this, mContext.getString(R.string.failedtogetplayers));
 					}
 				}
 			}
