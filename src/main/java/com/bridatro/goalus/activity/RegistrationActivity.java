@@ -89,7 +89,33 @@ public class RegistrationActivity extends Activity {
         mContext = this;
         userDetails = new JSONObject();
         nextConfirmBtn = (Button) findViewById(R.id.regNxtConfirmBtn);
-        switchToFragment(RegistrationFragments.ePersonalDetailsFragment);
+        fragmentStack.clear();
+        if (savedInstanceState == null) {
+            switchToFragment(RegistrationFragments.ePersonalDetailsFragment);
+        } else {
+            try {
+                if (savedInstanceState.getString("userDetails") != null) userDetails = new JSONObject(savedInstanceState.getString("userDetails"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Screens are added in step order, so the restored ones are tracked in that order.
+            for (RegistrationFragments type : RegistrationFragments.values()) {
+                Fragment restored = getFragmentManager().findFragmentByTag(type.name());
+                if (restored != null) fragmentStack.add(restored);
+            }
+            if (fragmentStack.size() > 0) {
+                currentFragment = getFragmentType(fragmentStack.get(fragmentStack.size() - 1));
+                setButtonForNewFragment();
+            } else {
+                switchToFragment(RegistrationFragments.ePersonalDetailsFragment);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userDetails", userDetails.toString());
     }
 
     @Override
@@ -188,7 +214,7 @@ public class RegistrationActivity extends Activity {
         // Each screen is added on top rather than replaced, with one back-stack entry per screen,
         // so popFragment's single popBackStack() stays in step with fragmentStack.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.regFragContainer, frag);
+        ft.add(R.id.regFragContainer, frag, newFragment.name());
         ft.addToBackStack(null);
 
         // pause previous frag
