@@ -86,6 +86,12 @@ public class ScheduledTransfersActivity extends ListActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGameEngineReceiver);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Back and home both report the transfers as not committed before leaving. Only a
@@ -138,7 +144,7 @@ public class ScheduledTransfersActivity extends ListActivity {
 
         // Shows one decimal place using the default locale, so 12.34 becomes 12.3, or 12,3 where
         // the locale uses a decimal comma.
-        String budgetString = String.format(Locale.getDefault(), "%s%s%.1f%s", isLess ? "-" : "", getString(R.string.pound), remainingBudget, getString(R.string.value_sufix));
+        String budgetString = String.format(Locale.getDefault(), "%s%s%.1f%s", isLess ? "-" : "", getString(R.string.pound), Math.abs(remainingBudget), getString(R.string.value_sufix));
         mTransfersBudgetLbl.setText(budgetString);
 
         populateTransfersArray();
@@ -203,6 +209,9 @@ public class ScheduledTransfersActivity extends ListActivity {
                             Utils.simpleAlert(mContext, jsonObject.optString("description", mContext.getString(R.string.failedtocommittransfers)));
                             handleTransfersSent(false);
                         }
+                    }else{
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.failedtocommittransfers));
+                        handleTransfersSent(false);
                     }
                 }
 
