@@ -247,6 +247,9 @@ public class SettingsActivity extends Activity {
         // Reloading overwrites supportsTeamId, so a team picked in TeamSupportedActivity but not
         // yet sent is dropped. Both password fields are also blanked on every load.
         supportsTeamId = mUser.getSupportsId();
+        // Until a toggle, each flag holds the opposite of the model so update() sends nothing.
+        updatedEmailSetting = !mUser.getSendemail().equalsIgnoreCase("1");
+        updatedPushSetting = !mUser.getSendpush().equalsIgnoreCase("1");
 
         firstNameEdit.setText(mUser.getFirstname());
         lastNameEdit.setText(mUser.getLastname());
@@ -852,8 +855,9 @@ public class SettingsActivity extends Activity {
                     try {
                         rotateImage= Utils.getCorrectlyOrientedImage(mContext,profilePicUri);
                         mImageFile=new File(destinationDirectory, "image" + ".jpeg");
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(mImageFile);
+                            fos = new FileOutputStream(mImageFile);
                             // JPEG quality 90 out of 100.
                             rotateImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                             profileImg = rotateImage;
@@ -863,6 +867,16 @@ public class SettingsActivity extends Activity {
                         } catch (Exception e) {
                             Log.v(TAG, e.getLocalizedMessage());
                             e.printStackTrace();
+                            mImageFile = null;
+                            return;
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     } catch (IOException e) {
                         Log.v(TAG, e.getLocalizedMessage());
