@@ -54,7 +54,7 @@ public class SharePromoActivity extends Activity {
             Intent tweetIntent = new Intent();
             tweetIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             tweetIntent.setAction(Intent.ACTION_VIEW);
-            tweetIntent.setData(Uri.parse("https://mobile.twitter.com/compose/tweet"));
+            tweetIntent.setData(Uri.parse("https://mobile.twitter.com/compose/tweet").buildUpon().appendQueryParameter("text", shareText).build());
             startActivity(tweetIntent);
         }
     }
