@@ -338,8 +338,8 @@ public class StorePitchesActivity extends Activity implements AQueryResponseList
 	
 	@Override
 	public void setResponse(JSONArray response, FiTConfig.REQUEST_ID requestId) {
-		if ((response != null) && (requestId == FiTConfig.REQUEST_ID.kGetUserPitches)) {
-			int count=response.length();
+		if (requestId == FiTConfig.REQUEST_ID.kGetUserPitches) {
+			int count=(response != null)?response.length():0;
 			for(int i=0;i<count;i++)
 			{
 				// Ids are stored as strings to match String.valueOf in isPitchOwned.
