@@ -204,8 +204,13 @@ public class TeamSupportedActivity extends Activity implements AdapterView.OnIte
             }
 
         } else {
-            // A null payload only shows an alert and leaves the state unchanged.
+            // A null payload shows an alert and goes back to the competitions.
             Utils.simpleAlert(mContext, getString(R.string.vc_teamsupported_msg_failedtogetteams));
+
+            if (currentState == TeamSupportedStates.eTeamsState) {
+                currentState = TeamSupportedStates.eCompetitionsState;
+                updateUiForCurrentState();
+            }
         }
     }
 
