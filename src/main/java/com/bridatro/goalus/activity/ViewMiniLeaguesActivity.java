@@ -135,7 +135,7 @@ public class ViewMiniLeaguesActivity extends Activity {
         if (data != null) {
             // Each element of "data" becomes one MiniLeagueModel. An empty array shows the
             // no-items view.
-            JSONArray array = new JSONObject(data).optJSONArray("data");
+            JSONArray array = new JSONObject(data).getJSONArray("data");
             ArrayList<MiniLeagueModel> mls = new ArrayList<>();
             for (int i = 0; i < array.length(); i++)
                 mls.add(new MiniLeagueModel(array.getJSONObject(i)));
