@@ -330,11 +330,11 @@ public class WeeklySummaryActivity extends Activity {
             }
 
             // An explicit JSON null shows "-" rather than the text "null".
-            if (!weeklySummaryData.opt("toppoints").equals(JSONObject.NULL))
+            if (!JSONObject.NULL.equals(weeklySummaryData.opt("toppoints")))
                 wsTopPtsThisWk.setText(weeklySummaryData.optString("toppoints", "-"));
             else
                 wsTopPtsThisWk.setText("-");
-            if (!weeklySummaryData.opt("averagepoints").equals(JSONObject.NULL))
+            if (!JSONObject.NULL.equals(weeklySummaryData.opt("averagepoints")))
                 wsAveragePtsThisWk.setText(weeklySummaryData.optString("averagepoints", "-"));
             else
                 wsAveragePtsThisWk.setText("-");
@@ -468,6 +468,7 @@ public class WeeklySummaryActivity extends Activity {
                         Picasso.with(this).load(specialLevel).resize(width, height).into(blockArray.get(index));
                     } else if (index >= numberOfSublevels) {
                         blockArray.get(index).setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
+                        blockArray.get(index).setImageDrawable(null);
                     } else {
                         blockArray.get(index).setImageDrawable(null);
                     }
