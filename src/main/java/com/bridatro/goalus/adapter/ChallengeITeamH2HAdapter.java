@@ -56,10 +56,11 @@ public class ChallengeITeamH2HAdapter extends ArrayAdapter<MiniLeaguesTeams> {
             holder.mgr.setText(model.managerFirstName + " " + model.managerLastName);
             try {
                 // The badge is looked up by name, so bageId 12 loads teambadge_12_30px. If the
-                // lookup fails, the error is only printed and a recycled row keeps its old badge.
-                holder.imgTeam.setImageDrawable(context.getResources().getDrawable(Utils.getResId(String.format(Locale.getDefault(),"teambadge_%d_30px", model.bageId))));
+                // lookup fails, the error is printed and the badge is cleared.
+                holder.imgTeam.setImageDrawable(context.getResources().getDrawable(Utils.getResId(String.format(Locale.US,"teambadge_%d_30px", model.bageId))));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imgTeam.setImageDrawable(null);
             }
         }
         return rowView;
