@@ -53,12 +53,15 @@ public class FacebookStandingsAdapter extends ArrayAdapter<JSONObject> {
         if (fbPlayerJson != null) {
 
             String fbUserId = fbPlayerJson.optString("fbuserid");
-            // A picture is loaded only for a non-empty fbuserid. Otherwise a recycled row keeps
-            // the image it already had.
+            // A picture is loaded only for a non-empty fbuserid. Otherwise any pending load is
+            // cancelled and the image is cleared.
             if (fbUserId.length() > 0) {
                 String imageUrl = String.format("https://graph.facebook.com/%s/picture?type=large", fbUserId);
                 // The profile picture is scaled and centre-cropped to 30x35 to fit the badge slot.
                 Picasso.with(c).load(imageUrl).resize(30, 35).centerCrop().into(viewHolderItem.imgTeam);
+            } else {
+                Picasso.with(c).cancelRequest(viewHolderItem.imgTeam);
+                viewHolderItem.imgTeam.setImageDrawable(null);
             }
 
             // Rank is index + 1, so the list must already be ordered.
