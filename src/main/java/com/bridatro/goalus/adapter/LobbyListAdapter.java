@@ -97,11 +97,12 @@ public class LobbyListAdapter extends ArrayAdapter<H2HLobbyChallenge> {
 	            String badgeName = Utils.generateBadgeName(Integer.parseInt(item.getBadgeId()), FiTConfig.Badge_Size.kSmall);
 	            try {
 	                // Finds the drawable by field name through reflection on R.drawable. A missing
-	                // name lands in the catch and leaves the row's previous badge image in place.
+	                // name lands in the catch, which clears the row's badge image.
 	                int resID = R.drawable.class.getField(badgeName).getInt(null);
 	                Drawable img = mContext.getResources().getDrawable(resID);
 	                viewHolder.badge.setImageDrawable(img);
 	            } catch (Exception e) {
+	                viewHolder.badge.setImageDrawable(null);
 	                e.printStackTrace();
 	            }
             }
