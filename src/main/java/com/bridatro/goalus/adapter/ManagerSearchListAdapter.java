@@ -53,6 +53,7 @@ public class ManagerSearchListAdapter extends ArrayAdapter<ManagerSearchModel> {
         if (mgr != null) {
             // The placeholder is set first, so a recycled row never shows the previous manager's
             // picture while loading or when there is no image.
+            Picasso.with(c).cancelRequest(viewHolder.imgMgr);
             viewHolder.imgMgr.setImageDrawable(c.getResources().getDrawable(R.drawable.blank_profile_image));
             String pic = mgr.getImage();
             // An empty image string keeps the placeholder.
