@@ -59,6 +59,7 @@ public class MiniLeagueRichListAdapter extends ArrayAdapter<MiniLeaguesTeams>{
 						
 			img.setImageDrawable(context.getResources().getDrawable(drawableId));
 		} catch (Exception e) {
+			img.setImageDrawable(null);
 			
 		}
 	
