@@ -82,7 +82,9 @@ public class NewfeedForumAdapter extends ArrayAdapter<NewsItem>{
 			Button bw = (Button)view.findViewById(R.id.btn_newsfeed_start_comments);
 			bw.setVisibility(View.VISIBLE);
 			bw.setTag(item);
+			view.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 		}else{
+			view.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 			Button b = (Button)view.findViewById(R.id.btn_newsfeed_add_comments);
 			b.setVisibility(View.VISIBLE);
 			b.setTag(item);
