@@ -60,6 +60,7 @@ public class NewfeedH2HAdapter extends ArrayAdapter<NewsItem>{
 			img.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.e("NewfeedTransfersAdapter", "budge dont load, budgeId = " + item.budgeId);
+			img.setImageDrawable(null);
 		}
 		
 		title.setText(context.getString(R.string.newsfeed_h2h_item_titele_h2h_challenge));
@@ -74,10 +75,12 @@ public class NewfeedH2HAdapter extends ArrayAdapter<NewsItem>{
 		if(num_oof_comments == 0){
 			Button b = (Button)view.findViewById(R.id.btn_newsfeed_start_comments);
 			b.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 			b.setTag(item);
 		}else{
 			Button b = (Button)view.findViewById(R.id.btn_newsfeed_add_comments);
 			b.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 			b.setTag(item);
 			
 			StringBuilder sb = new StringBuilder();
