@@ -77,6 +77,7 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem>{
 
             // The badge is cleared first so a recycled row does not show the previous image while
             // a new one loads.
+            Picasso.with(context).cancelRequest(holder.badge);
             holder.badge.setImageDrawable(null);
             holder.badge.setTag(item);
             holder.badge.setOnClickListener(new View.OnClickListener() {
