@@ -58,7 +58,7 @@ public class NewfeedTransfersAdapter extends ArrayAdapter<NewsItem> {
         });
 
         // The badge drawable name is built from budgeId at medium size and resolved by reflection.
-        // An unknown name only logs an error.
+        // An unknown name logs an error and clears the image.
         String imgBudgeName = Utils.generateBadgeName(data.budgeId, FiTConfig.Badge_Size.kMedium);
         try {
             int budgeImg = R.drawable.class.getField(imgBudgeName).getInt(null);
@@ -66,6 +66,7 @@ public class NewfeedTransfersAdapter extends ArrayAdapter<NewsItem> {
             imgBadge.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             // budge dont load - its ok.
+            imgBadge.setImageDrawable(null);
             Log.e("NewfeedTransfersAdapter", "budge dont load, budgeId = " + data.budgeId);
         }
         
@@ -79,10 +80,12 @@ public class NewfeedTransfersAdapter extends ArrayAdapter<NewsItem> {
         int numberOfComments = Integer.parseInt(data.numOfComments);
         Button buttonComments;
         if ( 0 == numberOfComments ) {
+            view.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
             buttonComments = (Button) view.findViewById(R.id.btn_newsfeed_start_comments);
             buttonComments.setVisibility(View.VISIBLE);
             buttonComments.setTag(data);
         } else {
+            view.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
             buttonComments = (Button) view.findViewById(R.id.btn_newsfeed_add_comments);
             buttonComments.setVisibility(View.VISIBLE);
             buttonComments.setTag(data);
