@@ -65,10 +65,12 @@ public class NewsCommentAdapter extends ArrayAdapter<NewsComment> {
                     newsComment.managerLastname));
             viewHolder.comment.setText(String.format(Locale.getDefault(), "'%s'", newsComment.comment));
             viewHolder.date.setText(newsComment.created);
-            // Picasso runs only when there is a URL. Otherwise the image stays cleared.
+            // Picasso loads only when there is a URL. Otherwise any pending load is cancelled and the image stays cleared.
             if (newsComment.managerImage != null && newsComment.managerImage.length() > 0) {
                 Picasso.with(context).load(newsComment.managerImage).placeholder(R.drawable.blank_profile_image)
                         .into(viewHolder.mgrImg);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.mgrImg);
             }
             viewHolder.mgrImg.setTag(newsComment);
             viewHolder.report.setTag(newsComment);
