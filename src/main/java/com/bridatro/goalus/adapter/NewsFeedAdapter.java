@@ -63,8 +63,8 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(final int pos, View inView, @NonNull ViewGroup parent) {
 		
 		// For a type with no case below, or type 7 when no ad view is held, v is never reassigned
-		// and the passed-in inView is returned as is.
-		View v = inView;
+		// and an empty view is returned.
+		View v = new View(context);
 		// The state is read on every call, so switching modes changes how rows are built on the
 		// next redraw without a new adapter.
 		if (nfa.currentState == NewsfeedActivity.NewsFeedStates.eForum){
@@ -126,10 +126,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject> {
 					}
 				});
 
-				// Here "comments" must be a decimal integer string. A missing or empty value gives
-				// "" and parseInt throws NumberFormatException, unlike the optInt reads in the
-				// other mode.
-				int commentCnt = Integer.parseInt(jsonObj.optString("comments"));
+				// Here "comments" is read with optInt, so a missing or empty value gives 0, as in
+				// the other mode.
+				int commentCnt = jsonObj.optInt("comments", 0);
 				// With no comments only the start-comment button is made visible. Otherwise the
 				// count button is shown. The other button keeps whatever visibility the layout
 				// declares.
@@ -172,7 +171,7 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject> {
 					}
 				});
 
-				int commentCnt = Integer.parseInt(jsonObj.optString("comments"));
+				int commentCnt = jsonObj.optInt("comments", 0);
 				if(commentCnt > 0){
 					viewHolder.commentsBtn.setVisibility(View.VISIBLE);
 					viewHolder.commentsBtn.setText(String.format(context.getString(R.string.commentsformat), commentCnt, commentCnt >1?context.getString(R.string.plural):""));
@@ -375,7 +374,7 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject> {
 					break;
 				case 7: //ad cell, shown only when an ad view is held
 					// The same held view object is returned for every type-7 row, bypassing
-					// inflation. Without an ad view the row falls through to return inView.
+					// inflation. Without an ad view the row falls through to return an empty view.
 					if (nfa.adHolder != null)
 						return nfa.adHolder;
 					break;
