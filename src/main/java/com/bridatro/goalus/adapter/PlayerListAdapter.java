@@ -2,6 +2,7 @@ package com.bridatro.goalus.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerModel> {
 					.findViewById(R.id.text_players_club_iteam_summary);
 			holder.valueLbl = (TextView) view
 					.findViewById(R.id.text_players_v_iteam_summary);
+			holder.valueDefaultColours = holder.valueLbl.getTextColors();
 			holder.pointsLbl = (TextView) view
 					.findViewById(R.id.text_players_points_iteam_summary);
 			holder.posLbl = (TextView) view
@@ -100,6 +102,8 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerModel> {
 				holder.valueLbl.setTextColor(Utils.getValueColour(
 						Float.parseFloat(item.getValueChangeAmount()),
 						item.getValueChangeDirection(), this.context));
+			} else {
+				holder.valueLbl.setTextColor(holder.valueDefaultColours);
 			}
 		}
 
@@ -154,5 +158,6 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerModel> {
 		TextView pointsLbl;
 		TextView posLbl;
 		TextView valueLbl;
+		ColorStateList valueDefaultColours;
 	}
 }
