@@ -98,8 +98,8 @@ public class PickIteamOverlay extends Fragment implements AlphaAnimation.Animati
 			appType = app.optString("apptype", String.format(Locale.getDefault(), "%d", 1));
 		}
 		// App types 4 and 3 are country-based, so the limit applies per country rather than per club
-		if (appType.equalsIgnoreCase(String.format(Locale.getDefault(), "%d", 4)) ||
-			appType.equalsIgnoreCase(String.format(Locale.getDefault(), "%d", 3)))
+		if (appType.equalsIgnoreCase(String.format(Locale.US, "%d", 4)) ||
+			appType.equalsIgnoreCase(String.format(Locale.US, "%d", 3)))
 		{
 			club = R.string.countryTitle;
 		}
