@@ -90,7 +90,7 @@ public class FiTLocationManager implements LocationListener {
             Geocoder geocoder = new Geocoder(ApplicationContext.get());
             // Blocking lookup on the calling thread, limited to one result.
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-           if (addresses.size() > 0) {
+           if (addresses != null && addresses.size() > 0) {
                lastAddress = addresses.get(0);
                // Sent only when an address was found. A fix without an address updates
                // lastLocation silently.
