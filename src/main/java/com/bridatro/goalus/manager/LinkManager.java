@@ -142,6 +142,8 @@ public class LinkManager {
 				PlayerModel player = null;
 				try {
 					// For player links the id must be a JSON object describing the player.
+					if (id == null)
+						return false;
 					JSONObject value = new JSONObject(id);
 					player = new PlayerModel(value);
 				} catch (JSONException e) {
@@ -157,9 +159,16 @@ public class LinkManager {
 				ApplicationContext.get().startActivity(intent);
 			} else if (app.equalsIgnoreCase(kMatchInfoLink)) {
 				// match info activity
+				Integer fixtureId;
+				try {
+					fixtureId = Integer.valueOf(id);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return false;
+				}
 				Intent intent = new Intent(ApplicationContext.get(), MatchInfoActivity.class);
 				// The id must be present and a decimal integer here.
-				intent.putExtra("fixtureInfo", "{\"fixtureid\":\"" + Integer.valueOf(id) + "\"}");
+				intent.putExtra("fixtureInfo", "{\"fixtureid\":\"" + fixtureId + "\"}");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ApplicationContext.get().startActivity(intent);
 			} else if (app.equalsIgnoreCase(kMatchCentreLink)) {
