@@ -909,7 +909,8 @@ public class RegistrationManager implements GSAccountsEventListener
 
                     Utils.StoreCurrentUserId(context, data.optString("userid", ""));
 
-                    Utils.setStoredIntegerKey("age", Integer.parseInt(data.optString("age", "")), context);
+                    if (data.has("age"))
+                        Utils.setStoredIntegerKey("age", Integer.parseInt(data.optString("age", "")), context);
 
                     Utils.setStoredStringKey("supportsteamid", data.optString("supportsid"), ApplicationContext.get());
 
@@ -1053,7 +1054,7 @@ public class RegistrationManager implements GSAccountsEventListener
     {
         if(email != null && password != null)
             doNativeLogin(email, password, thePassword);
-        else
+        else if(gigyaUser != null)
             signInWithGigyaUser(gigyaUser, thePassword);
     }
 
@@ -1094,7 +1095,7 @@ public class RegistrationManager implements GSAccountsEventListener
         {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
-                    requestFiTPasswordReminder((email != null) ? email : gigyaUser.getString("email"));
+                    requestFiTPasswordReminder((email != null) ? email : (gigyaUser != null) ? gigyaUser.getString("email") : null);
                 } catch (GSKeyNotFoundException e) {
                     e.printStackTrace();
                     Utils.simpleAlert(context,context.getString(R.string.emailaddressappearstobeinvalid));
