@@ -64,6 +64,7 @@ public class ShortlistManager {
         } catch (JSONException e) {
             Log.v(TAG, "Failed to create json for shortlist map!" + e.getLocalizedMessage());
             e.printStackTrace();
+            shortlistMap = new JSONObject();
         }
     }
 
