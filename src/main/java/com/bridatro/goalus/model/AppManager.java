@@ -43,19 +43,22 @@ public class AppManager implements Resetable{
 	    JSONObject data = jsonResponce.getJSONObject("data");
       JSONArray jsonApps = data.getJSONArray("availableapps");
       int arraySize = jsonApps.length();
-      // The list is replaced before the loop, so a failure part-way leaves availableApps holding
-      // only the apps parsed so far.
-      availableApps = new ArrayList<App>(arraySize);
+      // The apps are parsed into a new list that replaces availableApps only after everything has
+      // been read, so a failure part-way keeps the previous list.
+      ArrayList<App> apps = new ArrayList<App>(arraySize);
       for(int i = 0; i < arraySize; i++){
       	JSONObject jsonApp = jsonApps.getJSONObject(i);
         App app = new App(jsonApp);
-        availableApps.add(app);
+        apps.add(app);
       }
       // This is read after the list, so a parse failure keeps the previous currentApp.
       currentApp = Integer.valueOf(data.getString("currentappid"));
+      availableApps = apps;
     } catch (JSONException e) {
       throw new FiTWrongServerResponce("FixtureManager.updateFixtureWeeks() get json data in wrong format", e);
     } catch (ClassCastException e) {
+      throw new FiTWrongServerResponce("FixtureManager.updateFixtureWeeks() get json data in wrong format", e);
+    } catch (NumberFormatException e) {
       throw new FiTWrongServerResponce("FixtureManager.updateFixtureWeeks() get json data in wrong format", e);
     }
   }
