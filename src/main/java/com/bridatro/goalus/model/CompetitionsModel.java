@@ -209,7 +209,7 @@ public class CompetitionsModel implements Serializable {
 				// A JSONException ends the loop but keeps the entries already added, so a bad
 				// element at index 2 leaves a list of two.
 				try {
-					for (int i=0; i<obj.optJSONArray("comps").length(); i++) {
+					for (int i=0; obj.optJSONArray("comps") != null && i<obj.optJSONArray("comps").length(); i++) {
 						comps.add(new CompetitionsModelComps(obj.optJSONArray("comps").getJSONObject(i)));
 					}
 				} catch (JSONException e) {
