@@ -92,6 +92,7 @@ public class HeadToHeadBonus
 			{
 		         cObject = cArray.getJSONObject(i);
 		         Fixtures fixture = new Fixtures(cObject);
+		         if( fixture.result != null )
 		         switch( fixture.result )
 		         {
 		         case WIN:
