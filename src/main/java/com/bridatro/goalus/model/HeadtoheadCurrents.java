@@ -107,6 +107,10 @@ public class HeadtoheadCurrents
 		{
 			throw new FiTWrongServerResponce("HeadtoheadCurrents.HeadtoheadCurrents() get json data in wrong format", e);
 		}
+		catch (NumberFormatException e)
+		{
+			throw new FiTWrongServerResponce("HeadtoheadCurrents.HeadtoheadCurrents() get json data in wrong format", e);
+		}
 	}
 	
 	/**
