@@ -108,6 +108,10 @@ public class HeadtoheadFixture
 		{
 			throw new FiTWrongServerResponce("HeadtoheadFixture.HeadtoheadFixture() get json data in wrong format", e);
 		}
+		catch (NumberFormatException e)
+		{
+			throw new FiTWrongServerResponce("HeadtoheadFixture.HeadtoheadFixture() get json data in wrong format", e);
+		}
 	}
 	
 	public enum Status { STARTED, FULLTIME, NOT_STARTED };
