@@ -125,16 +125,18 @@ public class HelpImageManager
 	
 	/**
 	 * After each OutOfMemoryError, the decode is retried with inSampleSize one higher. For
-	 * example, two failures decode at inSampleSize 3. Once scale exceeds 32 the method returns
-	 * null.
+	 * example, two failures decode at inSampleSize 3. Once scale exceeds 32 the method resets
+	 * scale and returns null.
 	 */
 	private Bitmap LoadImage(String url, BitmapFactory.Options options) {
 		if (scale > 32) {
+			scale = 1;
 			return null;
 		}
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			InputStream in = OpenHttpConnection(url);
+			in = OpenHttpConnection(url);
 			bitmap = BitmapFactory.decodeStream(in, null, options);
 			// A successful decode resets sampling for the next image.
 			scale = 1;
@@ -143,6 +145,12 @@ public class HelpImageManager
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (OutOfMemoryError o) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e2) {
+				}
+			}
 			System.gc();// do something here to get some memory back
 			scale++;
 			options = new BitmapFactory.Options();
