@@ -60,6 +60,9 @@ public class MessageInboxManager implements Resetable {
         } catch (NumberFormatException e) {
             throw new FiTWrongServerResponce(
                     "PlayerInTeam.PlayerInTeam() wrong Player json object format", e);
+        } catch (ClassCastException e) {
+            throw new FiTWrongServerResponce(
+                    "PlayerInTeam.PlayerInTeam() wrong Player json object format", e);
         }
     }
 
