@@ -62,13 +62,13 @@ public class MiniLeague {
                 name = "";
             }
 
-            // drop the five characters starting at the first backslash
+            // drop up to five characters starting at the first backslash
             int index = name.indexOf("\\");
             if (index != -1) {
                 // For example, "Cup\abcdX" has its backslash at index 3 and becomes "Cup" + "X" =
                 // "CupX".
-                miniLeagueName = name.substring(0, index) + name.substring(index + 5,
-                        name.length());
+                miniLeagueName = name.substring(0, index) + name.substring(
+                        Math.min(index + 5, name.length()), name.length());
             } else {
                 miniLeagueName = name;
             }
