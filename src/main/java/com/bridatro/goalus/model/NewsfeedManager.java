@@ -143,6 +143,8 @@ public class NewsfeedManager implements Resetable {
 			throw new FiTWrongServerResponce("NewsfeedManager.updateNewsfeed() get json data in wrong format", e);
 		} catch (ClassCastException e) {
 			throw new FiTWrongServerResponce("NewsfeedManager.updateNewsfeed() get json data in wrong format", e);
+		} catch (NumberFormatException e) {
+			throw new FiTWrongServerResponce("NewsfeedManager.updateNewsfeed() get json data in wrong format", e);
 		}		
 	}
 	
