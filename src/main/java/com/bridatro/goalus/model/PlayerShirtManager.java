@@ -103,7 +103,7 @@ public class PlayerShirtManager  {
 				// and downloads again.
 				putImage(abbr, b);
 
-				if(b!=null)
+				if(b!=null && b.getBitmap()!=null)
 	            {
 	                this.addBitmapToMemoryCache(abbr, b.getBitmap());
 	            }
@@ -112,7 +112,7 @@ public class PlayerShirtManager  {
 			b = getImageBitmap(abbr);
 			putImage(abbr, b);
 
-            if(b!=null)
+            if(b!=null && b.getBitmap()!=null)
             {
                 this.addBitmapToMemoryCache(abbr, b.getBitmap());
             }
@@ -134,20 +134,22 @@ public class PlayerShirtManager  {
 	}
 
 	/**
-	 * Returns null on an I/O error or out of memory. Only the connect step is bounded by
-	 * DOWNLOAD_TIMEOUT, which is 20 s.
+	 * Returns null on an I/O error or out of memory. The connect and read steps are each bounded
+	 * by DOWNLOAD_TIMEOUT, which is 20 s.
 	 */
 	private BitmapDrawable getImageBitmap(String abbr) {
 		String url = String.format("https://s3-eu-west-1.amazonaws.com/shirts.example/teamshirtimages/iPhone_v2/%s.png", abbr);
 		BitmapDrawable bitmap =null;
+		InputStream is = null;
 
 		try {
 			URL aURL = new URL(url);
 			URLConnection conn;
 			conn = aURL.openConnection();
 			conn.setConnectTimeout(DOWNLOAD_TIMEOUT);
+			conn.setReadTimeout(DOWNLOAD_TIMEOUT);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			bitmap = new BitmapDrawable(bis);
 			bis.close();
@@ -156,6 +158,14 @@ public class PlayerShirtManager  {
 			Log.e("PlayerShirtManager", "getImageBitmap Error getting bitmap with abbr=" + abbr, e);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e("PlayerShirtManager", "getImageBitmap Error closing stream for abbr=" + abbr, e);
+				}
+			}
 		}
 
 		return bitmap;
