@@ -141,7 +141,7 @@ public class UserSettingsManager implements Resetable
 					int month = Integer.parseInt(sDateFields[1]);
 					int year = Integer.parseInt(sDateFields[2]);
 							
-					dob = new GregorianCalendar(year, month, day);
+					dob = new GregorianCalendar(year, month - 1, day);
 				} catch (NullPointerException e) {
 					dob = null;
 					throw new FiTWrongServerResponce("UserSettingsManager.updateData() : wrong \"dob\" value. dob = " + sDateOfBirth + ".", e);
