@@ -131,6 +131,11 @@ public class ClientOperation {
     private Object getUserMessageMonitor = new Object();
 
     /**
+     * Conversation whose messages are currently held in MessageManager.
+     */
+    private int cachedMessageConversationId = -1;
+
+    /**
      * Private, so getInstance() is the only way to obtain the instance.
      */
     private ClientOperation(){
@@ -622,14 +627,16 @@ public class ClientOperation {
             ClientMethod commandExecutor = new ClientMethod();
             SimpleResponse responce = commandExecutor.setUserTeam(arguments);
 
-            // The current team id and the invalidations below are applied whatever the server
-            // answered. responce.isOperationSuccess is not consulted.
-            TeamManager.getInstance().setCurrentUserTeamId(teamId);
-            updateTimer.getCompetitions_mustUpdate();
-            updateTimer.getHeadtoheadBonus_mustUpdate();
-            updateTimer.getLiveScores_mustUpdate();
-            updateTimer.getUserTeamNews_mustUpdate();
-            MiniLeagueManager.getInsatnce().resetNormal();
+            // The current team id and the invalidations below are applied only when the server
+            // accepted the switch.
+            if (responce.isOperationSuccess) {
+                TeamManager.getInstance().setCurrentUserTeamId(teamId);
+                updateTimer.getCompetitions_mustUpdate();
+                updateTimer.getHeadtoheadBonus_mustUpdate();
+                updateTimer.getLiveScores_mustUpdate();
+                updateTimer.getUserTeamNews_mustUpdate();
+                MiniLeagueManager.getInsatnce().resetNormal();
+            }
             return responce;
         }
     }
@@ -1796,9 +1803,9 @@ public class ClientOperation {
             // cache check.
             if (conversationId == 0 || conversationId < 0)
                 throw new IllegalArgumentException("ClientOperation.getUserMessage(): Specify the conversation identifier");
-            // The cached messages are not looked up by conversationId. A fetch happens only when
-            // none are held or the timer reports them stale.
-            if ((MessageManager.getInsatnce().getMessage() == null) || updateTimer.isGetUserMessage_NeedUpdate()) {
+            // A fetch happens when no messages are held, they belong to another conversation, or
+            // the timer reports them stale.
+            if ((MessageManager.getInsatnce().getMessage() == null) || conversationId != cachedMessageConversationId || updateTimer.isGetUserMessage_NeedUpdate()) {
 
 
                 HashMap<String, String> arguments = new HashMap(2);
@@ -1807,6 +1814,7 @@ public class ClientOperation {
                 ClientMethod commandExecutor = new ClientMethod();
                 String s = commandExecutor.getUserMessage(arguments);
                 MessageManager.getInsatnce().updateMessageManager(s);
+                cachedMessageConversationId = conversationId;
                 updateTimer.getUserMessage_Update();
             }
         }
