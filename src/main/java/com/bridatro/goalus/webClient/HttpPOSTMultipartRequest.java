@@ -122,8 +122,11 @@ public class HttpPOSTMultipartRequest {
 				// below.
 				if (entity != null) {
 					InputStream inputStream = entity.getContent();
-					result = Utils.convertStreamToString(inputStream, "UTF-8");
-					inputStream.close();
+					try {
+						result = Utils.convertStreamToString(inputStream, "UTF-8");
+					} finally {
+						inputStream.close();
+					}
 				}
 
 			} catch (ClientProtocolException e) {
