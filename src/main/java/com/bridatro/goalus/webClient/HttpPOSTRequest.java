@@ -118,10 +118,13 @@ public class HttpPOSTRequest {
 				entity = httpClient.execute(httpPost).getEntity();
 				if (entity != null) {
 					InputStream inputStream = entity.getContent();
-					// Unlike the GET and multipart requests, this body is read as US-ASCII.
-					result = Utils.convertStreamToString(inputStream,
-							"US-ASCII");
-					inputStream.close();
+					// This body is read as UTF-8.
+					try {
+						result = Utils.convertStreamToString(inputStream,
+								"UTF-8");
+					} finally {
+						inputStream.close();
+					}
 				}
 			} catch (ClientProtocolException e) {
 				Log.e("Client", e.toString());
