@@ -15,6 +15,7 @@ import com.bridatro.goalus.model.PlayerPosition;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,8 +109,9 @@ public class PitchView extends ViewGroup {
             FileOutputStream fos = new FileOutputStream(file); 
             // Written as PNG despite the .jpg name; PNG ignores the quality value 100.
             pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             
-        } catch (FileNotFoundException | NullPointerException e) {
+        } catch (IOException | NullPointerException e) {
              e.printStackTrace(); 
         }
         
