@@ -504,9 +504,7 @@ public class CommentsActivity extends Activity implements AQueryResponseListener
 			if(intent.getStringExtra("url").equals(requestUrl)){
 				String articleData = intent.getStringExtra("data");
 				try {
-					if(articleData!= null){
-						dataLoaded(articleData);
-					}
+					dataLoaded(articleData);
 				} catch (JSONException e) {
 					Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
 					e.printStackTrace();

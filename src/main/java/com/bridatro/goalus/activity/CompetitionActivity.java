@@ -148,15 +148,12 @@ public class CompetitionActivity extends Activity  implements BannerManager.Bann
 			  
 			  // load JSON data
 			  String jsonString = intent.getStringExtra("data");
-				if (jsonString != null)
-				{
-					// parse data
-					try {
-						dataLoaded(jsonString);
-					} catch (JSONException e) {
-						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-					}
+				// parse data
+				try {
+					dataLoaded(jsonString);
+				} catch (JSONException e) {
+					Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+					e.printStackTrace();
 				}
 		  }
 	  }};

@@ -574,13 +574,11 @@ public class FiTHomeScreen extends Activity implements View.OnClickListener, MoP
                 // URLs is ignored here.
                 if (intent.getStringExtra("url").equals(requestUrl)){
                     String data = intent.getStringExtra("data");
-                    if (data != null) {
-                        try {
-                            dataLoaded(data);
-                        } catch (JSONException e) {
-                            Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-                            e.printStackTrace();
-                        }
+                    try {
+                        dataLoaded(data);
+                    } catch (JSONException e) {
+                        Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+                        e.printStackTrace();
                     }
                 }
             } else if (intent.getAction().equals("appchanged")) {

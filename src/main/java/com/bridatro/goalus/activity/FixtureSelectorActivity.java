@@ -230,8 +230,7 @@ public class FixtureSelectorActivity extends ListActivity{
 			if(url.equals(requestUrl)){
 				String data = intent.getStringExtra("data");
 				try {
-					if (data != null)				
-						dataLoaded(data);
+					dataLoaded(data);
 				} catch (JSONException e) {
 					Log.v(TAG, "Couldn't parse data: "+ e.getLocalizedMessage());
 					e.printStackTrace();

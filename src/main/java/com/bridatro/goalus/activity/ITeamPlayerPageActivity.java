@@ -147,8 +147,7 @@ public class ITeamPlayerPageActivity extends Activity
 			if (intent.getStringExtra("url").equals(requestUrl))
 			{
 				String data = intent.getStringExtra("data");
-				if (data != null)
-					try
+				try
 				{
 					dataLoaded(data);
 				}

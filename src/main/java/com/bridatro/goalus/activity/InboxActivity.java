@@ -193,13 +193,11 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
             if (url.equals(requestUrl)) {
                 String response = intent.getStringExtra("data");
 
-                if (response != null) {
-                    try {
-                        dataLoaded(response);
-                    } catch (JSONException e) {
-                        Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-                        e.printStackTrace();
-                    }
+                try {
+                    dataLoaded(response);
+                } catch (JSONException e) {
+                    Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+                    e.printStackTrace();
                 }
             }
         }

@@ -75,13 +75,11 @@ public class MatchInfoActivity extends Activity implements BannerManager.BannerM
 	    	LoadingView.dismissLoading();
 	    	if (intent.getStringExtra("url").equals(requestUrl)) {
 	    		String responseString = intent.getStringExtra("data");
-		    	if (responseString != null) {
-			    	try {
-		    			dataLoaded(responseString);
-			    	} catch (JSONException e) {
-			    		Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-			    	}
+		    	try {
+		    		dataLoaded(responseString);
+		    	} catch (JSONException e) {
+		    		Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+		    		e.printStackTrace();
 		    	}
 	    	}
 	    }

@@ -87,15 +87,13 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 			// any broadcast still clears the spinners above.
 			if (responseUrl.equals(requestUrl)) {
 				String data = intent.getStringExtra("data");
-				if (data != null) {
-					try {
-						dataLoaded(data);
-					} catch (JSONException e) {
-						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-					} catch (FiTWrongServerResponce e) {
-						e.printStackTrace();
-					}
+				try {
+					dataLoaded(data);
+				} catch (JSONException e) {
+					Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+					e.printStackTrace();
+				} catch (FiTWrongServerResponce e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -349,17 +349,14 @@ public class PickiTeam extends Activity implements DialogInterface.OnClickListen
 			if(intent.getStringExtra("url").equals(requestUrl))
 			{
 				String data = intent.getStringExtra("data");
-				if(data != null)
+				try
 				{
-					try
-					{
-						dataLoaded(data);
-					}
-					catch (JSONException e)
-					{
-						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-					}
+					dataLoaded(data);
+				}
+				catch (JSONException e)
+				{
+					Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+					e.printStackTrace();
 				}
 			}
 		}

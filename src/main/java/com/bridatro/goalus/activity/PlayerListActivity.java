@@ -699,15 +699,13 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 			if (url.equals(requestUrl)) {
 				String urlData = (String) intent.getStringExtra("data");
 
-				if (urlData != null) {
-					try {
-						dataLoaded(urlData);
-					} catch (JSONException e) {
-						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-						e.printStackTrace();
-						sortPlayersForPosition();
-						Utils.simpleAlert(PlayerListActivity.this, mContext.getString(R.string.failedtogetplayers));
-					}
+				try {
+					dataLoaded(urlData);
+				} catch (JSONException e) {
+					Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+					e.printStackTrace();
+					sortPlayersForPosition();
+					Utils.simpleAlert(PlayerListActivity.this, mContext.getString(R.string.failedtogetplayers));
 				}
 			}
 		}

@@ -220,13 +220,11 @@ public class ViewMiniLeaguesActivity extends Activity {
             if (!URLString.equals(requestUrl))
                 return;
             String responseBody = intent.getStringExtra("data");
-            if (responseBody != null) {
-                try {
-                    dataLoaded(responseBody);
-                } catch (JSONException e) {
-                    Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
-                    e.printStackTrace();
-                }
+            try {
+                dataLoaded(responseBody);
+            } catch (JSONException e) {
+                Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+                e.printStackTrace();
             }
         }
     };
