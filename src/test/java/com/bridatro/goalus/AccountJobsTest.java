@@ -191,6 +191,10 @@ public class AccountJobsTest extends AppTest {
         alert("The country is missing.");
         details.countryFld.performClick();
         chooseItem("United Kingdom");
+        fill(details, R.id.twitterUsernameFld, "@fbuser");
+        fill(details, R.id.mobileNumberFld, "07700 9OO123");
+        click(details, "Confirm");
+        alert("The mobile number is invalid.");
         fill(details, R.id.mobileNumberFld, "07700900123");
         TeamSupportedModel club = pickClub(details, details.teamSupportedFld);
         click(details, "Confirm");
