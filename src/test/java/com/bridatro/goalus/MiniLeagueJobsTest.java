@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The mini-league jobs (T5, M1-M10), from the home screen against the stand-in server. */
 public class MiniLeagueJobsTest extends AppTest {
 
-    // T5
-
     @Test
     public void afterActivatingATeamResumesLastSeasonsLeague() throws Exception {
         FiTHomeScreen home = signInWithoutTeam("jamie.kerr@example.com");
@@ -156,8 +154,6 @@ public class MiniLeagueJobsTest extends AppTest {
         assertTrue(!create.isFinishing());
     }
 
-    // M3
-
     @Test
     public void findsALeagueByNameAndJoinsIt() throws Exception {
         String name = unique("Open");
@@ -226,8 +222,6 @@ public class MiniLeagueJobsTest extends AppTest {
         row(found.getListView(), 0).findViewById(R.id.btn_mini_leagues_join).performClick();
         ok("Mia's XI is already in First");
     }
-
-    // M4
 
     @Test
     public void listsTheLeaguesOfFacebookFriendsNoneWithoutFriendsAndAsksToLogIn() throws Exception {
@@ -347,8 +341,6 @@ public class MiniLeagueJobsTest extends AppTest {
         JSONObject banter = new JSONObject(server("getMinileagueBanter", "sessionid", member)).getJSONObject("data");
         assertEquals("Kick-off at eight", banter.getJSONArray("news").getJSONObject(0).getString("comment"));
     }
-
-    // M9
 
     @Test
     public void membersReadAndPostBanterTopicsAndPolls() throws Exception {

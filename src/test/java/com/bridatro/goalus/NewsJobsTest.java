@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The news feed and forum jobs N1 to N5, from the home screen's News feed button. */
+/** The news feed and forum jobs, from the home screen's News feed button. */
 public class NewsJobsTest extends AppTest {
 
     /** The seeded moderator: a coach, who may start topics and polls, and an admin. */

@@ -69,8 +69,6 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         PaidBilling.set(false);
     }
 
-    // S1
-
     @Test
     public void settingsAreSavedOnTheServerAndShownAgain() throws Exception {
         FiTHomeScreen home = signIn(newTeam("Lee United"));
