@@ -343,7 +343,7 @@ public class MinileagueSummaryActivity extends Activity
                 // inflate the view for each standing entry and populate it
                 LayoutInflater li = getLayoutInflater();
                 for (int x = 0; x < data.standings.size(); x++) {
-                    MinileagueSummaryData.MLStanding standing = (MinileagueSummaryData.MLStanding) data.standings.get(x);
+                    MinileagueSummaryData.MLStanding standing = data.standings.get(x);
                     // With a null root the attach flag is ignored, so the inflated row is returned
                     // unattached and added below.
                     View standingsView = li.inflate(

@@ -692,12 +692,12 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			LoadingView.dismissLoading();
 
-			String url = (String) intent.getStringExtra("url");
+			String url = intent.getStringExtra("url");
 
 			// The loading view is dismissed for every broadcast, but only a response for this
 			// activity's own request URL replaces the list.
 			if (url.equals(requestUrl)) {
-				String urlData = (String) intent.getStringExtra("data");
+				String urlData = intent.getStringExtra("data");
 
 				try {
 					dataLoaded(urlData);

@@ -72,8 +72,8 @@ public class NewfeedNewsAdapter extends ArrayAdapter<NewsItem> {
         v.findViewById(R.id.text_newsfeed_created_time).setVisibility(View.GONE);
         
         AQuery aq = new AQuery(v);
-        ((AQuery)aq.id(R.id.text_newsfeed_title)).text(data.title);
-        ((AQuery)aq.id(R.id.text_newsfeed_description)).text(data.body);
+        aq.id(R.id.text_newsfeed_title).text(data.title);
+        aq.id(R.id.text_newsfeed_description).text(data.body);
 
         // For none, minih2h, minirich and invite, the view button stays in its layout state. Every
         // other location shows it.
@@ -111,11 +111,11 @@ public class NewfeedNewsAdapter extends ArrayAdapter<NewsItem> {
         // target width.
         AQuery aq = new AQuery(v);
 
-        ((AQuery) aq.id(R.id.img_newsfeed_manager_photo)).image(data.managerImage, false, true, 70, 0);
+        aq.id(R.id.img_newsfeed_manager_photo).image(data.managerImage, false, true, 70, 0);
 
-        ((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.managerFirstname + " " + data.managerLastname);
-        ((AQuery) aq.id(R.id.text_newsfeed_created_time)).text(data.created);
-        ((AQuery) aq.id(R.id.text_newsfeed_description)).text("\"" + description + "\"");
+        aq.id(R.id.text_newsfeed_title).text(data.managerFirstname + " " + data.managerLastname);
+        aq.id(R.id.text_newsfeed_created_time).text(data.created);
+        aq.id(R.id.text_newsfeed_description).text("\"" + description + "\"");
 
         // The count drives the label. For example, 1 gives "1 " plus the singular string, and 4
         // gives "4 " plus the plural string.
@@ -164,9 +164,9 @@ public class NewfeedNewsAdapter extends ArrayAdapter<NewsItem> {
         imgHeadPicture.setImageDrawable(null);
 
         AQuery aq = new AQuery(v);
-        ((AQuery) aq.id(R.id.img_newsfeed_manager_photo)).image(data.image, false, true, 70, 0);
-        ((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.title);
-        ((AQuery) aq.id(R.id.text_newsfeed_created_time)).text(data.created);
+        aq.id(R.id.img_newsfeed_manager_photo).image(data.image, false, true, 70, 0);
+        aq.id(R.id.text_newsfeed_title).text(data.title);
+        aq.id(R.id.text_newsfeed_created_time).text(data.created);
 
         // numOfComments is a string, so parseInt throws NumberFormatException if it is null or not
         // numeric.
@@ -204,8 +204,8 @@ public class NewfeedNewsAdapter extends ArrayAdapter<NewsItem> {
         v.findViewById(R.id.text_newsfeed_title).setVisibility(View.GONE);
 
         AQuery aq = new AQuery(v);
-        ((AQuery) aq.id(R.id.text_newsfeed_created_time)).text(data.created);
-        ((AQuery)aq.id(R.id.text_newsfeed_description)).text(data.body);
+        aq.id(R.id.text_newsfeed_created_time).text(data.created);
+        aq.id(R.id.text_newsfeed_description).text(data.body);
         
         ImageView imgHeadPicture = (ImageView) v.findViewById(R.id.img_newsfeed_manager_photo);
         imgHeadPicture.setImageBitmap(null);

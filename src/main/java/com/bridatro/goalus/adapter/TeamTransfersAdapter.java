@@ -34,7 +34,7 @@ public class TeamTransfersAdapter extends ArrayAdapter<TeamTransferModel>
         super(context, R.layout.item_of_transfers_list_iteam_summary,objects);
         this.context = context;
 
-         layoutInflater =  (LayoutInflater)context.getLayoutInflater();
+         layoutInflater =  context.getLayoutInflater();
 
 
     }

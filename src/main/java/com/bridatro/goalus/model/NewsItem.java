@@ -154,7 +154,7 @@ public class NewsItem {
 				// The player object holds a single key: the name is the key and the id is its
 				// value, so {"Kuyt": "2233"} gives name "Kuyt" and id 2233. An empty object throws
 				// NoSuchElementException, which is reported as a wrong server response.
-				name = (String)ja.keys().next();
+				name = ja.keys().next();
 				id = Integer.parseInt(ja.getString(name));
 			} catch (JSONException e) {
 				throw new FiTWrongServerResponce("NewsItem.NewsItemPlayer() wrong json object format", e);
