@@ -189,7 +189,7 @@ public class CommentsActivity extends Activity implements AQueryResponseListener
 	
 	@Override
 	public void onRefresh() {
-		getActivityData(false);
+		getActivityData(true);
 	}
 	
 	private void getActivityData(boolean isForced){

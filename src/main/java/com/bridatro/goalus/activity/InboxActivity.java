@@ -260,23 +260,21 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 
     @Override
     public void onRefresh() {
-        // The 5-minute cache is honoured here, so a refresh inside that window shows cached data
-        // again.
-        getActivityData(false);
+        // Forced past the 5-minute cache, so a pull always fetches the inbox again.
+        getActivityData(true);
     }
 
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-
+        // Taken now, so a reload while the prompt is open cannot change which conversation goes.
+        final MessageInboxItem item = inboxItems.get(position);
 
         DialogInterface.OnClickListener mConfirmListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    // position is the index captured at long-press time and is used only after the
-                    // user confirms.
-                    deleteConversation(position);
+                    deleteConversation(item);
                 }
             }
         };
@@ -287,11 +285,9 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
         return true;
     }
 
-    private void deleteConversation(int position) {
+    private void deleteConversation(MessageInboxItem item) {
         if (Utils.dataConnection(this)) {
             LoadingView.showLoading(this, false);
-
-            MessageInboxItem item = inboxItems.get(position);
 
             RequestParams params = new RequestParams();
             params.put("sessionid", SessionManager.getInstance().getDefaultSessionID());

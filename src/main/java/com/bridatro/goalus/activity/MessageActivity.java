@@ -338,13 +338,15 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onRefresh() 
 	{
-		// Not forced, so a pull can return data cached up to five minutes ago.
-		getActivityData(false);
+		// Forced past the five-minute cache, so a pull always fetches the conversation again.
+		getActivityData(true);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, final int pos, long id) 
 	{	
+		// Taken now, so a reload while the prompt is open cannot change which message goes.
+		final Message.MessageItem item = messageItems.get(pos);
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() 
 	    {
 	        @Override
@@ -352,7 +354,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	        {
 	            switch (which){
 	            case DialogInterface.BUTTON_POSITIVE:
-	            	deleteConversation(pos);
+	            	deleteConversation(item);
 	                break;
 
 	            case DialogInterface.BUTTON_NEGATIVE:
@@ -366,15 +368,14 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Deletes the single message at pos by its messageId. A successful delete forces a reload, and
-	 * a failure leaves the list unchanged.
+	 * Deletes the single message by its messageId. A successful delete forces a reload, and a
+	 * failure leaves the list unchanged.
 	 */
-	private void deleteConversation(int pos) 
+	private void deleteConversation(Message.MessageItem item) 
 	{
     	if (Utils.dataConnection(this))
     	{
 			LoadingView.showLoading(this, false);
-			Message.MessageItem item = messageItems.get(pos);
 			RequestParams params = new RequestParams();
 			params.put("sessionid", SessionManager.getInstance().getDefaultSessionID());
 			params.put("messageid", String.valueOf(item.messageId));
