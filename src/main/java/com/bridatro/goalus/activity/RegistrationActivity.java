@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -410,6 +411,10 @@ public class RegistrationActivity extends Activity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without an app that handles the capture intent, nothing is started.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+            // The camera writes the full photo to this new file, and onActivityResult reads it back.
+            profilePicUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getCacheDir(), "camera" + System.currentTimeMillis() + ".jpeg"));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, profilePicUri);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, TAKE_PHOTO);
         }
     }
@@ -421,9 +426,13 @@ public class RegistrationActivity extends Activity {
             case SELECT_PHOTO:
             case TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
-                    if (data != null) {
-                        // Can be null, in which case processSelectedImg does nothing.
-                        profilePicUri = data.getData(); 
+                    // A capture may return no data: its photo is at the profilePicUri that
+                    // startCamera handed the camera. A pick's URI can be null, in which case
+                    // processSelectedImg does nothing.
+                    if (data != null || requestCode == TAKE_PHOTO) {
+                        if (requestCode == SELECT_PHOTO) {
+                            profilePicUri = data.getData();
+                        }
                         // Reading the picked or captured image needs storage permission; if it is
                         // asked for here, the image is processed later in
                         // onRequestPermissionsResult.

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -742,6 +743,10 @@ public class SettingsActivity extends Activity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // When no app handles image capture, nothing starts and no message is shown.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+            // The camera writes the full photo to this new file, and onActivityResult reads it back.
+            profilePicUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getCacheDir(), "camera" + System.currentTimeMillis() + ".jpeg"));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, profilePicUri);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, TAKE_PHOTO);
         }
     }
@@ -794,10 +799,12 @@ public class SettingsActivity extends Activity {
         {
             if(resultCode == RESULT_OK)
             {
-                if (data != null) {
-                    // getData() may be null, for example for a capture that returns no URI.
-                    // processSelectedImg then does nothing.
-                    profilePicUri = data.getData();
+                // A capture may return no data: its photo is at the profilePicUri that startCamera
+                // handed the camera.
+                if (data != null || requestCode == TAKE_PHOTO) {
+                    if (requestCode == SELECT_PHOTO) {
+                        profilePicUri = data.getData();
+                    }
 
                     //Check if we have permission and alert the user if we do not
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
