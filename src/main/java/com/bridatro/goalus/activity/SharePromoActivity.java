@@ -76,7 +76,7 @@ public class SharePromoActivity extends Activity {
     //email
     public void onShareWithEmail(View v){
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // An empty recipient array leaves the To field blank. The chooser is shown every time.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.goalfantasyfootball));
