@@ -90,12 +90,15 @@ public class MatchInfoActivity extends Activity implements BannerManager.BannerM
 	
 	@Override
 	protected void onResume() {
-		// Registered only while resumed, so a response that arrives while paused is never
-		// delivered here.
+		// Registered only while resumed, so the data is asked for again here: a response that
+		// arrived while paused now comes from the cache.
 		super.onResume();
 		// Register to receive the load manager's "loadmanagerloadeddata" broadcasts.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 		      new IntentFilter("loadmanagerloadeddata"));
+		if (mFixtureInfo != null) {
+			getActivityData(false);
+		}
 	}
 	
 	@Override
@@ -134,7 +137,6 @@ public class MatchInfoActivity extends Activity implements BannerManager.BannerM
 		try {
 			// If the extra is not valid JSON, nothing is loaded and the banner is still requested.
 			mFixtureInfo = new JSONObject(getIntent().getStringExtra("fixtureInfo"));
-			getActivityData(false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -122,15 +122,15 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
 		// The returned id is kept so bannerLoaded can ignore other banners and onDestroy can
 		// release this one.
 		this.bannerId = BannerManager.getInstance().requestBannerWithDetails(model, this, mContext);
-		this.getActivityData(false);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// The receiver is only registered while resumed, so a broadcast that arrives while paused
-		// is never applied.
+		// is never applied, and the data is asked for again here.
 		LocalBroadcastManager.getInstance(MinileagueBanterActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("loadmanagerloadeddata"));
+		this.getActivityData(false);
 	}
 
 	@Override

@@ -173,10 +173,6 @@ public class WeeklySummaryActivity extends Activity {
         /** Fetch Intent extras */
         teamId = getIntent().getStringExtra("teamid");
         appId = getIntent().getStringExtra("appid");
-
-
-        /** Fetch and populate API data */
-        getDataForCurrentTeam();
     }
 
     /** Broadcast Receiver for LoadManager */
@@ -200,8 +196,9 @@ public class WeeklySummaryActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The receiver is registered only while resumed. A result broadcast while the activity is
-        // paused is not received here.
+        // paused is not received here, so the data is asked for again.
         LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver), new IntentFilter("loadmanagerloadeddata"));
+        getDataForCurrentTeam();
     }
 
     @Override

@@ -59,16 +59,16 @@ public class WorldChampionshipActivity extends ListActivity implements BannerMan
 
         BannerModel bannerModel = new BannerModel(null, null, "Standings", BannerManagerConstants.BannerSizes.EBanner53);
         bannerId = BannerManager.getInstance().requestBannerWithDetails(bannerModel, this, mContext);
-
-        getActivityData(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The receiver is registered only while resumed, so load broadcasts sent while paused are
-        // not seen. It must stay paired with the unregister in onPause.
+        // not seen, and the data is asked for again here. It must stay paired with the unregister
+        // in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("loadmanagerloadeddata"));
+        getActivityData(false);
     }
 
     @Override
