@@ -97,14 +97,19 @@ public class NewfeedForumAdapter extends ArrayAdapter<NewsItem>{
 			}
 		}
 	
-		// Polls restyle the read button as a green vote button. The button is shown and tagged for
-		// every item type.
+		// Polls restyle the read button as a green vote button, and other items set the layout's
+		// read style back, as a recycled row may have shown a poll. The button is shown and tagged
+		// for every item type.
 		Button b = (Button)view.findViewById(R.id.btn_newsfeed_read);
 		if(item.type == NewsItemType.POLL_ITEM){
 			b.setBackgroundResource(R.drawable.floating_btn_green);
 			b.setTextColor(context.getResources().getColor(R.color.kOctonaryColourOFF));		
 			b.setText(context.getString(R.string.vote));
 			b.setVisibility(View.VISIBLE);
+		}else{
+			b.setBackgroundResource(android.R.drawable.btn_default);
+			b.setTextColor(context.getResources().getColor(R.color.kBodyTextColour));
+			b.setText(context.getString(R.string.read));
 		}
 		
 		b.setVisibility(View.VISIBLE);
