@@ -308,9 +308,9 @@ public class ClientOperation {
      * @see com.bridatro.goalus.webClient.ModelUpdateTimer ModelUpdateTimer
      */
     public void createNewUpdateTimer(){
-        // Until this runs, updateTimer is null, and it is null again after setLogout(). Every
-        // method that consults it dereferences it directly, so this must be called after login and
-        // before any cached getter or any write that marks data stale.
+        // Until this runs, updateTimer is null. Every method that consults it dereferences it
+        // directly, so this must be called after login and before any cached getter or any write
+        // that marks data stale.
         updateTimer = new ModelUpdateTimer();
     }
 
@@ -374,10 +374,10 @@ public class ClientOperation {
             // id in place for further calls.
             if ( operationResult.isOperationSuccess )
                 SessionManager.getInstance().closeDefaultSession();
-            // The timer is dropped whether or not the server accepted the logout.
-            // createNewUpdateTimer() must be called again before the next session uses a cached
-            // getter.
-            updateTimer = null;
+            // The timer is replaced by a fresh one whether or not the server accepted the logout,
+            // so every cached getter fetches again. It is never set to null here, as a getter on
+            // another thread, under another monitor, may still be using it.
+            updateTimer = new ModelUpdateTimer();
             // The news, mini-league and team models are reset on every logout attempt, even when
             // isOperationSuccess is false and the local session stays open.
             NewsfeedManager.getInsatnce().resetNormal();
