@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -185,7 +186,7 @@ public class HttpPOSTMultipartRequest {
 			case STRING_PARAM: {
 				try {
 					multipartEntity
-							.addPart(key, new StringBody((String) pair.second));
+							.addPart(key, new StringBody((String) pair.second, Charset.forName("UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					Log.v(HttpPOSTMultipartRequest.class.getCanonicalName(),

@@ -171,7 +171,7 @@ public class HttpPOSTRequest {
 		}
 		try {
 			// If the encoding is unsupported, entity stays null and is returned as such.
-			entity = new UrlEncodedFormEntity(params);
+			entity = new UrlEncodedFormEntity(params, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Log.e(HttpPOSTRequest.class.getSimpleName(), "" + e);
