@@ -1,5 +1,6 @@
 package com.bridatro.goalus.loadlist;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,6 +16,18 @@ public class AdapterWrapper extends BaseAdapter {
 
     public AdapterWrapper(ListAdapter wrapped) {
         this.wrapped = wrapped;
+        // Changes of the wrapped adapter reach the lists that observe this one.
+        wrapped.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        });
     }
 
     public ListAdapter getWrappedAdapter() {
