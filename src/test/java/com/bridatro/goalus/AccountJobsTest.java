@@ -219,6 +219,8 @@ public class AccountJobsTest extends AppTest {
         ((FiTRegPersonalDetailsFrag) registration.getFragmentManager().findFragmentById(R.id.regFragContainer)).onDateSet(null, 1990, 2, 5);
         registration.findViewById(R.id.regCountryFld).performClick();
         chooseItem("United Kingdom");
+        takePhoto(registration, () -> registration.takePhoto(null));
+        assertTrue(registration.profileImg != null);
         pressNext(registration);
         fill(registration, R.id.regEmailAddressFld, email);
         fill(registration, R.id.regConfirmEmailFld, email);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,15 +39,20 @@ import com.bridatro.goalus.activity.TrophyListActivity;
 import com.bridatro.goalus.activity.WeeklySummaryActivity;
 import com.bridatro.goalus.activity.WorldChampionshipActivity;
 import com.bridatro.goalus.model.TeamManager;
+import com.bridatro.goalus.stubserver.GameServer;
+import com.bridatro.goalus.webClient.SessionManager;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,7 +165,16 @@ public class CompetitionManagerJobsTest extends AppTest {
         click(centre, "Prev");
         waitFor("last week's results", () -> screen(centre).contains("Castlegate Rovers|1|FT|1|Ashford Athletic|"));
         tap(centre, "Match info");
-        MatchInfoActivity info = next(MatchInfoActivity.class);
+        Intent open = started(MatchInfoActivity.class);
+        Field state = ClassLoader.getSystemClassLoader().loadClass(GameServer.class.getName()).getDeclaredField("state");
+        state.setAccessible(true);
+        ActivityController<MatchInfoActivity> left;
+        synchronized (state.get(null)) { // the server answers once the screen is paused
+            left = Robolectric.buildActivity(MatchInfoActivity.class, open).setup().pause();
+        }
+        String fixture = String.format(FiTConfig.g_getfixture_url, SessionManager.getInstance().getDefaultSessionID(), new JSONObject(open.getStringExtra("fixtureInfo")).getString("fixtureid"));
+        waitFor("the match fetched while the screen is paused", () -> DataStore.getInstance().retrieveCachedJSON(fixture) != null);
+        MatchInfoActivity info = left.resume().get();
         waitFor("the line-ups", () -> screen(info).contains("Norbury|2|"));
         assertTrue(screen(info).contains("Castlegate Rovers|") && !screen(info).contains("Harlow|"));
         info.awayTeam(null);
@@ -240,10 +255,23 @@ public class CompetitionManagerJobsTest extends AppTest {
         assertTrue(new JSONObject(server("getUserMessage", "sessionid", sender.getString("sessionid"), "conversationid",
                 new JSONArray(server("getUserMessageInbox", "sessionid", sender.getString("sessionid"))).getJSONObject(0).getString("conversationid")))
                 .getJSONArray("messages").length() == 2);
+        server("addUserMessage", "sessionid", sender.getString("sessionid"), "recipient", me.getString("userid"), "message", "Great");
+        conversation.onRefresh();
+        waitFor("the conversation pulled again", () -> screen(conversation).contains("Great|"));
 
-        inbox.onItemLongClick(inbox.findViewById(R.id.inboxListView), null, 0, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor("the empty inbox", () -> !screen(inbox).contains("Sid Sender|"));
+        JSONObject later = manager(newEmail(), "Rae", "Later", "1/2/1990");
+        server("addUserMessage", "sessionid", later.getString("sessionid"), "recipient", me.getString("userid"), "message", "Still on?");
+        inbox.onRefresh();
+        waitFor("the inbox pulled again", () -> screen(inbox).contains("Rae Later|"));
+        inbox.onItemLongClick(inbox.findViewById(R.id.inboxListView), null, 1, 0);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        JSONObject third = manager(newEmail(), "Tia", "Third", "1/2/1990");
+        server("addUserMessage", "sessionid", third.getString("sessionid"), "recipient", me.getString("userid"), "message", "Me too");
+        inbox.onRefresh();
+        waitFor("a reload under the prompt", () -> screen(inbox).contains("Tia Third|"));
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the pressed conversation gone", () -> !screen(inbox).contains("Sid Sender|"));
+        assertTrue(screen(inbox).contains("Rae Later|") && screen(inbox).contains("Tia Third|"));
     }
 
     @Test

@@ -21,12 +21,15 @@ import com.bridatro.goalus.activity.NewForumTopicActivity;
 import com.bridatro.goalus.activity.NewsActivity;
 import com.bridatro.goalus.activity.NewsfeedActivity;
 import com.bridatro.goalus.activity.PollActivity;
+import com.bridatro.goalus.adapter.NewfeedForumAdapter;
 import com.bridatro.goalus.model.NewsComment;
+import com.bridatro.goalus.model.NewsItem;
 import com.bridatro.goalus.model.TeamManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -62,6 +65,10 @@ public class NewsJobsTest extends AppTest {
         click(feed, "Forum");
         waitFor("the forum", () -> position(list, "Who wins the league?") >= 0);
         assertEquals(View.INVISIBLE, feed.findViewById(R.id.btn_title_makestatement).getVisibility());
+        NewfeedForumAdapter forum = new NewfeedForumAdapter(feed, List.of(new NewsItem(new JSONObject("{\"type\":\"7\",\"comments\":\"0\"}")),
+                new NewsItem(new JSONObject("{\"type\":\"6\",\"comments\":\"0\"}"))));
+        View topicAfterPoll = forum.getView(1, forum.getView(0, null, list), list);
+        assertEquals("Read", text(topicAfterPoll, R.id.btn_newsfeed_read));
     }
 
     @Test
@@ -93,6 +100,9 @@ public class NewsJobsTest extends AppTest {
         commentRow(comments, mine + " edited").findViewById(R.id.btn_comments_remove).performClick();
         click(ShadowDialog.getLatestDialog(), "OK");
         waitFor("the comment gone", () -> comment(comments, mine + " edited") < 0 && comment(comments, first) >= 0);
+        server("addCommentStatement", "sessionid", newUser(newEmail()), "newsitemid", "103", "comment", "Later " + email);
+        comments.onRefresh();
+        waitFor("the comments pulled again", () -> comment(comments, "Later " + email) >= 0);
     }
 
     @Test
@@ -104,10 +114,11 @@ public class NewsJobsTest extends AppTest {
         click(topic, "Comment");
         CommentsActivity comments = next(CommentsActivity.class);
         click(comments, "Comment");
-        comment(comments, next(CommentActivity.class), "Me " + email);
-        waitFor("the new comment", () -> comment(comments, "Me " + email) == 0);
+        String mine = "\u0414\u0430 " + email; // Cyrillic letters, which reach the server as typed
+        comment(comments, next(CommentActivity.class), mine);
+        waitFor("the new comment", () -> comment(comments, mine) == 0);
         assertEquals("Your comment has been added", dialogText());
-        commentRow(comments, "Me " + email).findViewById(R.id.btn_comments_edit).performClick();
+        commentRow(comments, mine).findViewById(R.id.btn_comments_edit).performClick();
         comment(comments, next(CommentActivity.class), "Me again " + email);
         waitFor("the edited comment", () -> comment(comments, "Me again " + email) == 0);
     }

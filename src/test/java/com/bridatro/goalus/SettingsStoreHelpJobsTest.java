@@ -79,6 +79,12 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         fill(settings, R.id.edit_settings_password_old, PASSWORD);
         fill(settings, R.id.edit_settings_password_new, "secret2");
         click(settings, "E-mail alerts");
+        SettingsActivity photographed = settings;
+        takePhoto(settings, () -> {
+            photographed.editProfilePicture(null);
+            photographed.takePhoto(null);
+        });
+        assertTrue(settings.profileImg != null);
         click(settings, "Save");
         waitFor("the settings to be saved", settings::isFinishing);
 
@@ -318,6 +324,7 @@ public class SettingsStoreHelpJobsTest extends AppTest {
         click(share, "E-mail");
         Intent email = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me on Goal with promo code KICKOFF50", email.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", email.getType());
         click(share, "Facebook");
         assertEquals(FiTConfig.kShareLink(), ShareDialog.lastShown().getContentUrl().toString());
         assertEquals("#KICKOFF50", ShareDialog.lastShown().getShareHashtag().getHashtag());
